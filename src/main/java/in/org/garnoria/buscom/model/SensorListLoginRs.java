@@ -1,0 +1,11 @@
+package in.org.garnoria.buscom.model;
+
+import java.io.Serializable;
+
+/**
+ * This class has no fields, so an instance carries no data when serialized.
+ */
+public class SensorListLoginRs  implements Serializable
+{
+
+}
