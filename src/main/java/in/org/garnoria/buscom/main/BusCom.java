@@ -27,6 +27,7 @@ import in.org.garnoria.buscom.model.Controller;
 import in.org.garnoria.buscom.model.DnssDataDetails;
 import in.org.garnoria.buscom.model.GroupData;
 import in.org.garnoria.buscom.model.IRBlaster;
+import in.org.garnoria.buscom.model.IRCode;
 import in.org.garnoria.buscom.model.InfosDetails;
 import in.org.garnoria.buscom.model.Instance;
 import in.org.garnoria.buscom.model.LightSensor;
@@ -1940,6 +1941,7 @@ public class BusCom implements Constants {
 
     // register UUID to existing product owners
     public static String registerUuidToExistingUser(String email, List<String> uuids, String idu, String odu, long dop, String model) {
+        httpclient = MySSLSocketFactory.getNewHttpClient();
         String responseValue = "";
 
         try {
@@ -2075,6 +2077,7 @@ public class BusCom implements Constants {
     public static String registerProduct(String name, String address1, String address2, String city, String pincode,
                                          String email, String mobile, String password, List<String> uuids, String idu, String odu, long dop, String model,
                                          String state, String country) {
+        httpclient = MySSLSocketFactory.getNewHttpClient();
 
         HttpPost httpPost = new HttpPost("https://product-registry.example/slbus/register");
         httpPost.setHeader("Content-type", "application/json");
@@ -2173,6 +2176,9 @@ public class BusCom implements Constants {
 
     public static void logout(){
         HttpGet get = new HttpGet("https://cloud-api.example/slbus/logout");
+        if (httpclient == null) {
+            httpclient = MySSLSocketFactory.getNewHttpClient();
+        }
         try {
             httpclient.execute(get);
         } catch (ClientProtocolException e) {
@@ -2208,7 +2214,7 @@ public class BusCom implements Constants {
         String url = "";
         if (AppSettings.isCloudLogin()) {
             if (macAddres != null && macAddres.equals(getDeviceMacId())) {
-                url = "http://" + mUuid + "/slbus/cmd";
+                url = "http:/" + mUuid + "/slbus/cmd";
             } else {
                 url = "https://cloud-api.example/slbus/alexa/cmd";
             }
@@ -3564,9 +3570,9 @@ public class BusCom implements Constants {
             @Override
             public void onCallback(Object object, String messgae) {
                 List<DaliphyPkt> list = (List<DaliphyPkt>) object;
-                // If either of the two answers lacks the expected flag, callBack is never invoked,
+                // If either of the two answers was not received, callBack is never invoked,
                 // but the progress dialog is still dismissed.
-                if (list.get(2).checkFlags_IsAnsExpected() && list.get(1).checkFlags_IsAnsExpected()) {
+                if (list.get(2).checkFlags_IsAnsReceived() && list.get(1).checkFlags_IsAnsReceived()) {
                     String a = "" + list.get(2).getAns();
                     String b = "" + list.get(1).getAns();
                     // The message is the third packet's answer, then a colon, then the second's.
@@ -5035,7 +5041,7 @@ public class BusCom implements Constants {
 										@Override
 										public void onCallback(Object result,
 												String response) {
-											List<Integer> blaster = (List<Integer>) result;
+											List<IRCode> blaster = (List<IRCode>) result;
 											JSONObject in;
 											try {
 												in = new JSONObject()
@@ -5299,17 +5305,17 @@ public class BusCom implements Constants {
         daliphyPkts.add(daliphyPkt.getDaliphyPkt(0xA3, 65,0,(byte)120));
         daliphyPkts.add(daliphyPkt.getDaliphyPkt(0xC1, 8,0,(byte)120));
         daliphyPkts.add(daliphyPkt.getDaliphyPkt(2*n.getNodeKey()+1, 0xED,0,(byte)120));
-        daliphyPkts.add(new DaliphyPkt().getDaliphyPkt(2*n.getNodeKey()+1, rgb,0,(byte)120));
+        daliphyPkts.add(new DaliphyPkt().getDaliphyPkt(2*n.getNodeKey(), rgb,0,(byte)120));
 
         daliphyPkts.add(daliphyPkt.getDaliphyPkt(0xA3, 66,0,(byte)120));
         daliphyPkts.add(daliphyPkt.getDaliphyPkt(0xC1, 8,0,(byte)120));
         daliphyPkts.add(daliphyPkt.getDaliphyPkt(2*n.getNodeKey()+1, 0xED,0,(byte)120));
-        daliphyPkts.add(new DaliphyPkt().getDaliphyPkt(2*n.getNodeKey()+1, rgb,0,(byte)120));
+        daliphyPkts.add(new DaliphyPkt().getDaliphyPkt(2*n.getNodeKey(), rgb,0,(byte)120));
 
         daliphyPkts.add(daliphyPkt.getDaliphyPkt(0xA3, 68,0,(byte)120));
         daliphyPkts.add(daliphyPkt.getDaliphyPkt(0xC1, 8,0,(byte)120));
         daliphyPkts.add(daliphyPkt.getDaliphyPkt(2*n.getNodeKey()+1, 0xED,0,(byte)120));
-        daliphyPkts.add(new DaliphyPkt().getDaliphyPkt(2*n.getNodeKey()+1, rgb,0,(byte)120));
+        daliphyPkts.add(new DaliphyPkt().getDaliphyPkt(2*n.getNodeKey(), rgb,0,(byte)120));
 
         daliphyPkts.add(daliphyPkt.getDaliphyPkt(0xA1,0,0,(byte)40));
         daliphyPkts.add(daliphyPkt.getDaliphyPkt(0xA1,0,0,(byte)120));

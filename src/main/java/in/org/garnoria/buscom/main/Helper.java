@@ -870,7 +870,7 @@ class Helper implements Constants {
 
         dalipacket.add(pkt.getDaliphyPkt(add,197,128,120));
         dalipacket.add(pkt.getDaliphyPkt(add,197,128,120));
-        dalipacket.add(pkt.getDaliphyPkt(add,197,197,120));
+        dalipacket.add(pkt.getDaliphyPkt(add,197,128,120));
         dalipacket.add(pkt.getDaliphyPkt(add,197,128,120));
 
         dalipacket.add(pkt.getDaliphyPkt(161, 0, 0, 40));
@@ -1473,7 +1473,7 @@ class Helper implements Constants {
         List<DaliphyPkt> dalipacket = new ArrayList<DaliphyPkt>();
         DaliphyPkt pkt = new DaliphyPkt();
 
-        dalipacket.add(pkt.getDaliphyPkt(nvbl.getNodeKey()+1,0xA0,0x80,120));
+        dalipacket.add(pkt.getDaliphyPkt((nvbl.getNodeKey()*2)+1,0xA0,0x80,120));
 
         dalipacket.add(pkt.getDaliphyPkt(193, 8, 0, 120));
         dalipacket.add(pkt.getDaliphyPkt(163,233, 0, 120));
@@ -1885,7 +1885,7 @@ class Helper implements Constants {
                         }
 
 
-                        if (list.get(i + 11).checkFlags_IsAnsReceived()) {
+                        if (list.get(i + 13).checkFlags_IsAnsReceived()) {
                             int ans = list.get(i + 13).getAns();
                             keyEvent.setStatus(ans);
                             keylist.add(keyEvent);

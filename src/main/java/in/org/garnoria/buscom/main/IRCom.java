@@ -76,15 +76,15 @@ public class IRCom {
 			requestDispatch=requestObject.toString();
 			System.out.println("prob "+jsonObject);
 			{
-				jArray = jsonObject.get("list").getAsJsonArray();  
-				deviceList = (ArrayList<DeviceType>) new Gson().fromJson(jArray, new TypeToken<ArrayList<DeviceType>>(){}.getType());
-				// This test comes before the empty-list test. On the fifth counted call the alert
-				// is shown even if a non-empty list arrived.
+				// This test comes before reading the reply, so a failed read retries at most up to
+				// the fifth counted call, which shows the alert whatever arrived.
 				if(probCount>4){
 					probCount=0;
 					DialogUtils.showAlert("IrBlaster Alert", "Configured IRBlaster not found on network,please try agin");
 					return null;
 				}
+				jArray = jsonObject.get("list").getAsJsonArray();  
+				deviceList = (ArrayList<DeviceType>) new Gson().fromJson(jArray, new TypeToken<ArrayList<DeviceType>>(){}.getType());
 				if ((jArray==null)|| (jArray.size()==0)) {
 					probeList(macId);
 				}
