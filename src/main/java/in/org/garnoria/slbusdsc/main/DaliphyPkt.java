@@ -265,4 +265,38 @@ public class DaliphyPkt
 		return pkt;
 	}
 
+	/**
+	 * Static forms of getDaliphyPkt and getNemaDaliphyPkt that also set the bus: create with two
+	 * bytes gives cnt 2, with three bytes cnt 3. createExtended and a are the same factories under
+	 * the names com.main.BusCom calls them by.
+	 */
+	public static DaliphyPkt create(int bus_id, int byte1, int byte2, int flags, int time)
+	{
+		DaliphyPkt pkt = new DaliphyPkt().getDaliphyPkt(byte1, byte2, flags, time);
+		pkt.setBus_id(bus_id);
+		return pkt;
+	}
+
+	public static DaliphyPkt create(int bus_id, int byte1, int byte2, int byte3, int flags, int time)
+	{
+		DaliphyPkt pkt = new DaliphyPkt().getNemaDaliphyPkt(byte1, byte2, byte3, flags, time);
+		pkt.setBus_id(bus_id);
+		return pkt;
+	}
+
+	public static DaliphyPkt createExtended(int bus_id, int byte1, int byte2, int byte3, int flags, int time)
+	{
+		return create(bus_id, byte1, byte2, byte3, flags, time);
+	}
+
+	public static DaliphyPkt a(int bus_id, int byte1, int byte2, int flags, int time)
+	{
+		return create(bus_id, byte1, byte2, flags, time);
+	}
+
+	public static DaliphyPkt a(int bus_id, int byte1, int byte2, int byte3, int flags, int time)
+	{
+		return create(bus_id, byte1, byte2, byte3, flags, time);
+	}
+
 }
