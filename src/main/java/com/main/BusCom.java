@@ -5,9 +5,12 @@ import com.common.DimmingArray;
 import com.common.ac_constants;
 import com.common.curtain_constants;
 import com.common.instance_constant;
-import com.model.Occupancy;
 import com.model.rgb_node;
 import com.model.switchEvent;
+
+import in.org.garnoria.buscom.model.Occupancy;
+import in.org.garnoria.slbusdsc.main.DaliphyPkt;
+import in.org.garnoria.slbusdsc.main.SLBusDsc;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -22,9 +25,10 @@ import org.json.JSONObject;
 public class BusCom implements Constants {
 
 	/**
-	 * Used only as the host part after the "oath2." prefix when the cloud route is taken.
+	 * Cloud host: the part after the "oath2." (or "dlm.") prefix of every account call and of the
+	 * cloud route.
 	 */
-	private String baseUrl="garnoria.org.in";
+	private String baseUrl="cloudhost.example";
 	/**
 	 * Prefix for every local route and for the /sys lookup of ipv4_address and mac_id. No scheme
 	 * is added here.
@@ -40,7 +44,7 @@ public class BusCom implements Constants {
 	private String bid="";
 	private String uuid="";
 	/**
-	 * A token of 64 or more characters also selects the dlmcmd path, whatever the length of buff.
+	 * A token of 64 or more characters also selects the dlmcmd path, whatever the length of cid.
 	 */
 	private String userAccessToken="";
 	/**
@@ -56,6 +60,8 @@ public class BusCom implements Constants {
 	
 	private NetworkCommunication cobj;
 
+	// groupinfo keys of a pending node-name and scene-name query, set by updateNodeName and
+	// updateSceneName and answered in applyResponse.
 	private String accountId = "";
 	private String clientId = "";
 
@@ -354,7 +360,7 @@ public class BusCom implements Constants {
 
 
         // The account and version keys are checked before any credential test, so they work
-        // without buff, accessToken or key. If several of these keys are present, the first one in
+        // without cid, userAccessToken or param1. If several of these keys are present, the first one in
         // this order wins.
         if (input.has("login")) {
             return Login(input.toString());
@@ -390,24 +396,24 @@ public class BusCom implements Constants {
 
         JSONObject cjson = new JSONObject();
         // The route depends only on the stored credentials. On the cloud route the command goes
-        // under "cmd". On the local dlmcmd and nimcmd routes it goes under the value of buff
+        // under "cmd". On the local dlmcmd and nimcmd routes it goes under the value of cid
         // itself.
-        if ((buff.length() == 32) || (accessToken.length() >= 64)) {
+        if ((cid.length() == 32) || (userAccessToken.length() >= 64)) {
             if (isEnabled()) {
-                url = "https://oath2." + mOath2Url + instr1;
+                url = "https://oath2." + baseUrl + cmdUrl;
                 cjson.put("cmd", cmd);
             } else {
-                url = ip + instr1;
-                cjson.put(buff, cmd);
+                url = this.url + cmdUrl;
+                cjson.put(cid, cmd);
             }
         } else {
-            if (buff.length() == 15) {
-                url = ip + "/slbus/nimcmd/";
-                cjson.put(buff, cmd);
+            if (cid.length() == 15) {
+                url = this.url + "/slbus/nimcmd/";
+                cjson.put(cid, cmd);
             } else {
-                // Last route, used when no buff or token of the lengths above is set.
-                if ("slbus".equals(key)) {
-                    url = ip + "/slbus/cmd/";
+                // Last route, used when no cid or token of the lengths above is set.
+                if ("slbus".equals(param1)) {
+                    url = this.url + "/slbus/cmd/";
                     cjson.put("cmd", cmd);
                 } else {
                     // This is the only rejection that returns early. No request is sent and no
@@ -610,7 +616,7 @@ public class BusCom implements Constants {
 
                     if ("?".equals(device.getString("ipv4_address"))) {
                         if (!isEnabled()) {
-                            String response = this.toNet.sendRequestToServer(ip + "/sys");
+                            String response = this.cobj.sendRequestToServer(this.url + "/sys");
                             JSONObject resp = new JSONObject(response);
                             device.put("ipv4_address", resp.getJSONObject("connection").getJSONObject("station").getJSONObject("ip").getJSONObject("ipv4").getString("ipaddr"));
                         } else {
@@ -630,7 +636,7 @@ public class BusCom implements Constants {
 
                     if ("?".equals(device.getString("mac_id"))) {
                         if (!isEnabled()) {
-                            String response = this.toNet.sendRequestToServer(ip + "/sys");
+                            String response = this.cobj.sendRequestToServer(this.url + "/sys");
                             JSONObject resp = new JSONObject(response);
                             device.put("mac_id", resp.getJSONObject("connection").getJSONObject("station").getString("mac_addr"));
                         } else {
@@ -1078,7 +1084,7 @@ public class BusCom implements Constants {
                                         }
 
                                         if (mnode.has("scenes")) {
-                                            cmd = appendGroupInfo(input, guinfo, cmd, mnode, lframe);
+                                            cmd = updateSceneName(input, guinfo, cmd, mnode, lframe);
                                         }
 
                                         if (mnode.has("config_nodes")) {
@@ -1110,7 +1116,7 @@ public class BusCom implements Constants {
                                         encodeGroupMembership(input, knode, busId, address, packets, pkt);
                                     }
                                     if (knode.has("shortaddress")) {
-                                        packets = addAddressPackets(input, knode, address, busId, packets, pkt);
+                                        packets = add_address_packet(input, knode, address, busId, packets, pkt);
                                     }
                                     if (knode.has("advance")) {
                                         buildConfigPackets(input, address, busId, packets, pkt, knode.getJSONArray("advance"));
@@ -1128,7 +1134,7 @@ public class BusCom implements Constants {
                         if (objs.has("scan")) {
                             String scan_value = objs.getString("scan");
                             if ("groups".equals(scan_value)) {
-                                packets = buildGroupScanPackets(input, cmd, objs, packets);
+                                packets = appendGroupInfo(input, cmd, objs, packets);
                             }
                             if ("nodes".equals(scan_value)) {
                                 buildIslandList(input, busId, packets, pkt);
@@ -1150,7 +1156,7 @@ public class BusCom implements Constants {
                                 int framec = clampToRange(caddress, 0, 63);
                                 if (framec >= 0) {
                                     if (mnode.has("instances")) {
-                                        encodeControllerInstances(input, mnode, busId, caddress, packets, pkt);
+                                        encodeInstanceList(input, mnode, busId, caddress, packets, pkt);
                                     }
 
                                     if (mnode.has("instance")) {
@@ -1202,7 +1208,7 @@ public class BusCom implements Constants {
                                                 if (switchSettings.has("scan")) {
                                                     packets = buildScanPackets(input, mnode, busId, caddress, packets, pkt);
                                                 } else if (switchSettings.has("instances")) {
-                                                    packets = buildSwitchInstancePackets(input, mnode, busId, caddress, packets, pkt);
+                                                    packets = buildSwitchPackets2(input, mnode, busId, caddress, packets, pkt);
                                                 } else {
                                                     input.put("status", "fail");
                                                     input.put("msg", "Invalid Format");
@@ -1219,11 +1225,11 @@ public class BusCom implements Constants {
 
                                     if (mnode.has("advance")) {
                                         JSONArray advArr = mnode.getJSONArray("advance");
-                                        buildControllerConfigPackets(input, advArr, busId, caddress, packets, pkt);
+                                        configFile(input, advArr, busId, caddress, packets, pkt);
                                     }
 
                                     if (mnode.has("shortaddress")) {
-                                        packets = assignShortAddress(input, mnode, caddress, busId, packets, pkt);
+                                        packets = shortAddressChange(input, mnode, caddress, busId, packets, pkt);
                                     }
                                     if (mnode.has("identify")) {
                                         packets = addIdentifyPacket(input, mnode, caddress, busId, packets, pkt);
@@ -1318,10 +1324,10 @@ public class BusCom implements Constants {
 	}
 	
 	public String CloudCommand(String Command) throws JSONException{
-		// Must be set before dispatching, because sendDaliphyRequest reads validLogin to pick the
+		// Must be set before dispatching, because sendDaliphyRequest reads enabled to pick the
 		// "cmd" key and to attach access_token and dlm_access_token.
-		validLogin = true;
-		String response = dispatchCommand(Command);
+		enabled = true;
+		String response = insert(Command);
 		// The 502 test runs first, so a body holding both markers reports the gateway error. Both
 		// are substring tests on the raw body, JSON or not.
 		if (response.contains("502 Bad Gateway")) {
@@ -1344,10 +1350,10 @@ public class BusCom implements Constants {
 	}
 	
 	public String Command(String Command) throws JSONException{
-		// Cleared so a later dispatch keys the payload by Id and sends no tokens, even after an
+		// Cleared so a later dispatch keys the payload by cid and sends no tokens, even after an
 		// earlier CloudCommand.
-		validLogin = false;
-		return dispatchCommand(Command);
+		enabled = false;
+		return insert(Command);
 	}
 	
 	public String Login(String Command) throws JSONException{
@@ -1361,11 +1367,11 @@ public class BusCom implements Constants {
 				loginJson.putOpt("devices", "online");
 			JSONObject finalJson = new JSONObject();
 			finalJson.put("cmd", json);
-			res = nw.sendRequestToServer("https://oath2." + serverPath + "/slbus/api", finalJson.toString());
+			res = cobj.sendRequestToServer("https://oath2." + baseUrl + "/slbus/api", finalJson.toString());
 		} else {
 			if (!json.has("devices"))
 				json.putOpt("devices", "online");
-			res = nw.sendRequestToServer("https://oath2." + serverPath + "/slbus/login", json.toString());
+			res = cobj.sendRequestToServer("https://oath2." + baseUrl + "/slbus/login", json.toString());
 		}
 		if (res.contains("502 Bad Gateway")) {
 			JSONObject resp = new JSONObject();
@@ -1396,9 +1402,9 @@ public class BusCom implements Constants {
 		// otherwise it goes bare to the dlm host.
 		if (json.has("grantAccess")) {
 			finalJson.put("cmd", json);
-			res= nw.sendRequestToServer("https://oath2."+serverPath+"/slbus/api", finalJson.toString());
+			res= cobj.sendRequestToServer("https://oath2."+baseUrl+"/slbus/api", finalJson.toString());
 		} else {
-			res= nw.sendRequestToServer("https://dlm."+serverPath+"/grantaccess", json.toString());
+			res= cobj.sendRequestToServer("https://dlm."+baseUrl+"/grantaccess", json.toString());
 		}
 		if(res.contains("502 Bad Gateway")){
 			JSONObject resp= new JSONObject();
@@ -1432,11 +1438,11 @@ public class BusCom implements Constants {
 			if(!getAccessTokenJson.has("grant_type"))
 				getAccessTokenJson.putOpt("grant_type", "smartapp_token");
 			finalJson.put("cmd", json);
-			res= nw.sendRequestToServer("https://oath2."+serverPath+"/slbus/api", finalJson.toString());
+			res= cobj.sendRequestToServer("https://oath2."+baseUrl+"/slbus/api", finalJson.toString());
 		} else {
 			if(!json.has("grant_type"))
 				json.putOpt("grant_type", "smartapp_token");
-			res= nw.sendRequestToServer("https://oath2."+serverPath+"/getaccesstoken", json.toString());
+			res= cobj.sendRequestToServer("https://oath2."+baseUrl+"/getaccesstoken", json.toString());
 		}
 		if(res.contains("502 Bad Gateway")){
 			JSONObject resp= new JSONObject();
@@ -1472,7 +1478,7 @@ public class BusCom implements Constants {
 		JSONObject finalJson= new JSONObject();
 		String res;
 		finalJson.put("cmd", json);
-		res= nw.sendRequestToServer("https://oath2."+serverPath+"/slbus/api", finalJson.toString());
+		res= cobj.sendRequestToServer("https://oath2."+baseUrl+"/slbus/api", finalJson.toString());
 		// Only the 502 body is replaced here, and an "Invalid User" reply passes through
 		// normalizeStatus like any other.
 		if(res.contains("502 Bad Gateway")){
@@ -1493,7 +1499,7 @@ public class BusCom implements Constants {
 		JSONObject finalJson= new JSONObject();
 		String res;
 		finalJson.put("cmd", json);
-		res= nw.sendRequestToServer("https://oath2."+serverPath+"/slbus/api", finalJson.toString());
+		res= cobj.sendRequestToServer("https://oath2."+baseUrl+"/slbus/api", finalJson.toString());
 		if(res.contains("502 Bad Gateway")){
 			JSONObject resp= new JSONObject();
 			resp.put("status", "fail");
@@ -1512,7 +1518,7 @@ public class BusCom implements Constants {
 		JSONObject finalJson= new JSONObject();
 		String res;
 		finalJson.put("cmd", json);
-		res= nw.sendRequestToServer("https://oath2."+serverPath+"/slbus/api", finalJson.toString());
+		res= cobj.sendRequestToServer("https://oath2."+baseUrl+"/slbus/api", finalJson.toString());
 		if(res.contains("502 Bad Gateway")){
 			JSONObject resp= new JSONObject();
 			resp.put("status", "fail");
@@ -1531,7 +1537,7 @@ public class BusCom implements Constants {
 		JSONObject finalJson= new JSONObject();
 		String res;
 		finalJson.put("cmd", json);
-		res= nw.sendRequestToServer("https://oath2."+serverPath+"/slbus/api", finalJson.toString());
+		res= cobj.sendRequestToServer("https://oath2."+baseUrl+"/slbus/api", finalJson.toString());
 		if(res.contains("502 Bad Gateway")){
 			JSONObject resp= new JSONObject();
 			resp.put("status", "fail");
@@ -1547,21 +1553,20 @@ public class BusCom implements Constants {
 
 	// Daliphy Command
 	private String sendDaliphyRequest(String server, JSONObject commandObj, List<DaliphyPkt> dpktList, JSONObject inputJson) throws JSONException {
-		new SLBusDsc();
-		String packets=SLBusDsc.encodePackets(dpktList);
+		String packets=new SLBusDsc().encodePkt(dpktList);
 		JSONObject tempJson;
 		JSONObject dlptJson=new JSONObject();
-		// getJSONObject throws JSONException when the chosen key is absent. An Id of 32 chars or a
-		// token of 64+ chars picks the key by validLogin. Otherwise only a 15-char Id is used as
-		// the key, and any other Id picks "cmd".
-		if (Id.length()==32 || this.token.length()>=64) {
-			if (this.validLogin == false)
-				tempJson = commandObj.getJSONObject(Id);
+		// getJSONObject throws JSONException when the chosen key is absent. A cid of 32 chars or a
+		// token of 64+ chars picks the key by enabled. Otherwise only a 15-char cid is used as
+		// the key, and any other cid picks "cmd".
+		if (cid.length()==32 || this.userAccessToken.length()>=64) {
+			if (this.enabled == false)
+				tempJson = commandObj.getJSONObject(cid);
 			else
 				tempJson = commandObj.getJSONObject("cmd");
 		} else {
-			if (Id.length() == 15)
-				tempJson = commandObj.getJSONObject(Id);
+			if (cid.length() == 15)
+				tempJson = commandObj.getJSONObject(cid);
 			else
 				tempJson = commandObj.getJSONObject("cmd");
 		}
@@ -1570,21 +1575,21 @@ public class BusCom implements Constants {
 		tempJson.put("dlpkt", dlptJson);
 		dlptJson.put("fwd", packets);
 		commandObj.put("uuid", this.uuid);
-		if (this.validLogin) {
-			commandObj.put("access_token", this.token);
-			commandObj.put("dlm_access_token", Id);
+		if (this.enabled) {
+			commandObj.put("access_token", this.userAccessToken);
+			commandObj.put("dlm_access_token", cid);
 		}
 		// In "slbus" mode nothing is sent, and both objects are returned as strings under sldevObj
 		// and islandOutObj.
-		if ("slbus".equals(this.mode)) {
+		if ("slbus".equals(this.param1)) {
 			JSONObject output = new JSONObject();
 			output.putOpt("sldevObj", commandObj.toString());
 			output.putOpt("islandOutObj", inputJson.toString());
 			return output.toString();
 		}
-		String result = nw.sendRequestToServer(server, commandObj.toString());
-		// Logs only when debugLog is "Enable" and Id is shorter than 15 chars.
-		if (Id.length() < 15 && "Enable".equals(System.getenv("debugLog"))) {
+		String result = cobj.sendRequestToServer(server, commandObj.toString());
+		// Logs only when debugLog is "Enable" and cid is shorter than 15 chars.
+		if (cid.length() < 15 && "Enable".equals(System.getenv("debugLog"))) {
 			System.out.print("[Lib::Debug]::Server Resp--->" + result);
 		}
 		return applyResponse(commandObj, inputJson, result);
@@ -1964,7 +1969,7 @@ public class BusCom implements Constants {
 					JSONObject dlPkt = jsnRcvData.getJSONObject("dlpkt");
 					String ansArr = dlPkt.getString("ans");
 					SLBusDsc daliPkt2 = new SLBusDsc();
-					List<DaliphyPkt> pkDec = daliPkt2.parsePackets(ansArr);
+					List<DaliphyPkt> pkDec = daliPkt2.decodePkt(ansArr);
 
 					int scanfr = -1, scannt = -1, cltM = -1, cltm = -1, cltx = -1, scenemsb = -1, luxLsb = -1, grpLsb = -1;
 					int pktno = 0;
@@ -1976,7 +1981,7 @@ public class BusCom implements Constants {
 					{
 						DaliphyPkt pktDec = itr1.next();
 
-						if (!pktDec.isValid())
+						if (!pktDec.checkFlags_IsAnsExpected())
 							continue;
 
 						// Placeholder numbers are 1-based and zero-padded to four digits. For
@@ -2083,9 +2088,9 @@ public class BusCom implements Constants {
 						String qrbulVal, qrverVal, qrtypVal, qrnamVal, qrlocVal, irScanVal, irAssignedVal, irSeqVal, irBtnDetailVal;
 						String senOccVal, senSwitchVal, irButtonVal, irButtonNameVal, instancesVal, detailInstVal;
 						String Pcn, Pcr, slType;
-						String slp = "" + pktDec.getData();
+						String slp = "" + pktDec.getAns();
 						String grpvl = "ANR";
-						if (!pktDec.isAnswered())
+						if (!pktDec.checkFlags_IsAnsReceived())
 						{
 							// no answer: placeholders are filled with ANR
 							if (!returnJsonStr.contains(nDrVal))
@@ -2212,58 +2217,58 @@ public class BusCom implements Constants {
 							if (returnJsonStr.contains(btcnt32c)) { returnJsonStr = returnJsonStr.replace(btcnt32c, ""); bUarray[31] = -1; }
 
 							if (returnJsonStr.contains(qrbul)) {
-								qrbulVal = decodeAscii(bUarray, "build", 26);
+								qrbulVal = getAsciiValues(bUarray, "build", 26);
 								Arrays.fill(bUarray, 0);
 							} else qrbulVal = "";
 
 							if (returnJsonStr.contains(qrver)) {
-								qrverVal = decodeAscii(bUarray, "version", 6);
+								qrverVal = getAsciiValues(bUarray, "version", 6);
 								Arrays.fill(bUarray, 0);
 							} else qrverVal = "";
 
 							if (returnJsonStr.contains(qrtyp)) {
-								qrtypVal = decodeAscii(bUarray, "type", 16);
+								qrtypVal = getAsciiValues(bUarray, "type", 16);
 								Arrays.fill(bUarray, 0);
 							} else qrtypVal = "";
 
 							if (returnJsonStr.contains(qrnam)) {
-								qrnamVal = decodeAscii(bUarray, "name", 32);
+								qrnamVal = getAsciiValues(bUarray, "name", 32);
 								Arrays.fill(bUarray, 0);
 							} else qrnamVal = "";
 
 							if (returnJsonStr.contains(qrloc)) {
-								qrlocVal = decodeAscii(bUarray, "location", 32);
+								qrlocVal = getAsciiValues(bUarray, "location", 32);
 								Arrays.fill(bUarray, 0);
 							} else qrlocVal = "";
 
 							if (returnJsonStr.contains(qrirscan)) {
-								irScanVal = buildIrJson(bUarray, "irscanall", 32);
+								irScanVal = getIRRegValues(bUarray, "irscanall", 32);
 								Arrays.fill(bUarray, 0);
 							} else irScanVal = "";
 
 							if (returnJsonStr.contains(qrirasgn)) {
-								irAssignedVal = buildIrJson(bUarray, "irassignedcode", 16);
+								irAssignedVal = getIRRegValues(bUarray, "irassignedcode", 16);
 								Arrays.fill(bUarray, 0);
 							} else irAssignedVal = "";
 
 							if (returnJsonStr.contains(qrirseq)) {
-								irSeqVal = buildIrJson(bUarray, "ircodesequence", 16);
+								irSeqVal = getIRRegValues(bUarray, "ircodesequence", 16);
 								Arrays.fill(bUarray, 0);
 							} else irSeqVal = "";
 
 							if (returnJsonStr.contains(qrirbtn)) {
-								irBtnDetailVal = buildIrJson(bUarray, "irbuttondetail", 8);
+								irBtnDetailVal = getIRRegValues(bUarray, "irbuttondetail", 8);
 								Arrays.fill(bUarray, 0);
 							} else irBtnDetailVal = "";
 
 							if (returnJsonStr.contains(qrsenocc)) {
-								senOccVal = buildJsonByType(bUarray, "senoccLog", 8);
+								senOccVal = getRegValues(bUarray, "senoccLog", 8);
 								Arrays.fill(bUarray, 0);
 							} else senOccVal = "";
 
 							// This overwrites any senoccLog result from the same packet.
 							if (returnJsonStr.contains(qrsenocc1)) {
-								senOccVal = buildJsonByType(bUarray, "senoccLinear", 8);
+								senOccVal = getRegValues(bUarray, "senoccLinear", 8);
 								Arrays.fill(bUarray, 0);
 							}
 
@@ -2274,22 +2279,22 @@ public class BusCom implements Constants {
 								String[] groupArray = returnJsonStr.split(qrsenswt);
 								int senswtcnt = Integer.parseInt(groupArray[1].split("!", 3)[1]);
 								returnJsonStr = returnJsonStr.replace(String.format("pktcnt!%d!", senswtcnt), "");
-								senSwitchVal = buildJsonByType(bUarray, "senswitch", senswtcnt);
+								senSwitchVal = getRegValues(bUarray, "senswitch", senswtcnt);
 								Arrays.fill(bUarray, 0);
 							} else senSwitchVal = "";
 
 							if (returnJsonStr.contains(qrirbut)) {
-								irButtonVal = buildIrJson(bUarray, "irbutton", 4);
+								irButtonVal = getIRRegValues(bUarray, "irbutton", 4);
 								Arrays.fill(bUarray, 0);
 							} else irButtonVal = "";
 
 							if (returnJsonStr.contains(qrirbnam)) {
-								irButtonNameVal = buildIrJson(bUarray, "irbuttonname", 6);
+								irButtonNameVal = getIRRegValues(bUarray, "irbuttonname", 6);
 								Arrays.fill(bUarray, 0);
 							} else irButtonNameVal = "";
 
 							if (returnJsonStr.contains(qrinst)) {
-								instancesVal = buildJsonByType(bUarray, "instances", 1);
+								instancesVal = getRegValues(bUarray, "instances", 1);
 								Arrays.fill(bUarray, 0);
 							} else instancesVal = "";
 
@@ -2297,7 +2302,7 @@ public class BusCom implements Constants {
 								String[] groupArray = returnJsonStr.split(qrdinst);
 								int instcnt = Integer.parseInt(groupArray[1].split("!", 3)[1]);
 								returnJsonStr = returnJsonStr.replace(String.format("pktct!%d!", instcnt), "");
-								detailInstVal = buildJsonByType(bUarray, "detail_instance", instcnt);
+								detailInstVal = getRegValues(bUarray, "detail_instance", instcnt);
 								Arrays.fill(bUarray, 0);
 							} else detailInstVal = "";
 
@@ -2352,7 +2357,7 @@ public class BusCom implements Constants {
 							bpsval = "disable";
 							// A data value of 255 means disable for level and raw value. Otherwise
 							// Pcn reports "old mismatched".
-							if (pktDec.getData() == 255)
+							if (pktDec.getAns() == 255)
 							{
 								Pcn = "done";
 								dimLevel = "disable";
@@ -2362,25 +2367,25 @@ public class BusCom implements Constants {
 							else
 							{
 								levelPct = new StringBuilder().append(
-										(int) Math.round(pktDec.getData() * 100.0 / 254.0)).append("%")
+										(int) Math.round(pktDec.getAns() * 100.0 / 254.0)).append("%")
 										.toString();
-								dimLevel = DimmingArray.levels[pktDec.getData()] + "%";
-								rawVal = "" + pktDec.getData();
+								dimLevel = DimmingArray.levels[pktDec.getAns()] + "%";
+								rawVal = "" + pktDec.getAns();
 								Pcn = "old mismatched";
 							}
 
 							// Only 170 and 85 map to a text, and every other value leaves it
 							// empty.
-							Pcr = pktDec.getData() == 170 ? "done" : pktDec.getData() == 85 ? "not done" : "";
-							rawPct = pktDec.getData() + "%";
-							pktVal = "" + pktDec.getData();
+							Pcr = pktDec.getAns() == 170 ? "done" : pktDec.getAns() == 85 ? "not done" : "";
+							rawPct = pktDec.getAns() + "%";
+							pktVal = "" + pktDec.getAns();
 							// The address byte is shifted right once. For example, 0x0B gives 5.
-							addrVal = "" + (pktDec.getAddress() >> 1);
+							addrVal = "" + (pktDec.getByte1() >> 1);
 							// The high and low nibbles of the data byte. For example, 0xA5 gives
 							// 10 and 5.
-							unbVal = "" + ((pktDec.getData() >> 4) & (0xF));
-							lnbVal = "" + (pktDec.getData() & (0xF));
-							if (pktDec.getData() > 0)
+							unbVal = "" + ((pktDec.getAns() >> 4) & (0xF));
+							lnbVal = "" + (pktDec.getAns() & (0xF));
+							if (pktDec.getAns() > 0)
 							{
 								contactVal = "opened";
 								switchVal = "on";
@@ -2388,7 +2393,7 @@ public class BusCom implements Constants {
 								occupancyVal = "occupied";
 								curveVal = "linear";
 								Nktno = "on";
-								if (pktDec.getData() == 255)
+								if (pktDec.getAns() == 255)
 									levelPct = "disable";
 							}
 							else {
@@ -2402,55 +2407,55 @@ public class BusCom implements Constants {
 
 							// Only a data value of exactly 2 reads as "tc", and every other value
 							// reads as "rgb".
-							qc = (pktDec.getData() == 2) ? "tc" : "rgb";
+							qc = (pktDec.getAns() == 2) ? "tc" : "rgb";
 
 							// Value pairs span two packets. The first packet's marker stores its
 							// byte and is removed, and a later packet's marker combines the two.
 							// If the first marker never comes, the result is "ANR".
 							if (returnJsonStr.contains(cltmsbDrVal))
 							{
-								cltM = pktDec.getData();
+								cltM = pktDec.getAns();
 								returnJsonStr = returnJsonStr.replace(cltmsbDrVal, "");
 							}
 
 							if (returnJsonStr.contains(cltDrVal))
 							{
 								if (cltM != -1)
-									cltclr = "" + cyclesPerSecond(cltM << 8 | pktDec.getData());
+									cltclr = "" + cyclesPerSecond(cltM << 8 | pktDec.getAns());
 								else cltclr = "ANR";
 								cltM = -1;
 							} else cltclr = "";
 
 							if (returnJsonStr.contains(minclrmsbDrVal))
 							{
-								cltm = pktDec.getData();
+								cltm = pktDec.getAns();
 								returnJsonStr = returnJsonStr.replace(minclrmsbDrVal, "");
 							}
 
 							if (returnJsonStr.contains(minclrDrVal))
 							{
 								if (cltm != -1)
-									minclr = "" + cyclesPerSecond(cltm << 8 | pktDec.getData());
+									minclr = "" + cyclesPerSecond(cltm << 8 | pktDec.getAns());
 								else minclr = "ANR";
 								cltm = -1;
 							} else minclr = "";
 
 							if (returnJsonStr.contains(maxclrmsbDrVal))
 							{
-								cltx = pktDec.getData();
+								cltx = pktDec.getAns();
 								returnJsonStr = returnJsonStr.replace(maxclrmsbDrVal, "");
 							}
 
 							if (returnJsonStr.contains(maxclrDrVal))
 							{
 								if (cltx != -1)
-									maxclr = "" + cyclesPerSecond(cltx << 8 | pktDec.getData());
+									maxclr = "" + cyclesPerSecond(cltx << 8 | pktDec.getAns());
 								else maxclr = "ANR";
 								cltx = -1;
 							} else maxclr = "";
 
 							if (returnJsonStr.contains(DeviceModeDrVal)) {
-								int devvalue = pktDec.getData();
+								int devvalue = pktDec.getAns();
 								// Only the low three bits are read. Bit 0 wins over bit 1, so 0x03
 								// gives "Wired", and no bit set gives "Auto".
 								devvalue = devvalue & 0x7;
@@ -2463,32 +2468,32 @@ public class BusCom implements Constants {
 
 							if (returnJsonStr.contains(UDPDrVal))
 							{
-								udp = ((pktDec.getData() & 0x08) == 0x08) ? "enable" : "disable";
+								udp = ((pktDec.getAns() & 0x08) == 0x08) ? "enable" : "disable";
 							} else udp = "";
 
 							if (returnJsonStr.contains(qrdtDrVal))
 							{
-								scanfr = pktDec.getData();
+								scanfr = pktDec.getAns();
 								returnJsonStr = returnJsonStr.replace(qrdtDrVal, "");
 							}
 
 							if (returnJsonStr.contains(qrfrDrVal))
 							{
-								scannt = pktDec.getData();
+								scannt = pktDec.getAns();
 								returnJsonStr = returnJsonStr.replace(qrfrDrVal, "");
 							}
 
 							if (returnJsonStr.contains(qrntDrVal))
 							{
-								qrsntlght = lightTypeName(scanfr, scannt, pktDec.getData());
+								qrsntlght = lightTypeName(scanfr, scannt, pktDec.getAns());
 							} else qrsntlght = "";
 
 							if (returnJsonStr.contains(qrsttDivGrpVal))
 							{
 								// The low six bits index switchModes and the top two bits index
 								// states. For example, 0x85 gives index 5 and index 2.
-								qrsw = curtain_constants.switchModes[pktDec.getData() & 0x3f];
-								qrstt = curtain_constants.states[(pktDec.getData() >> 6) & 0x03];
+								qrsw = curtain_constants.switchModes[pktDec.getAns() & 0x3f];
+								qrstt = curtain_constants.states[(pktDec.getAns() >> 6) & 0x03];
 							} else {
 								qrsw = "";
 								qrstt = "";
@@ -2496,7 +2501,7 @@ public class BusCom implements Constants {
 
 							if (returnJsonStr.contains(scenemsbSetVal))
 							{
-								scenemsb = pktDec.getData();
+								scenemsb = pktDec.getAns();
 								returnJsonStr = returnJsonStr.replace(scenemsbSetVal, "");
 							}
 
@@ -2504,7 +2509,7 @@ public class BusCom implements Constants {
 							{
 								if (scenemsb != -1)
 								{
-									int nNewCclr = scenemsb << 8 | pktDec.getData();
+									int nNewCclr = scenemsb << 8 | pktDec.getAns();
 									// A combined value of 0xFFFF means disabled rather than a
 									// colour.
 									if (nNewCclr == 0XFFFF)
@@ -2522,22 +2527,22 @@ public class BusCom implements Constants {
 							{
 								// Values outside the table bounds of 10 modes and 5 fan speeds
 								// read as "UNKNOWN".
-								if (pktDec.getData() < 10)
-									acMode = ac_constants.modes[pktDec.getData()];
+								if (pktDec.getAns() < 10)
+									acMode = ac_constants.modes[pktDec.getAns()];
 								else acMode = "UNKNOWN";
 							}
 							else acMode = "";
 
 							if (returnJsonStr.contains(acFanVal)) {
-								if (pktDec.getData() < 5)
-									acFan = ac_constants.fanSpeeds[pktDec.getData()];
+								if (pktDec.getAns() < 5)
+									acFan = ac_constants.fanSpeeds[pktDec.getAns()];
 								else acFan = "UNKNOWN";
 							}
 							else acFan = "";
 
 							if (returnJsonStr.contains(luxmsbVal))
 							{
-								luxLsb = pktDec.getData();
+								luxLsb = pktDec.getAns();
 								returnJsonStr = returnJsonStr.replace(luxmsbVal, "");
 							}
 
@@ -2548,7 +2553,7 @@ public class BusCom implements Constants {
 									// Unlike the colour pairs, the lux byte taken from the earlier
 									// packet is the low byte. For example, 0x10 earlier and 0x02
 									// now gives 0x0210, which is 528.
-									int luxd = pktDec.getData() << 8 | luxLsb;
+									int luxd = pktDec.getAns() << 8 | luxLsb;
 									luxval = "" + luxd;
 								}
 								else luxval = "ANR";
@@ -2557,7 +2562,7 @@ public class BusCom implements Constants {
 
 							if (returnJsonStr.contains(grpmsb))
 							{
-								grpLsb = pktDec.getData();
+								grpLsb = pktDec.getAns();
 								returnJsonStr = returnJsonStr.replace(grpmsb, "");
 							}
 
@@ -2568,8 +2573,8 @@ public class BusCom implements Constants {
 									// The earlier packet gives the low byte here as well. If no
 									// earlier byte was stored, grpvl keeps the "ANR" it was given
 									// at the start of this packet.
-									int nNewGrp = pktDec.getData() << 8 | grpLsb;
-									grpvl = buildMemberList(nNewGrp);
+									int nNewGrp = pktDec.getAns() << 8 | grpLsb;
+									grpvl = getGroupsList(nNewGrp);
 								}
 								grpLsb = -1;
 							} else grpvl = "";
@@ -2577,7 +2582,7 @@ public class BusCom implements Constants {
 							if (returnJsonStr.contains(bps)) {
 								// bpsval starts as "disable" for answered packets, so only bit
 								// 0x10 changes it.
-								int bps_val = pktDec.getData();
+								int bps_val = pktDec.getAns();
 								if ((bps_val & 0x10) == 0x10) bpsval = "enable";
 							} else bpsval = "";
 
@@ -2586,95 +2591,95 @@ public class BusCom implements Constants {
 							// first byte maps 255 to 0.
 							if (returnJsonStr.contains(btcnt1c))
 							{
-								if (pktDec.getData() == 255)
+								if (pktDec.getAns() == 255)
 									bUarray[0] = 0;
-								else bUarray[0] = pktDec.getData();
+								else bUarray[0] = pktDec.getAns();
 								returnJsonStr = returnJsonStr.replace(btcnt1c, "");
 							}
-							if (returnJsonStr.contains(btcnt2c)) { bUarray[1] = pktDec.getData(); returnJsonStr = returnJsonStr.replace(btcnt2c, ""); }
-							if (returnJsonStr.contains(btcnt3c)) { bUarray[2] = pktDec.getData(); returnJsonStr = returnJsonStr.replace(btcnt3c, ""); }
-							if (returnJsonStr.contains(btcnt4c)) { bUarray[3] = pktDec.getData(); returnJsonStr = returnJsonStr.replace(btcnt4c, ""); }
-							if (returnJsonStr.contains(btcnt5c)) { bUarray[4] = pktDec.getData(); returnJsonStr = returnJsonStr.replace(btcnt5c, ""); }
-							if (returnJsonStr.contains(btcnt6c)) { bUarray[5] = pktDec.getData(); returnJsonStr = returnJsonStr.replace(btcnt6c, ""); }
-							if (returnJsonStr.contains(btcnt7c)) { bUarray[6] = pktDec.getData(); returnJsonStr = returnJsonStr.replace(btcnt7c, ""); }
-							if (returnJsonStr.contains(btcnt8c)) { bUarray[7] = pktDec.getData(); returnJsonStr = returnJsonStr.replace(btcnt8c, ""); }
-							if (returnJsonStr.contains(btcnt9c)) { bUarray[8] = pktDec.getData(); returnJsonStr = returnJsonStr.replace(btcnt9c, ""); }
-							if (returnJsonStr.contains(btcnt10c)) { bUarray[9] = pktDec.getData(); returnJsonStr = returnJsonStr.replace(btcnt10c, ""); }
-							if (returnJsonStr.contains(btcnt11c)) { bUarray[10] = pktDec.getData(); returnJsonStr = returnJsonStr.replace(btcnt11c, ""); }
-							if (returnJsonStr.contains(btcnt12c)) { bUarray[11] = pktDec.getData(); returnJsonStr = returnJsonStr.replace(btcnt12c, ""); }
-							if (returnJsonStr.contains(btcnt13c)) { bUarray[12] = pktDec.getData(); returnJsonStr = returnJsonStr.replace(btcnt13c, ""); }
-							if (returnJsonStr.contains(btcnt14c)) { bUarray[13] = pktDec.getData(); returnJsonStr = returnJsonStr.replace(btcnt14c, ""); }
-							if (returnJsonStr.contains(btcnt15c)) { bUarray[14] = pktDec.getData(); returnJsonStr = returnJsonStr.replace(btcnt15c, ""); }
-							if (returnJsonStr.contains(btcnt16c)) { bUarray[15] = pktDec.getData(); returnJsonStr = returnJsonStr.replace(btcnt16c, ""); }
-							if (returnJsonStr.contains(btcnt17c)) { bUarray[16] = pktDec.getData(); returnJsonStr = returnJsonStr.replace(btcnt17c, ""); }
-							if (returnJsonStr.contains(btcnt18c)) { bUarray[17] = pktDec.getData(); returnJsonStr = returnJsonStr.replace(btcnt18c, ""); }
-							if (returnJsonStr.contains(btcnt19c)) { bUarray[18] = pktDec.getData(); returnJsonStr = returnJsonStr.replace(btcnt19c, ""); }
-							if (returnJsonStr.contains(btcnt20c)) { bUarray[19] = pktDec.getData(); returnJsonStr = returnJsonStr.replace(btcnt20c, ""); }
-							if (returnJsonStr.contains(btcnt21c)) { bUarray[20] = pktDec.getData(); returnJsonStr = returnJsonStr.replace(btcnt21c, ""); }
-							if (returnJsonStr.contains(btcnt22c)) { bUarray[21] = pktDec.getData(); returnJsonStr = returnJsonStr.replace(btcnt22c, ""); }
-							if (returnJsonStr.contains(btcnt23c)) { bUarray[22] = pktDec.getData(); returnJsonStr = returnJsonStr.replace(btcnt23c, ""); }
-							if (returnJsonStr.contains(btcnt24c)) { bUarray[23] = pktDec.getData(); returnJsonStr = returnJsonStr.replace(btcnt24c, ""); }
-							if (returnJsonStr.contains(btcnt25c)) { bUarray[24] = pktDec.getData(); returnJsonStr = returnJsonStr.replace(btcnt25c, ""); }
-							if (returnJsonStr.contains(btcnt26c)) { bUarray[25] = pktDec.getData(); returnJsonStr = returnJsonStr.replace(btcnt26c, ""); }
-							if (returnJsonStr.contains(btcnt27c)) { bUarray[26] = pktDec.getData(); returnJsonStr = returnJsonStr.replace(btcnt27c, ""); }
-							if (returnJsonStr.contains(btcnt28c)) { bUarray[27] = pktDec.getData(); returnJsonStr = returnJsonStr.replace(btcnt28c, ""); }
-							if (returnJsonStr.contains(btcnt29c)) { bUarray[28] = pktDec.getData(); returnJsonStr = returnJsonStr.replace(btcnt29c, ""); }
-							if (returnJsonStr.contains(btcnt30c)) { bUarray[29] = pktDec.getData(); returnJsonStr = returnJsonStr.replace(btcnt30c, ""); }
-							if (returnJsonStr.contains(btcnt31c)) { bUarray[30] = pktDec.getData(); returnJsonStr = returnJsonStr.replace(btcnt31c, ""); }
-							if (returnJsonStr.contains(btcnt32c)) { bUarray[31] = pktDec.getData(); returnJsonStr = returnJsonStr.replace(btcnt32c, ""); }
+							if (returnJsonStr.contains(btcnt2c)) { bUarray[1] = pktDec.getAns(); returnJsonStr = returnJsonStr.replace(btcnt2c, ""); }
+							if (returnJsonStr.contains(btcnt3c)) { bUarray[2] = pktDec.getAns(); returnJsonStr = returnJsonStr.replace(btcnt3c, ""); }
+							if (returnJsonStr.contains(btcnt4c)) { bUarray[3] = pktDec.getAns(); returnJsonStr = returnJsonStr.replace(btcnt4c, ""); }
+							if (returnJsonStr.contains(btcnt5c)) { bUarray[4] = pktDec.getAns(); returnJsonStr = returnJsonStr.replace(btcnt5c, ""); }
+							if (returnJsonStr.contains(btcnt6c)) { bUarray[5] = pktDec.getAns(); returnJsonStr = returnJsonStr.replace(btcnt6c, ""); }
+							if (returnJsonStr.contains(btcnt7c)) { bUarray[6] = pktDec.getAns(); returnJsonStr = returnJsonStr.replace(btcnt7c, ""); }
+							if (returnJsonStr.contains(btcnt8c)) { bUarray[7] = pktDec.getAns(); returnJsonStr = returnJsonStr.replace(btcnt8c, ""); }
+							if (returnJsonStr.contains(btcnt9c)) { bUarray[8] = pktDec.getAns(); returnJsonStr = returnJsonStr.replace(btcnt9c, ""); }
+							if (returnJsonStr.contains(btcnt10c)) { bUarray[9] = pktDec.getAns(); returnJsonStr = returnJsonStr.replace(btcnt10c, ""); }
+							if (returnJsonStr.contains(btcnt11c)) { bUarray[10] = pktDec.getAns(); returnJsonStr = returnJsonStr.replace(btcnt11c, ""); }
+							if (returnJsonStr.contains(btcnt12c)) { bUarray[11] = pktDec.getAns(); returnJsonStr = returnJsonStr.replace(btcnt12c, ""); }
+							if (returnJsonStr.contains(btcnt13c)) { bUarray[12] = pktDec.getAns(); returnJsonStr = returnJsonStr.replace(btcnt13c, ""); }
+							if (returnJsonStr.contains(btcnt14c)) { bUarray[13] = pktDec.getAns(); returnJsonStr = returnJsonStr.replace(btcnt14c, ""); }
+							if (returnJsonStr.contains(btcnt15c)) { bUarray[14] = pktDec.getAns(); returnJsonStr = returnJsonStr.replace(btcnt15c, ""); }
+							if (returnJsonStr.contains(btcnt16c)) { bUarray[15] = pktDec.getAns(); returnJsonStr = returnJsonStr.replace(btcnt16c, ""); }
+							if (returnJsonStr.contains(btcnt17c)) { bUarray[16] = pktDec.getAns(); returnJsonStr = returnJsonStr.replace(btcnt17c, ""); }
+							if (returnJsonStr.contains(btcnt18c)) { bUarray[17] = pktDec.getAns(); returnJsonStr = returnJsonStr.replace(btcnt18c, ""); }
+							if (returnJsonStr.contains(btcnt19c)) { bUarray[18] = pktDec.getAns(); returnJsonStr = returnJsonStr.replace(btcnt19c, ""); }
+							if (returnJsonStr.contains(btcnt20c)) { bUarray[19] = pktDec.getAns(); returnJsonStr = returnJsonStr.replace(btcnt20c, ""); }
+							if (returnJsonStr.contains(btcnt21c)) { bUarray[20] = pktDec.getAns(); returnJsonStr = returnJsonStr.replace(btcnt21c, ""); }
+							if (returnJsonStr.contains(btcnt22c)) { bUarray[21] = pktDec.getAns(); returnJsonStr = returnJsonStr.replace(btcnt22c, ""); }
+							if (returnJsonStr.contains(btcnt23c)) { bUarray[22] = pktDec.getAns(); returnJsonStr = returnJsonStr.replace(btcnt23c, ""); }
+							if (returnJsonStr.contains(btcnt24c)) { bUarray[23] = pktDec.getAns(); returnJsonStr = returnJsonStr.replace(btcnt24c, ""); }
+							if (returnJsonStr.contains(btcnt25c)) { bUarray[24] = pktDec.getAns(); returnJsonStr = returnJsonStr.replace(btcnt25c, ""); }
+							if (returnJsonStr.contains(btcnt26c)) { bUarray[25] = pktDec.getAns(); returnJsonStr = returnJsonStr.replace(btcnt26c, ""); }
+							if (returnJsonStr.contains(btcnt27c)) { bUarray[26] = pktDec.getAns(); returnJsonStr = returnJsonStr.replace(btcnt27c, ""); }
+							if (returnJsonStr.contains(btcnt28c)) { bUarray[27] = pktDec.getAns(); returnJsonStr = returnJsonStr.replace(btcnt28c, ""); }
+							if (returnJsonStr.contains(btcnt29c)) { bUarray[28] = pktDec.getAns(); returnJsonStr = returnJsonStr.replace(btcnt29c, ""); }
+							if (returnJsonStr.contains(btcnt30c)) { bUarray[29] = pktDec.getAns(); returnJsonStr = returnJsonStr.replace(btcnt30c, ""); }
+							if (returnJsonStr.contains(btcnt31c)) { bUarray[30] = pktDec.getAns(); returnJsonStr = returnJsonStr.replace(btcnt31c, ""); }
+							if (returnJsonStr.contains(btcnt32c)) { bUarray[31] = pktDec.getAns(); returnJsonStr = returnJsonStr.replace(btcnt32c, ""); }
 
 							if (returnJsonStr.contains(qrbul)) {
-								qrbulVal = decodeAscii(bUarray, "build", 26);
+								qrbulVal = getAsciiValues(bUarray, "build", 26);
 								Arrays.fill(bUarray, 0);
 							} else qrbulVal = "";
 
 							if (returnJsonStr.contains(qrver)) {
-								qrverVal = decodeAscii(bUarray, "version", 6);
+								qrverVal = getAsciiValues(bUarray, "version", 6);
 								Arrays.fill(bUarray, 0);
 							} else qrverVal = "";
 
 							if (returnJsonStr.contains(qrtyp)) {
-								qrtypVal = decodeAscii(bUarray, "type", 16);
+								qrtypVal = getAsciiValues(bUarray, "type", 16);
 								Arrays.fill(bUarray, 0);
 							} else qrtypVal = "";
 
 							if (returnJsonStr.contains(qrnam)) {
-								qrnamVal = decodeAscii(bUarray, "name", 32);
+								qrnamVal = getAsciiValues(bUarray, "name", 32);
 								Arrays.fill(bUarray, 0);
 							} else qrnamVal = "";
 
 							if (returnJsonStr.contains(qrloc)) {
-								qrlocVal = decodeAscii(bUarray, "location", 32);
+								qrlocVal = getAsciiValues(bUarray, "location", 32);
 								Arrays.fill(bUarray, 0);
 							} else qrlocVal = "";
 
 							if (returnJsonStr.contains(qrirscan)) {
-								irScanVal = buildIrJson(bUarray, "irscanall", 32);
+								irScanVal = getIRRegValues(bUarray, "irscanall", 32);
 								Arrays.fill(bUarray, 0);
 							} else irScanVal = "";
 
 							if (returnJsonStr.contains(qrirasgn)) {
-								irAssignedVal = buildIrJson(bUarray, "irassignedcode", 16);
+								irAssignedVal = getIRRegValues(bUarray, "irassignedcode", 16);
 								Arrays.fill(bUarray, 0);
 							} else irAssignedVal = "";
 
 							if (returnJsonStr.contains(qrirseq)) {
-								irSeqVal = buildIrJson(bUarray, "ircodesequence", 16);
+								irSeqVal = getIRRegValues(bUarray, "ircodesequence", 16);
 								Arrays.fill(bUarray, 0);
 							} else irSeqVal = "";
 
 							if (returnJsonStr.contains(qrirbtn)) {
-								irBtnDetailVal = buildIrJson(bUarray, "irbuttondetail", 8);
+								irBtnDetailVal = getIRRegValues(bUarray, "irbuttondetail", 8);
 								Arrays.fill(bUarray, 0);
 							} else irBtnDetailVal = "";
 
 							if (returnJsonStr.contains(qrsenocc)) {
-								senOccVal = buildJsonByType(bUarray, "senoccLog", 8);
+								senOccVal = getRegValues(bUarray, "senoccLog", 8);
 								Arrays.fill(bUarray, 0);
 							} else senOccVal = "";
 
 							if (returnJsonStr.contains(qrsenocc1)) {
-								senOccVal = buildJsonByType(bUarray, "senoccLinear", 8);
+								senOccVal = getRegValues(bUarray, "senoccLinear", 8);
 								Arrays.fill(bUarray, 0);
 							}
 
@@ -2683,22 +2688,22 @@ public class BusCom implements Constants {
 
 								int senswtcnt = Integer.parseInt(groupArray[1].split("!", 3)[1]);
 								returnJsonStr = returnJsonStr.replace(String.format("pktcnt!%d!", senswtcnt), "");
-								senSwitchVal = buildJsonByType(bUarray, "senswitch", senswtcnt);
+								senSwitchVal = getRegValues(bUarray, "senswitch", senswtcnt);
 								Arrays.fill(bUarray, 0);
 							} else senSwitchVal = "";
 
 							if (returnJsonStr.contains(qrirbut)) {
-								irButtonVal = buildIrJson(bUarray, "irbutton", 4);
+								irButtonVal = getIRRegValues(bUarray, "irbutton", 4);
 								Arrays.fill(bUarray, 0);
 							} else irButtonVal = "";
 
 							if (returnJsonStr.contains(qrirbnam)) {
-								irButtonNameVal = buildIrJson(bUarray, "irbuttonname", 6);
+								irButtonNameVal = getIRRegValues(bUarray, "irbuttonname", 6);
 								Arrays.fill(bUarray, 0);
 							} else irButtonNameVal = "";
 
 							if (returnJsonStr.contains(qrinst)) {
-								instancesVal = buildJsonByType(bUarray, "instances", 1);
+								instancesVal = getRegValues(bUarray, "instances", 1);
 								Arrays.fill(bUarray, 0);
 							} else instancesVal = "";
 
@@ -2706,7 +2711,7 @@ public class BusCom implements Constants {
 								String[] groupArray = returnJsonStr.split(qrdinst);
 								int instcnt = Integer.parseInt(groupArray[1].split("!", 3)[1]);
 								returnJsonStr = returnJsonStr.replace(String.format("pktct!%d!", instcnt), "");
-								detailInstVal = buildJsonByType(bUarray, "detail_instance", instcnt);
+								detailInstVal = getRegValues(bUarray, "detail_instance", instcnt);
 								Arrays.fill(bUarray, 0);
 							} else detailInstVal = "";
 
@@ -2715,17 +2720,17 @@ public class BusCom implements Constants {
 							// it.
 							if (returnJsonStr.contains(qrmdt8dm))
 							{
-								bUarray[0] = pktDec.getData();
+								bUarray[0] = pktDec.getAns();
 								returnJsonStr = returnJsonStr.replace(qrmdt8dm, "");
 							}
 							if (returnJsonStr.contains(qrmdt6dm))
 							{
-								bUarray[1] = pktDec.getData();
+								bUarray[1] = pktDec.getAns();
 								returnJsonStr = returnJsonStr.replace(qrmdt6dm, "");
 							}
 							if (returnJsonStr.contains(qrmdt0dm))
 							{
-								bUarray[2] = pktDec.getData();
+								bUarray[2] = pktDec.getAns();
 								slType = getSlType(bUarray);
 							}
 							else slType = "";
@@ -3133,11 +3138,11 @@ public class BusCom implements Constants {
             if(clampToRange(val,0,15)>=0){
                 if(jb1.has("name")){
                     String n = jb1.getString("name");
-                    // "?" is a query. It stores a placeholder, remembers the key in valueToSend
+                    // "?" is a query. It stores a placeholder, remembers the key in clientId
                     // and rewrites the name as "GETscenename".
                     if("?".equals(n)){
                         jb.put("group"+groupAddr+"scene"+val,"?");
-                        valueToSend= "group"+groupAddr+"scene"+val;
+                        clientId= "group"+groupAddr+"scene"+val;
                         jb1.put("name","GETscenename");
                     }
                     else if((n.length()>=2&&n.length()<=25)||"".equals(n)){
@@ -3178,8 +3183,8 @@ public class BusCom implements Constants {
                     String n = jb1.getString("name");
                     if("?".equals(n)){
                         jb.put("group"+groupAddr+"node"+val,"?");
-                        // For a node query, the key is remembered in mScanResults.
-                        mScanResults= "group"+groupAddr+"node"+val;
+                        // For a node query, the key is remembered in accountId.
+                        accountId= "group"+groupAddr+"node"+val;
                         jb1.put("name","GETnodename");
                     }
                     else if((n.length()>=2&&n.length()<=25)||"".equals(n)){
@@ -5547,7 +5552,7 @@ public class BusCom implements Constants {
                 JSONObject passcode_obj = sl_dlc.getJSONObject("passcode");
                 if (passcode_obj.has("old")) {
                     String passcode = passcode_obj.getString("old");
-                    if ("".equals(checkPasscodeDigits(passcode, 0, 9999))) {
+                    if ("".equals(validateFourDigitNumber(passcode, 0, 9999))) {
                         // append stores "result" as a JSON array, while the success path below
                         // puts a plain string.
                         passcode_obj.append("result", "Invalid");
@@ -5559,7 +5564,7 @@ public class BusCom implements Constants {
                         int second = passcode_value / 256;
                         if (passcode_obj.has("new")) {
                             String passcode2 = passcode_obj.getString("new");
-                            if ("".equals(checkPasscodeDigits(passcode2, 0, 9999))) {
+                            if ("".equals(validateFourDigitNumber(passcode2, 0, 9999))) {
                                 passcode_obj.append("result", "invlaid");
                                 json.put("status", "fail");
                                 json.put("msg", "new passcode should have 4 digit numeric value only");
@@ -7980,11 +7985,11 @@ public class BusCom implements Constants {
 		// A missing address stores -1, since -1 | type stays -1. Any key other than "presence"
 		// sets the absence fields.
 		if ("presence".equals(key)) {
-			occupancy.setPresenceAddress(address | type);
-			occupancy.setPresenceValue(value);
+			occupancy.setOnAdd(address | type);
+			occupancy.setOnValue(value);
 		} else {
-			occupancy.setAbsenceAddress(address | type);
-			occupancy.setAbsenceValue(value);
+			occupancy.setOffAdd(address | type);
+			occupancy.setOffValue(value);
 		}
 		return result;
 	}
@@ -8008,11 +8013,11 @@ public class BusCom implements Constants {
         int result = 0;
         int instance_id;
         // -1 marks a parameter that no instance entry supplied.
-        occup.setParamB4(-1);
-        occup.setParamB5(-1);
-        occup.setOnTime(-1);
-        occup.setOnTime(-1);
-        occup.setParamB3(-1);
+        occup.setOffAdd(-1);
+        occup.setOffValue(-1);
+        occup.setOnTimer(-1);
+        occup.setOnTimer(-1);
+        occup.setOnValue(-1);
 
         pObj = jObj.getJSONObject("SEN-OCC");
         // command_type_inp 1 reads the "instance" array; any other value reads "instance_log".
@@ -8024,8 +8029,8 @@ public class BusCom implements Constants {
         for (int i = 0; i < ja.length(); i++) {
             jsonObject = ja.getJSONObject(i);
             if (jsonObject.has("on_time")) {
-                occup.setOnTime(clampToRange((int) jsonObject.getInt("on_time"), 1, 255));
-                if(occup.getOnTime() < 0){
+                occup.setOnTimer(clampToRange((int) jsonObject.getInt("on_time"), 1, 255));
+                if(occup.getOnTimer() < 0){
                     jo.put("status", "fail");
                     jo.put("msg", "Invalid value of on_time");
                     result = -1;
@@ -8043,36 +8048,36 @@ public class BusCom implements Constants {
         if(result < 0)
             return daliphyPks;
 
-        if (occup.getOnTime() >= -1 &&
-                occup.getParamB2() >= -1 &&
-                occup.getParamB3() >= -1 &&
-                occup.getParamB4() >= -1 &&
-                occup.getParamB5() >= -1) {
+        if (occup.getOnTimer() >= -1 &&
+                occup.getOnAdd() >= -1 &&
+                occup.getOnValue() >= -1 &&
+                occup.getOffAdd() >= -1 &&
+                occup.getOffValue() >= -1) {
             // Opening pair (193, 1, 255, sent with 0x28 then 0x78). The block always ends with the
             // matching (193, 0, 0) pair.
             daliphyPks.add(DaliphyPkt.create(daliphyGrpId, 193, 1, 255, 0x00, 0x28));
             daliphyPks.add(DaliphyPkt.create(daliphyGrpId, 193, 1, 255, 0x00, 0x78));
             // Each value goes through register 48, then is stored at 0xB1..0xB5
             daliphyPks.add(DaliphyPkt.create(daliphyGrpId, 193, 48,
-                    occup.getOnTime(), 0x00, 0x78));
+                    occup.getOnTimer(), 0x00, 0x78));
             // Address byte is (node << 1) + 1, so node 5 gives 0x0B. It must follow the
             // register-48 load that carries the value it stores.
             daliphyPks.add(DaliphyPkt.create(daliphyGrpId, ((daliphyNodeId << 1) + 0x01), instance_id,
                     0xB1, 0x00, 0x78));
             daliphyPks.add(DaliphyPkt.create(daliphyGrpId, 193, 48,
-                    occup.getParamB2(), 0x00, 0x78));
+                    occup.getOnAdd(), 0x00, 0x78));
             daliphyPks.add(DaliphyPkt.create(daliphyGrpId, ((daliphyNodeId << 1) + 0x01), instance_id,
                     0xB2, 0x00, 0x78));
             daliphyPks.add(DaliphyPkt.create(daliphyGrpId, 193, 48,
-                    occup.getParamB3(), 0x00, 0x78));
+                    occup.getOnValue(), 0x00, 0x78));
             daliphyPks.add(DaliphyPkt.create(daliphyGrpId, ((daliphyNodeId << 1) + 0x01), instance_id,
                     0xB3, 0x00, 0x78));
             daliphyPks.add(DaliphyPkt.create(daliphyGrpId, 193, 48,
-                    occup.getParamB4(), 0x00, 0x78));
+                    occup.getOffAdd(), 0x00, 0x78));
             daliphyPks.add(DaliphyPkt.create(daliphyGrpId, ((daliphyNodeId << 1) + 0x01), instance_id,
                     0xB4, 0x00, 0x78));
             daliphyPks.add(DaliphyPkt.create(daliphyGrpId, 193, 48,
-                    occup.getParamB5(), 0x00, 0x78));
+                    occup.getOffValue(), 0x00, 0x78));
             daliphyPks.add(DaliphyPkt.create(daliphyGrpId, ((daliphyNodeId << 1) + 0x01), instance_id,
                     0xB5, 0x00, 0x78));
             daliphyPks.add(DaliphyPkt.create(daliphyGrpId, 193, 0, 0, 0x00, 0x28));
