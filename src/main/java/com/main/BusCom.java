@@ -472,7 +472,7 @@ public class BusCom implements Constants {
                         if (device.getString("name").length() > 0) {
                             dinfo.put("dname", device.getString("name"));
                         } else {
-                            device.put("dname", "NULL value");
+                            device.put("name", "NULL value");
                             input.put("status", "fail");
                             input.put("msg", "dname has NULL value");
                         }
@@ -865,7 +865,7 @@ public class BusCom implements Constants {
                                                     String qrmdt6 = String.format("qrmdt6%04d", packets.size());
                                                     packets.add(DaliphyPkt.create(busId, 193, 0, 0, 120));
                                                     packets.add(DaliphyPkt.create(busId, (address << 1) + 1, 255, 128, 120));
-                                                    knode.put("node_type", String.format(qrmdt8 + qrmdt6 + String.format("qrmdt0%04d", packets.size()), packets.size()));
+                                                    knode.put("multi_node_type", String.format(qrmdt8 + qrmdt6 + String.format("qrmdt0%04d", packets.size()), packets.size()));
                                                 } else {
                                                     knode.put("multi_node_type", "ReadOnly");
                                                     input.put("status", "fail");
@@ -892,7 +892,7 @@ public class BusCom implements Constants {
                                                 } else {
                                                     knode.put("color_type", "ReadOnly");
                                                     input.put("status", "fail");
-                                                    input.put("reason", "Color type is read only parameter");
+                                                    input.put("msg", "Color type is read only parameter");
                                                 }
                                             }
                                             // This is a set, not a query. The first byte is
@@ -903,7 +903,7 @@ public class BusCom implements Constants {
                                                 String arcLevel = knode.getString("arc_level");
                                                 if ("" == validateIntInRange(arcLevel, 0, 254)) {
                                                     input.put("status", "fail");
-                                                    input.put("reason", "Invalid arc_level value");
+                                                    input.put("msg", "Invalid arc_level value");
                                                 } else {
                                                     packets.add(
                                                             DaliphyPkt.create(
@@ -1574,7 +1574,7 @@ public class BusCom implements Constants {
 		// the same object is shared.
 		tempJson.put("dlpkt", dlptJson);
 		dlptJson.put("fwd", packets);
-		commandObj.put("uuid", this.uuid);
+		commandObj.put("uuid", commandObj.optString("uuid", this.uuid));
 		if (this.enabled) {
 			commandObj.put("access_token", this.userAccessToken);
 			commandObj.put("dlm_access_token", cid);
@@ -2821,7 +2821,7 @@ public class BusCom implements Constants {
             }
             else
                 value = senoccLog?(res[4]*100)/0xfe+"%":DimmingArray.percentages[res[4]]+"%";
-            address=((res[2]&0xfe)==0xfe)?"Broadcast":res[4]>=0x81?"Group"+((res[4]-0x81)/2):"Node"+(res[4]/2);
+            address=((res[4]&0xfe)==0xfe)?"Broadcast":res[4]>=0x81?"Group"+((res[4]-0x81)/2):"Node"+(res[4]/2);
             str+=",\"absence\":{";
             str+="\"address\":\""+address+"\",\"type\":\""+usage+"\",\"value\":\""+value+"\"}";
             str+="}]";
@@ -3190,7 +3190,7 @@ public class BusCom implements Constants {
                     else if((n.length()>=2&&n.length()<=25)||"".equals(n)){
                         jb.put("group"+groupAddr+"node"+val,n);
                         if("".equals(n))
-                            request.put("node",new JSONArray("[]"));
+                            request.put("config_nodes",new JSONArray("[]"));
                     }
                     else{
                         resultobj.put("status","fail");
@@ -5650,7 +5650,7 @@ public class BusCom implements Constants {
                     if (color.a() != 1) {
                         color.a(-1);
                         HttpResponse.put("status", "" + "fail");
-                        HttpResponse.put("msg", "" + "red has invalid value");
+                        HttpResponse.put("msg", "" + "Wrong Key Format");
                         return color;
                     }
                 } else if ("".equals(greenval)) {
@@ -5901,8 +5901,7 @@ public class BusCom implements Constants {
                 if (("".equals(Level))) {
                     acol_operation.put("level", "" + "Invalid Value");
                     HttpResponse.put("status", "" + "fail");
-                    // This failure writes "reason", not "msg".
-                    HttpResponse.put("reason", "" + "level has invalid value");
+                    HttpResponse.put("msg", "" + "level has invalid value");
                 } else {
                     dgpktslrgp.add(DaliphyPkt.a(aadr, keyno << 1, Integer.parseInt(percentToLevel(Value.toString())), 0, 120));
                 }
@@ -6055,7 +6054,7 @@ public class BusCom implements Constants {
      * Appends the packets for one "SL-WCT" request to listofpackets and returns that same list.
      * Any "?" in sl_wct is replaced with a marker holding the 1-based position of the query packet
      * whose reply answers it. Failures go into sl_wctobt, and a later failure overwrites an
-     * earlier status and reason.
+     * earlier status and msg.
      */
     private List<DaliphyPkt> appendSlWctPackets(JSONObject sl_wctobt, JSONObject postobt, int busno, int Addr,
 	    List<DaliphyPkt> listofpackets, DaliphyPkt Dpkt) throws JSONException {
@@ -6083,7 +6082,7 @@ public class BusCom implements Constants {
 	    } else {
 
 		sl_wctobt.put("status", "fail");
-		sl_wctobt.put("reason", "temperature has invalid value");
+		sl_wctobt.put("msg", "temperature has invalid value");
 	    }
 
 	}
@@ -6104,7 +6103,7 @@ public class BusCom implements Constants {
 	    } else if ("".equals(color_temperature)) {
 		sl_wct.put("color_temperature", "Invalid Value");
 		sl_wctobt.put("status", "fail");
-		sl_wctobt.put("reason", "color_temperature has invalid value");
+		sl_wctobt.put("msg", "color_temperature has invalid value");
 	    } else if ("step_cooler".equals(color_temperature)) {
 
 		listofpackets.add(DaliphyPkt.a(Addr, 0xC1, 0x08, 0, 120));
@@ -6143,7 +6142,7 @@ public class BusCom implements Constants {
 	    } else if ("".equals(percentToLevel(level))) {
 		sl_wct.put("level", "Invalid Value");
 		sl_wctobt.put("status", "fail");
-		sl_wctobt.put("reason", "level has invalid value");
+		sl_wctobt.put("msg", "level has invalid value");
 
 	    } else {
 		// Only this packet uses the even address byte, busno << 1. Every other packet here uses
@@ -6167,7 +6166,7 @@ public class BusCom implements Constants {
 	    } else {
 		sl_wct.put("state", "Invalid Value");
 		sl_wctobt.put("status", "fail");
-		sl_wctobt.put("reason", "state has invalid value");
+		sl_wctobt.put("msg", "state has invalid value");
 	    }
 	}
 
@@ -6181,7 +6180,7 @@ public class BusCom implements Constants {
 	    } else if ("".equals(percentToLevel(warmest_level))) {
 		sl_wct.put("warmest_level", "Invalid Value");
 		sl_wctobt.put("status", "fail");
-		sl_wctobt.put("reason", "max_level has invalid value");
+		sl_wctobt.put("msg", "warmest_level has invalid value");
 
 	    } else {
 
@@ -6204,7 +6203,7 @@ public class BusCom implements Constants {
 	    } else if ("".equals(percentToLevel(coolest_level))) {
 		sl_wct.put("coolest_level", "Invalid Value");
 		sl_wctobt.put("status", "fail");
-		sl_wctobt.put("reason", "min_level has invalid value");
+		sl_wctobt.put("msg", "coolest_level has invalid value");
 
 	    } else {
 
@@ -6243,7 +6242,7 @@ public class BusCom implements Constants {
 		sl_wct.put("minimum_temperature", "ReadOnly");
 		sl_wct.put("maximum_temperature", "ReadOnly");
 		sl_wctobt.put("status", "fail");
-		sl_wctobt.put("reason", "read only parameter");
+		sl_wctobt.put("msg", "read only parameter");
 
 	    }
 	}
@@ -6381,7 +6380,6 @@ public class BusCom implements Constants {
 		// throws JSONException out of this method.
 		JSONObject jobj = json.getJSONObject("SL-IRB");
 		DaliphyPkt objpkt = new DaliphyPkt();
-		List<DaliphyPkt> dalipchy_cmds2 = new ArrayList<DaliphyPkt>();			
 
 		
 		if(jobj.has("buttons"))
@@ -6520,7 +6518,7 @@ public class BusCom implements Constants {
 								else if((rtnval = clampToRange(fg_image, 0, 63))>=0){}
 								else
 								{
-									jfg.put("fg_image", "Invalid Value");
+									jfg.put("image", "Invalid Value");
 									res.put("msg","fg_image has invalid value");
 									flag =-1;
 								}
@@ -6556,7 +6554,7 @@ public class BusCom implements Constants {
 								jb_name=jbname.getString("name");
 								if(jb_name.length()>8)
 								{
-									jbname.put("button_name", "Invalid Value");
+									jbname.put("name", "Invalid Value");
 									res.put("msg","button_name should of max 8 char");
 									flag =-1;
 								}
@@ -7210,7 +7208,7 @@ public class BusCom implements Constants {
 									dalipchy_cmds.add(objpkt.create(d, 195, index, 0, 120));
 									dalipchy_cmds.add(objpkt.create(d, 197, 0, 0, 120));
 				
-									dalipchy_cmds2.add(objpkt.create(d, 193, 105, 0, 120));				
+									dalipchy_cmds.add(objpkt.create(d, 193, 105, 0, 120));				
 									for( int k=0; k<codenm.length();k++)
 									{
 										if(k==8)
@@ -7775,7 +7773,7 @@ public class BusCom implements Constants {
 				comptrs.add(DaliphyPkt.createExtended(busId, 2 * lightId+1, 255, 0xA0, 128, 120));
 				payload.put("total_keys", String.format("Pktno%04d", comptrs.size()));
 			} else {
-				payload.put("instance", "Invalid Value");
+				payload.put("instances", "Invalid Value");
 				response.put("status", "fail");
 				response.put("msg", "instance has invalid parameter");
 			}
@@ -7798,7 +7796,7 @@ public class BusCom implements Constants {
 			// queues nothing and yields the current size with "pktct!0!".
 			payload.put("instances", String.format("qrdinst%04d" + str, comptrs.size()));
 		} else {
-			payload.put("instance", "Invalid Value");
+			payload.put("instances", "Invalid Value");
 			response.put("status", "fail");
 			response.put("msg", "instance has invalid parameter");
 		}
@@ -8016,7 +8014,7 @@ public class BusCom implements Constants {
         occup.setOffAdd(-1);
         occup.setOffValue(-1);
         occup.setOnTimer(-1);
-        occup.setOnTimer(-1);
+        occup.setOnAdd(-1);
         occup.setOnValue(-1);
 
         pObj = jObj.getJSONObject("SEN-OCC");
@@ -8030,7 +8028,7 @@ public class BusCom implements Constants {
             jsonObject = ja.getJSONObject(i);
             if (jsonObject.has("on_time")) {
                 occup.setOnTimer(clampToRange((int) jsonObject.getInt("on_time"), 1, 255));
-                if(occup.getOnTimer() < 0){
+                if(occup.getOnTimer() <= 0){
                     jo.put("status", "fail");
                     jo.put("msg", "Invalid value of on_time");
                     result = -1;
@@ -8038,11 +8036,11 @@ public class BusCom implements Constants {
             }
             if (jsonObject.has("presence")) {
                 aObj = jsonObject.getJSONObject("presence");
-                result = encodeOccupancyParams(jo, aObj, "presence", occup, command_type_inp);
+                result = Math.min(result, encodeOccupancyParams(jo, aObj, "presence", occup, command_type_inp));
             }
             if (jsonObject.has("absence")) {
                 aObj = jsonObject.getJSONObject("absence");
-                result = encodeOccupancyParams(jo, aObj, "absence", occup, command_type_inp);
+                result = Math.min(result, encodeOccupancyParams(jo, aObj, "absence", occup, command_type_inp));
             }
         }
         if(result < 0)
