@@ -2810,9 +2810,9 @@ public class BusCom implements Constants {
             }
             else
                 value = senoccLog?(res[3]*100)/0xfe+"%":DimmingArray.percentages[res[3]]+"%";
-            // 0xfe or 0xff means Broadcast; 0x81 and up means a group, so 0x85 gives Group2; below
-            // that it is a node, so 0x0A gives Node5.
-            address=((res[2]&0xfe)==0xfe)?"Broadcast":res[2]>=0x81?"Group"+((res[2]-0x81)/2):"Node"+(res[2]/2);
+            // 0xfe or 0xff means Broadcast; 0x80 and up means a group, so 0x84 or 0x85 gives Group2;
+            // below that it is a node, so 0x0A gives Node5.
+            address=((res[2]&0xfe)==0xfe)?"Broadcast":res[2]>=0x80?"Group"+((res[2]-0x80)/2):"Node"+(res[2]/2);
             str+="\"address\":\""+address+"\",\"type\":\""+usage+"\",\"value\":\""+value+"\"}";
             usage = "Arc";
             if((res[4]&1)==1){
@@ -2821,7 +2821,7 @@ public class BusCom implements Constants {
             }
             else
                 value = senoccLog?(res[4]*100)/0xfe+"%":DimmingArray.percentages[res[4]]+"%";
-            address=((res[4]&0xfe)==0xfe)?"Broadcast":res[4]>=0x81?"Group"+((res[4]-0x81)/2):"Node"+(res[4]/2);
+            address=((res[4]&0xfe)==0xfe)?"Broadcast":res[4]>=0x80?"Group"+((res[4]-0x80)/2):"Node"+(res[4]/2);
             str+=",\"absence\":{";
             str+="\"address\":\""+address+"\",\"type\":\""+usage+"\",\"value\":\""+value+"\"}";
             str+="}]";
