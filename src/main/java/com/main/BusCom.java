@@ -1601,7 +1601,7 @@ public class BusCom implements Constants {
 	 */
 	/**
 	 * Fills the placeholders in the json_err template from the parsed reply and returns the result
-	 * as text. The parameter, not the field of the same name, is the text parsed.
+	 * as text. mStrReceivedData is the reply text parsed.
 	 */
 	private String applyResponse(JSONObject json_data, JSONObject json_err, String mStrReceivedData) throws JSONException {
 		String returnJsonStr = json_err.toString();
@@ -3540,7 +3540,7 @@ public class BusCom implements Constants {
 
     /**
      * Fills "tinfo" on commandJson from the device's scheduler action. An unknown action leaves
-     * commandJson unchanged. The ipAddress parameter, not the field, goes into the readall
+     * commandJson unchanged. The ipAddress parameter (the device type) goes into the readall
      * placeholder.
      */
     private JSONObject fillNodeScheduler(JSONObject commandJson, JSONObject deviceJson, int id, String ipAddress) throws JSONException {
