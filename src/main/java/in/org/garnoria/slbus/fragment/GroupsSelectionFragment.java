@@ -50,6 +50,7 @@ import in.org.garnoria.buscom.model.Node;
 import in.org.garnoria.buscom.model.Scenes;
 import in.org.garnoria.buscom.model.Sensor;
 import in.org.garnoria.slbus.R;
+import in.org.garnoria.slbusdsc.main.DaliphyPkt;
 import in.org.garnoria.slbus.common.functions.CallBackHandlers;
 import in.org.garnoria.slbus.core.AppInfo;
 import in.org.garnoria.slbus.core.AppSettingsSmartLiving;
@@ -399,7 +400,7 @@ public class GroupsSelectionFragment  extends Fragment implements ListDataRefres
                                 BusCom busCom = new BusCom(Idm.getActivity(), AppSettingsSmartLiving.getUuid());
                                 busCom.getDeviceTypeFromMultiFuncDevice(nodeObj,AppSettingsSmartLiving.getDeviceIpAddress(),new CallBack(){
                                     @Override
-                                    public void onCallback(Object dataObj, String status) { ArrayList<String> response = (ArrayList<String>) dataObj;
+                                    public void onCallback(Object dataObj, String status) { ArrayList<DaliphyPkt> response = (ArrayList<DaliphyPkt>) dataObj;
                                         boolean success = CallBackHandlers.populateDeviceTypeFromMultiFuncDeviceResponse(nodeObj, response);
                                         if(!success){
                                             nodeObj.setNodeType(-1);

@@ -353,7 +353,7 @@ public class NodeWaterLevelDetailsFragment extends Fragment implements Constants
                         }
                     });
                 } else {
-                    String disID = node.getNodeKey();
+                    int disID = node.getNodeKey();
                     BusCom bus = new BusCom(getActivity(), AppSettingsSmartLiving.getUuid());
                     // contains("ON") is checked here, while onCreateView checks for exactly "OFF"
                     // when choosing the icon. A state matching neither sends setOnNode.

@@ -186,7 +186,7 @@ public class MainActivity extends BaseActivity {
 
                     if (groupOject.has(TAG_SCENES)) {
                         JSONArray scenes = groupOject.getJSONArray(TAG_SCENES);
-                        List<Scenes> sceneList = new ArrayList<>();
+                        ArrayList<Scenes> sceneList = new ArrayList<>();
                         for (int j = 0; j < scenes.length(); j++) {
                             Scenes scenesObject = new Scenes();
                             JSONObject scenOject = scenes.getJSONObject(j);
@@ -199,7 +199,7 @@ public class MainActivity extends BaseActivity {
                         groupDataDetails.setScenesList(sceneList);
                     }
 
-                    List<Node> nodeList = new ArrayList<>();
+                    ArrayList<Node> nodeList = new ArrayList<>();
                     if (groupOject.has(TAG_NODES)) {
                         JSONArray nodes = groupOject.getJSONArray(TAG_NODES);
 

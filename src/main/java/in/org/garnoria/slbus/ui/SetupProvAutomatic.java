@@ -234,9 +234,9 @@ public class SetupProvAutomatic extends Activity {
 					if(l&& clic)
 					{
 						WifiInfo a=((WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE)).getConnectionInfo();
-						String c=a.getSSID();
+						String ssid=a.getSSID();
 						clic=false;
-						if(!c.equalsIgnoreCase("\""+SSID+"\""))
+						if(!ssid.equalsIgnoreCase("\""+SSID+"\""))
 						{
 							new AsyncTask<Void, Void, Void>() {
 								

@@ -8,6 +8,8 @@ import android.util.Log;
 
 import androidx.collection.ArrayMap;
 import androidx.multidex.MultiDex;
+
+import com.google.firebase.FirebaseApp;
 import androidx.multidex.MultiDexApplication;
 
 import com.github.druk.rxdnssd.BonjourService;
@@ -79,6 +81,8 @@ public class SmarLivingApplication extends MultiDexApplication {
                     ApplicationLifecycleHandler handler = new ApplicationLifecycleHandler();
                     registerActivityLifecycleCallbacks(handler);
                     registerComponentCallbacks(handler);
+                    // Firebase from the config values in strings.xml (google_app_id, google_api_key, project_id)
+                    FirebaseApp.initializeApp(this);
           }
 
           public void startDiscovery() {

@@ -1,0 +1,11 @@
+#!/bin/bash
+# The start: builds the app for an application id, starts the stand-ins and launches SplashActivity
+# under Robolectric (the host); prints the screen reached and saves target/screen.png.
+# Usage: ./start.sh [application id]    (default in.org.garnoria.smartliving_Pro)
+set -euo pipefail
+cd "$(dirname "$0")"
+APP_ID=${1:-in.org.garnoria.smartliving_Pro}
+mvn -q -B test-compile dependency:build-classpath -Dapp.id="$APP_ID" \
+  -Dmdep.outputFile=target/start.classpath -Dmdep.includeScope=test
+exec java -Drobolectric.usePreinstrumentedJars=false \
+  -cp "target/test-classes:target/classes:$(cat target/start.classpath)" start.Start
