@@ -7,5 +7,7 @@ cd "$(dirname "$0")"
 APP_ID=${1:-in.org.garnoria.smartliving_Pro}
 mvn -q -B test-compile dependency:build-classpath -Dapp.id="$APP_ID" \
   -Dmdep.outputFile=target/start.classpath -Dmdep.includeScope=test
-exec java -Drobolectric.usePreinstrumentedJars=false \
+exec java -Drobolectric.usePreinstrumentedJars=false -Drobolectric.conscryptMode=OFF -Djdk.net.hosts.file=stubs/hosts \
+  -Djavax.net.ssl.trustStore=stubs/truststore.p12 -Djavax.net.ssl.trustStorePassword=slbus-stubs \
+  -Djavax.net.ssl.trustStoreType=PKCS12 -Dstubs.dir=stubs \
   -cp "target/test-classes:target/classes:$(cat target/start.classpath)" start.Start

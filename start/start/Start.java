@@ -13,13 +13,14 @@ import org.robolectric.annotation.GraphicsMode;
 import in.org.garnoria.slbus.ui.SplashActivity;
 
 /**
- * The start (run by start.sh): launches the app's SplashActivity under Robolectric, the host, lets
+ * The start (run by start.sh): starts the stand-ins (stubs/), launches the app's SplashActivity under Robolectric, the host, lets
  * it run past the splash, prints the screen reached and saves a PNG of it (start.png, default
  * target/screen.png).
  */
 public class Start {
 
-    public static void main(String[] args) {
+    public static void main(String[] args) throws Exception {
+        stubs.Stubs.start();
         Result result = new JUnitCore().run(Screen.class);
         for (Failure failure : result.getFailures()) {
             System.err.println(failure.getTrace());
