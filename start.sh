@@ -9,5 +9,5 @@ mvn -q -B test-compile dependency:build-classpath -Dapp.id="$APP_ID" \
   -Dmdep.outputFile=target/start.classpath -Dmdep.includeScope=test
 exec java -Drobolectric.usePreinstrumentedJars=false -Drobolectric.conscryptMode=OFF -Djdk.net.hosts.file=stubs/hosts \
   -Djavax.net.ssl.trustStore=stubs/truststore.p12 -Djavax.net.ssl.trustStorePassword=slbus-stubs \
-  -Djavax.net.ssl.trustStoreType=PKCS12 -Dstubs.dir=stubs \
+  -Djavax.net.ssl.trustStoreType=PKCS12 -Dstubs.dir=stubs -Dslbus.provisioning.ap=127.0.0.2 \
   -cp "target/test-classes:target/classes:$(cat target/start.classpath)" start.Start

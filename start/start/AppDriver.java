@@ -4,9 +4,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,11 +18,14 @@ import android.widget.TextView;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.net.InetAddress;
+import java.net.UnknownHostException;
 import java.time.Duration;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowWifiInfo;
 
 /**
  * The host's part of running the app under Robolectric, as a phone would: starts an activity, runs
@@ -27,6 +33,21 @@ import org.robolectric.shadows.ShadowDialog;
  */
 public class AppDriver {
     private Activity current;
+
+    /** The phone: on Wi-Fi, at the stand-ins' loopback address (DNS-SD binds to it). */
+    public AppDriver() {
+        WifiManager wifi = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
+        wifi.setWifiEnabled(true);
+        WifiInfo info = ShadowWifiInfo.newInstance();
+        try {
+            shadowOf(info).setInetAddress(InetAddress.getByName("127.0.0.2"));
+        } catch (UnknownHostException e) {
+            throw new IllegalStateException(e);
+        }
+        shadowOf(info).setSSID("home");
+        shadowOf(info).setBSSID("02:00:00:00:00:01");
+        shadowOf(wifi).setConnectionInfo(info);
+    }
 
     public Activity launch(Class<? extends Activity> activity) {
         return start(new Intent(RuntimeEnvironment.getApplication(), activity));

@@ -23,6 +23,8 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class SetupProProvision {
+	/** The new controller's access point; the setting slbus.provisioning.ap points it elsewhere (runs and tests: the stand-in). */
+	static final String AP_ADDRESS = System.getProperty("slbus.provisioning.ap", "192.168.10.1");
 	static int chk_rty_cnt;
 	public static void Connect(String ssid,Context con)
 	{
@@ -68,7 +70,7 @@ public class SetupProProvision {
 			HttpClient httpclient= new DefaultHttpClient();
 			HttpPost getrequest = null;
 			HttpResponse response1 = null;
-			getrequest = new HttpPost("http://192.168.10.1/sys/network");
+			getrequest = new HttpPost("http://" + AP_ADDRESS + "/sys/network");
 			getrequest.setHeader(new BasicHeader("Content-type", "application/json") );
 			StringEntity se = new StringEntity(json, HTTP.UTF_8);
 			getrequest.setEntity(se);
@@ -104,7 +106,7 @@ public class SetupProProvision {
 		HttpClient httpclient = new DefaultHttpClient();
 		HttpGet getrequest = null;
 		HttpResponse response2 = null;
-		getrequest = new HttpGet("http://192.168.10.1/sys/scan");
+		getrequest = new HttpGet("http://" + AP_ADDRESS + "/sys/scan");
 		try {
 			response2 = httpclient.execute(getrequest);
 			if (response2 != null) {
@@ -134,7 +136,7 @@ public class SetupProProvision {
 		HttpPost getrequest = null;
 		JSONObject sys = new JSONObject();
 		try {
-			getrequest = new HttpPost("http://192.168.10.1/sys/");
+			getrequest = new HttpPost("http://" + AP_ADDRESS + "/sys/");
 			sys.put("client_ack", 1);
 			JSONObject wrapper = new JSONObject();
 			wrapper.put("prov", sys);
@@ -159,7 +161,7 @@ public class SetupProProvision {
 			HttpGet getreq = null;
 			HttpResponse response = null;
 			String s = null;
-			getreq = new HttpGet("http://192.168.10.1/sys/");
+			getreq = new HttpGet("http://" + AP_ADDRESS + "/sys/");
 			getreq.setHeader("Cache-Control", "no-cache");
 			response = httpclient.execute(getreq);
 
@@ -238,7 +240,7 @@ public class SetupProProvision {
 			HttpResponse response;
 			JSONObject sys = new JSONObject();
 			try {
-				getreq = new HttpPost("http://192.168.10.1/sys/");
+				getreq = new HttpPost("http://" + AP_ADDRESS + "/sys/");
 				sys.put("configured", 0);
 				JSONObject connection = new JSONObject();
 				connection.put("station",sys);
