@@ -39,6 +39,7 @@ import java.util.TreeMap;
 import org.json.JSONObject;
 
 import rx.Subscription;
+import rx.schedulers.Schedulers;
 
 /**
  * Application class. The static helpers below cast getApplicationContext() to this type, so the
@@ -85,7 +86,23 @@ public class SmarLivingApplication extends MultiDexApplication {
                     FirebaseApp.initializeApp(this);
           }
 
+          /**
+           * Browses the LAN for controllers (mReqType in mDomain) until stopped; each one resolved
+           * updates the stored device details and asks the device for its dname and firmware.
+           */
           public void startDiscovery() {
+                    stopDiscovery();
+                    if (mRxDnssd == null) {
+                              mRxDnssd = createDnssd();
+                    }
+                    mSubscription = mRxDnssd.browse(mReqType, mDomain)
+                            .compose(mRxDnssd.resolve())
+                            .subscribeOn(Schedulers.io())
+                            .subscribe(bonjourService -> {
+                                      DnssDataDetails details = getDnssDataDetails(bonjourService);
+                                      new DetDnameInfo(details.getIpAddress(), details.getUuid(), bonjourService).execute();
+                                      new GetDeviceFwverTask(details.getIpAddress()).execute();
+                            }, throwable -> Log.e(TAG, "discovery error", throwable));
           }
 
           protected void stopDiscovery() {

@@ -101,17 +101,21 @@ public class SplashActivity extends BaseActivity implements ListDataRefresh {
                                                   try {
                                                             // The first group of the first list supplies the
                                                             // device IP to probe. If that list is empty or the
-                                                            // JSON fails to parse, this path starts no activity
-                                                            // and the splash screen stays.
+                                                            // JSON fails to parse, settings are required too.
                                                             ApplicationData applicationData = new Gson().fromJson(AppSettingsSmartLiving.getApplicationData(), ApplicationData.class);
                                                             List<ArrayList<GroupData>> arrayList = applicationData.getFinalGroupData();
                                                             if (arrayList != null && arrayList.size() > 0 && arrayList.get(0).size() > 0) {
                                                                       List<GroupData> group = arrayList.get(0);
                                                                       String ip = group.get(0).getIpAddress();
                                                                       new getDnameInfo(ip).execute();
+                                                            } else {
+                                                                      startActivity(new Intent(Idm.getActivity(), SettingActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
+                                                                      finish();
                                                             }
                                                   } catch (Exception e) {
                                                             e.printStackTrace();
+                                                            startActivity(new Intent(Idm.getActivity(), SettingActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
+                                                            finish();
                                                   }
                                         }
                               }
