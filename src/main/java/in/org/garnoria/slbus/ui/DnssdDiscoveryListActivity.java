@@ -295,6 +295,7 @@ public class DnssdDiscoveryListActivity extends BaseActivity {
                                     // one wins until onPostExecute stores the first device's uuid.
                                     AppSettingsSmartLiving.setUuid(uuid);
                                     dnssDataDetails.setUuid(uuid);
+                                    dnssDataDetails.setRmacid(mac);
                                 }
                             }
 
@@ -350,7 +351,7 @@ public class DnssdDiscoveryListActivity extends BaseActivity {
                         if (calendar.get(Calendar.YEAR) > eventTimeRs.getTinfo().getTime().getYy()) {
                             // Calendar.MONTH is zero-based (January is 0) and is sent unchanged.
                             // Seconds are always sent as 0.
-                            command = "{\"tinfo\":{\"time\":\"set\",\"hr\":" + calendar.get(Calendar.HOUR_OF_DAY) + ",\"min\":" + calendar.get(Calendar.MINUTE) + ",\"sec\":0,\"dd\":" + calendar.get(Calendar.DAY_OF_MONTH) + ",\"mm\":" + (calendar.get(Calendar.MONTH)) + ",\"yy\":" + calendar.get(Calendar.YEAR) + "}}}";
+                            command = "{\"tinfo\":{\"time\":\"set\",\"hr\":" + calendar.get(Calendar.HOUR_OF_DAY) + ",\"min\":" + calendar.get(Calendar.MINUTE) + ",\"sec\":0,\"dd\":" + calendar.get(Calendar.DAY_OF_MONTH) + ",\"mm\":" + (calendar.get(Calendar.MONTH)) + ",\"yy\":" + calendar.get(Calendar.YEAR) + "}}";
 
                             BusCom busComema = new BusCom(command, "http:/" + dnssDataDetails.getIpAddress()+"/slbus/cmd", AppSettingsSmartLiving.getUuid(), DnssdDiscoveryListActivity.this);
                             String resultama = busComema.send(AppSettingsSmartLiving.getUuid());
@@ -469,7 +470,7 @@ public class DnssdDiscoveryListActivity extends BaseActivity {
                         deviceInfo.setRecv(jsonObject.getString(TAG_DEVICE_INFO_RECV));
                     }
                     if (jsonObject.has(TAG_DEVICE_INFO_NETWORK_SDK_VER)) {
-                        deviceInfo.setRecv(jsonObject.getString(TAG_DEVICE_INFO_NETWORK_SDK_VER));
+                        deviceInfo.setSdk_ver(jsonObject.getString(TAG_DEVICE_INFO_NETWORK_SDK_VER));
                     }
                     if (jsonObject.has(TAG_DEVICE_INFO_NETWORK_ERRORS)) {
                         deviceInfo.setNetwork_errors(jsonObject.getString(TAG_DEVICE_INFO_NETWORK_ERRORS));
