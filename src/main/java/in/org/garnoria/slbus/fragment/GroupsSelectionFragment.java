@@ -1329,7 +1329,7 @@ public class GroupsSelectionFragment  extends Fragment implements ListDataRefres
         Map<String,String> deviceDetailsMap = new HashMap<>();
         for (ArrayList<GroupData> dataList : finalGroupData){
             for(GroupData data : dataList){
-                deviceDetailsMap.put(data.getdName(),data.getIpAddress());
+                deviceDetailsMap.put(data.getUuid(),data.getIpAddress());
             }
         }
         return  deviceDetailsMap;

@@ -73,7 +73,7 @@ public class SetRTCDeviceTimeTask extends AsyncTask<Object, Object, Object> {
 
                     // Seconds are always sent as 0. The month is sent as Calendar.MONTH gives it,
                     // the same scale the reply was copied in with.
-                    String settime="{\"tinfo\":{\"time\":\"set\",\"hr\":"+calendar.get(Calendar.HOUR_OF_DAY)+",\"min\":"+calendar.get(Calendar.MINUTE)+",\"sec\":"+"0"+",\"dd\":"+calendar.get(Calendar.DATE)+",\"mm\":"+(calendar.get(Calendar.MONTH))+",\"yy\":"+calendar.get(Calendar.YEAR)+"}}}";
+                    String settime="{\"tinfo\":{\"time\":\"set\",\"hr\":"+calendar.get(Calendar.HOUR_OF_DAY)+",\"min\":"+calendar.get(Calendar.MINUTE)+",\"sec\":"+"0"+",\"dd\":"+calendar.get(Calendar.DATE)+",\"mm\":"+(calendar.get(Calendar.MONTH))+",\"yy\":"+calendar.get(Calendar.YEAR)+"}}";
 
                     BusCom busComSetTime=new BusCom(settime,"http:/"+ipAddress+"/slbus/cmd", AppSettingsSmartLiving.getUuid(),activity);
                     String resultMsg=busComSetTime.send( AppSettingsSmartLiving.getUuid());
