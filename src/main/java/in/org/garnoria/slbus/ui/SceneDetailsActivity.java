@@ -1155,6 +1155,7 @@ public class SceneDetailsActivity extends BaseActivity implements AppConstrants 
 				new View.OnClickListener() {
 					@Override
 					public void onClick(View view) {
+						dialog.dismiss();
 						if (!MainActivity.class.getName().equals(
 								AppInfo.getActivity().getClass().getName())
 								|| isValidCancel.toString().length() != 0) {
