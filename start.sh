@@ -5,6 +5,8 @@
 set -euo pipefail
 cd "$(dirname "$0")"
 APP_ID=${1:-in.org.garnoria.smartliving_Pro}
+# DNS-SD between the phone and the controller stand-in runs on loopback: it needs a multicast route
+ip route get 224.0.0.251 >/dev/null 2>&1 || ip route add 224.0.0.0/4 dev lo
 mvn -q -B test-compile dependency:build-classpath -Dapp.id="$APP_ID" \
   -Dmdep.outputFile=target/start.classpath -Dmdep.includeScope=test
 exec java -Drobolectric.usePreinstrumentedJars=false -Drobolectric.conscryptMode=OFF -Djdk.net.hosts.file=stubs/hosts \
