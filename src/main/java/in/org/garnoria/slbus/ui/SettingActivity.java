@@ -80,9 +80,9 @@ public class SettingActivity extends BaseActivity {
             geoTag = getIntent().getStringExtra("GEO_TAG");
         }
 
-        // The location button is revealed only if cloud login was already active when the screen
-        // was created.
-        if (AppSettingsSmartLiving.isCloudLogin()) {
+        // The location button is revealed if cloud login was already active when the screen was
+        // created, and in the configurator build, which sets a device's location on the LAN.
+        if (AppSettingsSmartLiving.isCloudLogin() || "in.org.garnoria.smartliving_configurator".equals(getPackageName())) {
             findViewById(R.id.updateDeviceLocationBtn).setVisibility(View.VISIBLE);
         }
 
@@ -335,6 +335,7 @@ public class SettingActivity extends BaseActivity {
                     Intent intent = new Intent(Idm.getActivity(), MapActivity.class);
                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     intent.putExtra("GEO_TAG", geoTag);
+                    intent.putExtra("DEVICE_IP", AppSettings.getDeviceIpAddress());
                     startActivity(intent);
                 } else if ((geoTag != null) && (geoTag.length() > 0)) {
                     openMapActivity();
@@ -430,6 +431,7 @@ public class SettingActivity extends BaseActivity {
         Intent intent = new Intent(Idm.getActivity(), MapActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.putExtra("GEO_TAG", geoTag);
+        intent.putExtra("DEVICE_IP", AppSettings.getDeviceIpAddress());
         startActivity(intent);
     }
 
@@ -437,15 +439,18 @@ public class SettingActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
         // Runs on every return to this screen, so the images follow the current cloud login state.
-        // When not logged in, the location button is also disabled. Nothing in this method turns
-        // it back on.
+        // The location button is enabled only while logged in, or always in the configurator build.
         ImageView registerBtn = ((ImageView) findViewById(R.id.registerBtn));
         ImageView updateBtn = ((ImageView) findViewById(R.id.updateDeviceLocationBtn));
         if (AppSettingsSmartLiving.isCloudLogin()) {
             registerBtn.setImageResource(R.drawable.register_product);
-            updateBtn.setImageResource(R.drawable.selector_location_btn);
         } else {
             registerBtn.setImageResource(R.drawable.register_disabled);
+        }
+        if (AppSettingsSmartLiving.isCloudLogin() || "in.org.garnoria.smartliving_configurator".equals(getPackageName())) {
+            updateBtn.setImageResource(R.drawable.selector_location_btn);
+            updateBtn.setEnabled(true);
+        } else {
             updateBtn.setImageResource(R.drawable.nactive_location);
             updateBtn.setEnabled(false);
         }
