@@ -138,7 +138,6 @@ public class SetupProvAutomatic extends Activity {
 	protected void onPause() {
 		if (receiverWifi2 != null) {
 			unregisterReceiver(receiverWifi2);
-			receiverWifi2 = null;
 		}
 		super.onPause();
 	}
