@@ -2,6 +2,8 @@ package in.org.garnoria.slbus;
 
 import com.main.NetworkCommunication;
 
+import in.org.garnoria.buscom.webservice.MySSLSocketFactory;
+
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpClient;
@@ -24,7 +26,7 @@ public class Communicator implements NetworkCommunication {
         // Any exception is printed and swallowed, so callers get an empty string instead of an
         // error.
         try {
-            CloseableHttpClient httpClient = HttpClients.createDefault();
+            HttpClient httpClient = MySSLSocketFactory.getNewHttpClient();
             HttpGet httpget = new HttpGet(mUrl);
             httpget.setHeader("Cache-Control", "no-cache");
             HttpResponse responseObj = httpClient.execute(httpget);
@@ -41,7 +43,7 @@ public class Communicator implements NetworkCommunication {
         // Same failure rule as the GET: errors yield an empty string.
         String res = "";
         try {
-            HttpClient httpclient = new DefaultHttpClient();
+            HttpClient httpclient = MySSLSocketFactory.getNewHttpClient();
             HttpClientContext context = new HttpClientContext();
             HttpPost httpPost = new HttpPost(mUrl);
             httpPost.setHeader("Cache-Control", "no-cache");
