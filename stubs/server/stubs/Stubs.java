@@ -9,6 +9,7 @@ import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.Reader;
 import java.io.StringReader;
@@ -16,6 +17,7 @@ import java.lang.management.ManagementFactory;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.concurrent.Executors;
+import java.util.zip.GZIPInputStream;
 import javax.management.JMException;
 import javax.management.MBeanServer;
 import javax.management.ObjectName;
@@ -59,9 +61,16 @@ public final class Stubs {
         }
     }
 
-    /** The first JSON value of the request body; text after it (a stray brace) is ignored. */
+    /**
+     * The first JSON value of the request body (gzip-compressed when the request says so, as
+     * Firebase's are); text after it (a stray brace) is ignored.
+     */
     static JsonObject body(HttpExchange ex) throws IOException {
-        String text = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+        InputStream in = ex.getRequestBody();
+        if ("gzip".equalsIgnoreCase(ex.getRequestHeaders().getFirst("Content-Encoding"))) {
+            in = new GZIPInputStream(in);
+        }
+        String text = new String(in.readAllBytes(), StandardCharsets.UTF_8);
         if (text.trim().isEmpty()) {
             return new JsonObject();
         }
