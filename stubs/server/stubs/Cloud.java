@@ -5,6 +5,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
@@ -96,7 +97,7 @@ public final class Cloud {
         JsonObject body = Stubs.body(ex);
         JsonObject reply;
         if ("/slbus/alexa/cmd".equals(path) || path.startsWith("/slbus/dlmcmd")) {
-            reply = relay(body);
+            reply = relay(path, body);
         } else if (path.startsWith("/v1/projects/")) {
             reply = installation(path, body);
         } else {
@@ -354,18 +355,24 @@ public final class Cloud {
             return Stubs.status(false, "Invalid User");
         }
         JsonArray added = new JsonArray();
+        JsonArray notAdded = new JsonArray();
         for (JsonElement e : body.getAsJsonArray("uuids")) {
             String uuid = str(e.getAsJsonObject(), "uuid");
             JsonObject d = device(uuid);
             if (d != null && "add".equals(str(e.getAsJsonObject(), "action")) && str(d, "customer").isEmpty()) {
                 d.add("customer", owner.get("customer"));
-                owner.getAsJsonArray("uuids").add(uuid);
+                if (!owner.getAsJsonArray("uuids").contains(new JsonPrimitive(uuid))) {
+                    owner.getAsJsonArray("uuids").add(uuid);
+                }
                 added.add(uuid);
+            } else {
+                notAdded.add(uuid);
             }
         }
         JsonObject out = Stubs.status(true, added.size() > 0 ? "uuids Assigned" : "No uuids assigned");
         JsonObject d = new JsonObject();
         d.add("added", added);
+        d.add("not added", notAdded);
         out.add("data", d);
         return out;
     }
@@ -411,10 +418,16 @@ public final class Cloud {
         return out;
     }
 
-    /** A device command through the cloud: handed to the device the uuid names (else the first). */
-    private JsonObject relay(JsonObject body) {
+    /**
+     * A device command through the cloud: handed to the device the uuid names (else the first).
+     * The app's route (/slbus/alexa/cmd) needs an access token this service handed out.
+     */
+    private JsonObject relay(String path, JsonObject body) {
         String controller = null;
         synchronized (this) {
+            if (path.startsWith("/slbus/alexa") && !tokens.containsKey(str(body, "access_token"))) {
+                return Stubs.status(false, "Invalid access token");
+            }
             JsonObject d = device(str(body, "uuid"));
             for (Map.Entry<String, JsonElement> e : data.getAsJsonObject("devices").entrySet()) {
                 controller = controller == null ? str(e.getValue().getAsJsonObject(), "controller") : controller;

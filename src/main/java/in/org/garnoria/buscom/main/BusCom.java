@@ -426,7 +426,7 @@ public class BusCom implements Constants {
 					String request = "";
 					if (http) {
 						String access_token = AppSettings.getAccessTokenData();
-						if (urlStr.startsWith("https://slcontrol.example")) {
+						if (urlStr.startsWith("https://")) {
 							request = "{\"cmd\":" + this.postText + ",\"uuid\":\"" + uuid
 								+ "\",\"access_token\":\"" + access_token + "\"}";
 						} else {
