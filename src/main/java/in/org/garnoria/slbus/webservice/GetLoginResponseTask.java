@@ -148,15 +148,14 @@ public class GetLoginResponseTask extends AsyncTask<String, String, String> {
                                     if (groupLoginlist != null) {
                                         String groupId = groupLoginlist.getGroupId();
                                         // This removes every "G", not only the leading one.
-                                        // Example: "G5" leaves "5", which has length 1. That
-                                        // character is passed through BusCom.getIntOfStringValue
-                                        // and the ID is rewritten as "G" plus the result. IDs that
-                                        // leave more than one character stay unchanged. This pass
+                                        // Example: "Gf" leaves "f", a letter id, which
+                                        // BusCom.getIntOfStringValue turns into "G5". Digit ids
+                                        // and longer ones stay unchanged. This pass
                                         // must run before the conversion loop, because that loop
                                         // parses the same IDs with Integer.parseInt.
                                         String gropName = groupId.replace("G", "");
                                         int id = gropName.length();
-                                        if(id == 1){
+                                        if(id == 1 && !Character.isDigit(gropName.charAt(0))){
                                             char ch = gropName.charAt(0);
                                             int gropid=BusCom.getIntOfStringValue(ch);
                                             groupLoginlist.setGroupId("G"+gropid);
