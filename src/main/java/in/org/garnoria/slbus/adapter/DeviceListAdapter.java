@@ -100,7 +100,7 @@ public class DeviceListAdapter extends BaseAdapter implements CompoundButton.OnC
         // nothing if none is found.
         if(buttonView.isChecked()){
             for(int i =0;i<selected_list.size();i++){
-                if(selected_list.get(i).getUuid()==detailsSelected.getUuid()){
+                if(selected_list.get(i).getUuid().equals(detailsSelected.getUuid())){
                     isfound = true;
                     break;
                 }
@@ -111,7 +111,7 @@ public class DeviceListAdapter extends BaseAdapter implements CompoundButton.OnC
             }
         }else {
             for(int i =0;i<selected_list.size();i++){
-                if(selected_list.get(i).getUuid()==detailsSelected.getUuid()){
+                if(selected_list.get(i).getUuid().equals(detailsSelected.getUuid())){
                     index = i;
                     break;
                 }
