@@ -149,7 +149,9 @@ public class BusCom implements Constants {
 								value = value + 256;
 							}
 						}
-						back.onCallback(value, "");
+						if (back != null) {
+							back.onCallback(value, "");
+						}
 					}
 				} catch (Exception e) {
 					// Not a JSON response

@@ -49,7 +49,6 @@ public class ColorPickerActivity extends Activity {
         if(getIntent().hasExtra("DO_NOT_SHOW_BTN")){
             if(getIntent().getBooleanExtra("DO_NOT_SHOW_BTN", false)){
                 findViewById(R.id.disableBtn).setVisibility(View.GONE);
-                findViewById(R.id.setColorBtn).setVisibility(View.GONE);
                 ((TextView)findViewById(R.id.setColorBtn)).setText("Set Color");
                 LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) findViewById(R.id.btnView).getLayoutParams();
                 // Set the desired gravity

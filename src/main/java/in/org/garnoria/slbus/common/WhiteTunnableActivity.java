@@ -65,12 +65,11 @@ public class WhiteTunnableActivity extends Activity {
         // changes only.
         if(getIntent().hasExtra("DO_NOT_SHOW_BTN") && getIntent().getBooleanExtra("DO_NOT_SHOW_BTN",false)){
             findViewById(R.id.disableBtn).setVisibility(View.GONE);
-            findViewById(R.id.setColorBtn).setVisibility(View.GONE);
             ((TextView)findViewById(R.id.setColorBtn)).setText("Set");
             LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) findViewById(R.id.btnView).getLayoutParams();
             lp.gravity = Gravity.CENTER;
             ((TextView)findViewById(R.id.setColorBtn)).setLayoutParams(lp);
-            if(getIntent().hasExtra("RESULT_EXPECTED") && getIntent().getBooleanExtra("DO_NOT_SHOW_BTN",false)){
+            if(getIntent().hasExtra("RESULT_EXPECTED") && getIntent().getBooleanExtra("RESULT_EXPECTED",false)){
                 findViewById(R.id.setColorBtn).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -92,6 +91,7 @@ public class WhiteTunnableActivity extends Activity {
                         // {"level":127,"tempCol":4600}.
                         returnIntent.setData(Uri.parse(jsonObject.toString()));
                         setResult(Activity.RESULT_OK,returnIntent);
+                        finish();
                     }
                 });
                 findViewById(R.id.disableBtn).setOnClickListener(new View.OnClickListener() {
@@ -102,6 +102,7 @@ public class WhiteTunnableActivity extends Activity {
                         // "Disable" data.
                         returnIntentDis.setData(Uri.parse("Disable"));
                         setResult(Activity.RESULT_CANCELED,returnIntentDis);
+                        finish();
                     }
                 });
             }

@@ -362,6 +362,9 @@ public class NodeDetails extends BaseActivity implements AppConstrants {
 		case 104:
 			nodeTypeStr = "SL-DLC";
 			break;
+		case 105:
+			nodeTypeStr = "SL-IRB";
+			break;
 		case 106:
 			nodeTypeStr = "SL-AIRC";
 			break;
@@ -375,7 +378,7 @@ public class NodeDetails extends BaseActivity implements AppConstrants {
 			nodeTypeStr = "SL-SCH";
 			break;
 		case 201:
-			nodeTypeStr = "SL-IRB";
+			nodeTypeStr = "SL-IRC";
 			break;
 		}
 		return nodeTypeStr;
