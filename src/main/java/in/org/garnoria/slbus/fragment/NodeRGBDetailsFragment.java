@@ -20,6 +20,7 @@ import in.org.garnoria.buscom.model.CallBack;
 import in.org.garnoria.buscom.model.Node;
 import in.org.garnoria.slbus.R;
 import in.org.garnoria.slbus.common.ColorPicker;
+import in.org.garnoria.slbus.common.ColorPickerActivity;
 import in.org.garnoria.slbus.core.AppSettingsSmartLiving;
 import in.org.garnoria.slbus.ui.NodeDetails;
 import in.org.garnoria.slbus.ui.SchedularNodeListActivity;
@@ -193,6 +194,21 @@ public class NodeRGBDetailsFragment extends Fragment {
                     });
                 }
 
+            }
+        });
+
+        // Holding the swatch opens the full-screen picker, which sends each colour itself; onResume
+        // then shows the colour the node holds.
+        setColor.setOnLongClickListener(new View.OnLongClickListener() {
+            @Override
+            public boolean onLongClick(View view) {
+                Intent intent = new Intent(getActivity(), ColorPickerActivity.class);
+                intent.putExtra("NODE_DETAILS", node);
+                intent.putExtra("IP_ADDRESS", AppSettingsSmartLiving.getDeviceIpAddress());
+                intent.putExtra("UUID", AppSettingsSmartLiving.getUuid());
+                intent.putExtra("DO_NOT_SHOW_BTN", true);
+                startActivity(intent);
+                return true;
             }
         });
 

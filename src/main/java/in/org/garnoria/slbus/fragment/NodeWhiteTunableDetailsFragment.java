@@ -17,6 +17,7 @@ import in.org.garnoria.buscom.main.BusCom;
 import in.org.garnoria.buscom.model.CallBack;
 import in.org.garnoria.buscom.model.Node;
 import in.org.garnoria.slbus.R;
+import in.org.garnoria.slbus.common.WhiteTunnableActivity;
 import in.org.garnoria.slbus.core.AppSettingsSmartLiving;
 import in.org.garnoria.slbus.ui.SchedularNodeListActivity;
 import in.org.garnoria.slbusdsc.main.DaliphyPkt;
@@ -214,6 +215,21 @@ public class NodeWhiteTunableDetailsFragment extends Fragment {
                     });
                 }
 
+            }
+        });
+
+        // Holding the colour swatch opens the picker, which sends level and temperature itself;
+        // onResume then reads back what the node holds.
+        view.findViewById(R.id.color_view).setOnLongClickListener(new View.OnLongClickListener() {
+            @Override
+            public boolean onLongClick(View v) {
+                Intent intent = new Intent(getActivity(), WhiteTunnableActivity.class);
+                intent.putExtra("NODE_DETAILS", node);
+                intent.putExtra("IP_ADDRESS", AppSettingsSmartLiving.getDeviceIpAddress());
+                intent.putExtra("DO_NOT_SHOW_BTN", true);
+                intent.putExtra("RESULT_EXPECTED", true);
+                startActivity(intent);
+                return true;
             }
         });
 
