@@ -3,6 +3,7 @@ package stubs;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import in.org.garnoria.slbusdsc.main.DaliphyPkt;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -48,6 +49,8 @@ final class Bus {
     final Map<Integer, Gear> gear = new TreeMap<>();
     /** control device address -> instance -> registers */
     final Map<Integer, Map<Integer, Map<Integer, Integer>>> devices = new TreeMap<>();
+    /** the stored IR keys whose sequence a blaster sent, in order (the diagnostics list them) */
+    final List<Integer> irSent = new ArrayList<>();
     private int dtr0, dtr1, dtr2, enabledType = -1;
     private int instDtr0, instDtr1;
 
@@ -291,6 +294,12 @@ final class Bus {
             return door(g, c);
         } else if (g.type == 106 || g.type == 108) {
             return aircon(g, c);
+        } else if (g.type == 105 && c == 0xE4) { // RUN KEY SEQUENCE of the key in DTR0, if stored
+            int[] bank = g.banks.get(2);
+            if (bank != null && dtr0 < 32 && (bank[3 + dtr0 / 8] & 1 << dtr0 % 8) == 0) {
+                irSent.add(dtr0);
+            }
+            return null;
         }
         return g.regs.get(c);
     }

@@ -35,7 +35,8 @@ import javax.jmdns.impl.ServiceInfoImpl;
  * mfginfo, einfo, irinfo, acinfo, tinfo (time, tzone, tevents) and groupinfo; a key asked with
  * "?" answers the stored value, any other value is stored and echoed. The reply holds each
  * section plus "status":true and "msg":"success".</li>
- * <li>GET /slbus/irb: the IR remote's keys; GET /sys/diag/info: diagnostics.</li>
+ * <li>GET /slbus/irb: the IR remote's keys; GET /sys/diag/info: diagnostics (also ir_sent, the
+ * IR blaster keys whose sequence was run).</li>
  * <li>The provisioning access point: GET /sys/scan, POST /sys/network, GET and POST /sys/.</li>
  * </ul>
  * The data file: dinfo, mfginfo, einfo, irinfo, acinfo (sleep1..3 as 12 hourly temperatures,
@@ -381,6 +382,9 @@ public final class Controller {
                 JsonObject diag = section("diag").deepCopy();
                 diag.addProperty("recv", String.valueOf(received));
                 diag.addProperty("xmit", String.valueOf(sent));
+                JsonArray irSent = new JsonArray();
+                bus.irSent.forEach(irSent::add);
+                diag.add("ir_sent", irSent);
                 Stubs.send(ex, diag);
             } else if ("/sys/scan".equals(path)) {
                 JsonArray networks = new JsonArray();
