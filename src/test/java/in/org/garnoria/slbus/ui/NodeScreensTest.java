@@ -1,0 +1,331 @@
+package in.org.garnoria.slbus.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.graphics.Color;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.LinearLayout;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.garnoria.apps.core.AppSettings;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import in.org.garnoria.buscom.main.BusCom;
+import in.org.garnoria.buscom.model.GroupData;
+import in.org.garnoria.buscom.model.Node;
+import in.org.garnoria.slbus.R;
+import in.org.garnoria.slbus.common.ColorPicker;
+import in.org.garnoria.slbus.common.ColorPickerActivity;
+import in.org.garnoria.slbus.common.WhiteTunnableActivity;
+import in.org.garnoria.slbus.common.functions.CallBackHandlers;
+import in.org.garnoria.slbus.fragment.GroupsSelectionFragment;
+import in.org.garnoria.slbusdsc.main.DaliphyPkt;
+import in.org.garnoria.slbusdsc.main.SLBusDsc;
+import start.AppDriver;
+import stubs.Controller;
+import stubs.Stubs;
+
+/** Jobs 6 and 7: the node screens, the colour pickers and the IR screens, opened from the group dashboard. */
+@RunWith(RobolectricTestRunner.class)
+public class NodeScreensTest {
+    private static final String UUID = "SLBUSHUB0000A001A0B1C2D3E4F5";
+    private AppDriver app;
+    private Activity dashboard;
+
+    @Before
+    public void setUp() throws Exception {
+        Stubs.start();
+        Controller.reset();
+        app = new AppDriver();
+    }
+
+    /**
+     * The group dashboard as the groups screen leaves it (the statics it fills and its tile tap);
+     * the one place to switch to the path from the start once that path is in.
+     */
+    private void dashboard(int group, String name) {
+        GroupData data = new GroupData();
+        data.setGroupId("G" + group);
+        data.setGroupName(name);
+        data.setIpAddress("/127.0.0.2");
+        data.setUuid(UUID);
+        data.setMacAddress("A0:B1:C2:D3:E4:F5");
+        data.setdName("SL-Home");
+        ArrayList<GroupData> groupData = new ArrayList<>();
+        groupData.add(data);
+        GroupsSelectionFragment.finalGroupData = new ArrayList<>();
+        GroupsSelectionFragment.finalGroupData.add(groupData);
+        GroupsSelectionFragment.selectedGroupPosition = 0;
+        dashboard = app.launch(SceneDetailsActivity.class);
+        app.run(2500);
+    }
+
+    /** Holds a node's row on the dashboard, as a user opens its screen. */
+    private Activity open(String node) {
+        LinearLayout rows = dashboard.findViewById(R.id.mainLayout);
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            TextView name = rows.getChildAt(i).findViewById(R.id.nodeOrSceneName);
+            if (name != null && node.contentEquals(name.getText())) {
+                rows.getChildAt(i).performLongClick();
+                return app.run(2500);
+            }
+        }
+        throw new AssertionError("no row " + node + " on " + app.describe());
+    }
+
+    private static void touch(View view, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    /** Lifts the finger off the bar at percent of its track; returns the progress it shows. */
+    private int slide(SeekBar bar, int percent) {
+        int track = bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight();
+        touch(bar, bar.getPaddingLeft() + track * percent / 100f, bar.getHeight() / 2f);
+        app.run(1000);
+        return bar.getProgress();
+    }
+
+    /** Sends packets {address, command[, flags]} to the controller; its answers, in order. */
+    private static List<DaliphyPkt> ask(int[]... packets) throws Exception {
+        List<DaliphyPkt> list = new ArrayList<>();
+        for (int[] p : packets) {
+            list.add(new DaliphyPkt().getDaliphyPkt(p[0], p[1], p.length > 2 ? p[2] : 0, 0x78));
+        }
+        JSONObject cmd = new JSONObject().put("cmd", new JSONObject().put("dlpkt",
+                new JSONObject().put("fwd", new SLBusDsc().encodePkt(list))));
+        String reply = http("POST", "/slbus/cmd", cmd.toString());
+        return new SLBusDsc().decodePkt(new JSONObject(reply).getJSONObject("dlpkt").getString("ans"));
+    }
+
+    private static String http(String method, String path, String body) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.2" + path).openConnection();
+        c.setRequestMethod(method);
+        if (body != null) {
+            c.setDoOutput(true);
+            try (OutputStream out = c.getOutputStream()) {
+                out.write(body.getBytes(StandardCharsets.UTF_8));
+            }
+        }
+        return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+    }
+
+    private static int level(int key) throws Exception {
+        return ask(new int[] {2 * key + 1, 0xA0, 0x80}).get(0).getAns();
+    }
+
+    /** The colour channels red, green and blue the controller holds for a node. */
+    private static int[] colour(int key) throws Exception {
+        int[] rgb = new int[3];
+        for (int i = 0; i < 3; i++) {
+            rgb[i] = ask(new int[] {0xA3, 0xE9 + i}, new int[] {0xC1, 8}, new int[] {2 * key + 1, 0xFA, 0x80}).get(2).getAns();
+        }
+        return rgb;
+    }
+
+    /** The controller holds the colour the picker shows, each channel at most 254. */
+    private static void assertHolds(int key, int colour) throws Exception {
+        int[] held = colour(key);
+        assertEquals(Math.min(254, Color.red(colour)), held[0]);
+        assertEquals(Math.min(254, Color.green(colour)), held[1]);
+        assertEquals(Math.min(254, Color.blue(colour)), held[2]);
+    }
+
+    /** The colour temperature (mirek) the controller holds for a node. */
+    private static int mirek(int key) throws Exception {
+        List<DaliphyPkt> a = ask(new int[] {0xA3, 2}, new int[] {0xC1, 8}, new int[] {2 * key + 1, 0xFA, 0x80},
+                new int[] {2 * key + 1, 0x98, 0x80});
+        return a.get(2).getAns() << 8 | a.get(3).getAns();
+    }
+
+    private static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void aDimmerSetFromItsScreenHoldsThatLevelOnTheController() throws Exception {
+        dashboard(0, "Living Room");
+        Activity dimmer = open("Hall Dimmer");
+
+        int percent = slide(dimmer.findViewById(R.id.seekBar), 30);
+
+        assertEquals(percent * 254 / 100, level(2));
+        dimmer.findViewById(R.id.imageView).performClick();
+        app.run(1000);
+        assertEquals(0, level(2));
+        assertEquals(0, ((SeekBar) dimmer.findViewById(R.id.seekBar)).getProgress());
+    }
+
+    @Test
+    public void anRgbColourPickedOnItsScreenIsTheColourTheControllerHolds() throws Exception {
+        dashboard(0, "Living Room");
+        Activity rgb = open("Mood Light");
+        ColorPicker picker = rgb.findViewById(R.id.colorPicker);
+        // the screen opens with the colour the controller holds
+        assertEquals(Color.rgb(254, 120, 40), picker.getColor());
+
+        touch(picker, picker.getWidth() * 0.3f, picker.getHeight() * 0.3f);
+        app.run(1000);
+
+        int picked = picker.getColor();
+        assertNotEquals(Color.rgb(254, 120, 40), picked);
+        assertHolds(6, picked);
+        // the swatch switches the light off, and on again with the last colour
+        rgb.findViewById(R.id.setColor).performClick();
+        app.run(1000);
+        assertEquals(0, level(6));
+        rgb.findViewById(R.id.setColor).performClick();
+        app.run(1000);
+        assertEquals(254, level(6));
+        assertHolds(6, picked);
+    }
+
+    @Test
+    public void theFullPickersSendWhatIsPickedAndCloseWithTheirSetButton() throws Exception {
+        dashboard(0, "Living Room");
+        open("Mood Light").findViewById(R.id.setColor).performLongClick();
+        Activity picker = app.run(1000);
+        assertTrue(picker instanceof ColorPickerActivity);
+        assertEquals(View.GONE, picker.findViewById(R.id.disableBtn).getVisibility());
+        assertEquals(View.VISIBLE, picker.findViewById(R.id.setColorBtn).getVisibility());
+        ColorPicker wheel = picker.findViewById(R.id.colorPicker);
+        touch(wheel, wheel.getWidth() * 0.8f, wheel.getHeight() * 0.5f);
+        app.run(1000);
+        assertNotEquals(Color.rgb(254, 120, 40), wheel.getColor());
+        assertHolds(6, wheel.getColor());
+        picker.findViewById(R.id.setColorBtn).performClick();
+        assertTrue(picker.isFinishing());
+
+        open("Study Light").findViewById(R.id.color_view).performLongClick();
+        picker = app.run(1000);
+        assertTrue(picker instanceof WhiteTunnableActivity);
+        assertEquals(View.VISIBLE, picker.findViewById(R.id.setColorBtn).getVisibility());
+        int percent = slide(picker.findViewById(R.id.seekBar), 50);
+        assertEquals(percent * 254 / 100, level(7));
+        picker.findViewById(R.id.setColorBtn).performClick();
+        assertTrue(picker.isFinishing());
+        assertEquals(percent * 254 / 100, new JSONObject(shadowOf(picker).getResultIntent().getDataString()).getInt("level"));
+    }
+
+    @Test
+    public void anIrKeyPressSendsThatKeysSequence() throws Exception {
+        dashboard(1, "Bedroom");
+        // the group is locked: its password on the keypad
+        Dialog keypad = ShadowDialog.getLatestDialog();
+        for (int key : new int[] {R.id.two, R.id.four, R.id.six, R.id.eight, R.id.ok}) {
+            keypad.findViewById(key).performClick();
+        }
+        dashboard = app.run(2500);
+        Activity remote = open("TV Remote");
+        assertTrue(app.describe(), app.describe().contains("Vol Down"));
+
+        // key 9, "Mute", as the controller lists it
+        remote.findViewById(remote.getResources().getIdentifier("rem_btn_bg9", "id", remote.getPackageName())).performClick();
+        app.run(1000);
+
+        assertEquals("[9]", new JSONObject(http("GET", "/sys/diag/info", null)).getJSONArray("ir_sent").toString());
+        assertTrue(AppSettings.getString(UUID + "_11", "").contains("Mute"));
+    }
+
+    @Test
+    public void theIrControllerListsTheControllersKeysAndItsProbeEnds() {
+        dashboard(0, "Living Room");
+        Activity controller = open("IR REMOTE");
+
+        assertEquals(4, ((GridView) controller.findViewById(R.id.gridView)).getAdapter().getCount());
+        // no IR dispatcher answers the probe: it gives up with the alert instead of recursing
+        assertTrue(app.describe(), app.describe().contains("Configured IRBlaster not found"));
+        assertEquals("SL-IRC", NodeDetails.getNodeType(201));
+        assertEquals("SL-IRB", NodeDetails.getNodeType(105));
+    }
+
+    @Test
+    public void levelsAndPercentsConvertBothWaysOnTheScreens() throws Exception {
+        dashboard(0, "Living Room");
+        Activity dimmer = open("Hall Dimmer");
+        SeekBar bar = dimmer.findViewById(R.id.seekBar);
+        // 128 * 100 / 254, truncated
+        assertEquals(50, bar.getProgress());
+        assertEquals(100, slide(bar, 100));
+        assertEquals(254, level(2));
+        assertEquals(0, slide(bar, 0));
+        assertEquals(0, level(2));
+        dimmer.finish();
+
+        Activity curtain = open("Curtain");
+        assertEquals("100%", text(curtain, R.id.curtainValue));
+        curtain.findViewById(R.id.curtainMinus).performClick();
+        app.run(1000);
+        // 254 - 25 = 229, shown rounded: 90.16 -> 90%
+        assertEquals(229, level(5));
+        assertEquals("90%", text(curtain, R.id.curtainValue));
+    }
+
+    @Test
+    public void kelvinAndMirekConvertBothWaysOnTheTunableWhiteScreen() throws Exception {
+        dashboard(0, "Living Room");
+        Activity white = open("Study Light");
+        // the controller holds 250 mirek, coolest 153, warmest 370
+        assertEquals("4000", text(white, R.id.cct_value));
+
+        slide(white.findViewById(R.id.white_tunable_value), 0);
+        assertEquals(370, mirek(7));
+        assertEquals("2702", text(white, R.id.cct_value));
+        slide(white.findViewById(R.id.white_tunable_value), 100);
+        assertEquals(153, mirek(7));
+        assertEquals("6535", text(white, R.id.cct_value));
+        assertEquals(0, BusCom.MIREK_OF_KELVIN(0));
+    }
+
+    @Test
+    public void theMultiFunctionProbeTellsRgbFromTunableWhiteAndLed() throws Exception {
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        Node[] nodes = new Node[4];
+        // keys 6 RGB, 7 tunable white, 3 LED module, 0 a switch that answers no probe
+        int[] keys = {6, 7, 3, 0};
+        for (int i = 0; i < keys.length; i++) {
+            nodes[i] = new Node();
+            nodes[i].setNodeKey(keys[i]);
+            nodes[i].setNodeType(255);
+            AtomicReference<Object> answer = new AtomicReference<>();
+            new BusCom(activity, UUID).getDeviceTypeFromMultiFuncDevice(nodes[i], "/127.0.0.2", (o, s) -> answer.set(o));
+            for (int t = 0; t < 500 && answer.get() == null; t++) {
+                app.run(10);
+            }
+            boolean known = CallBackHandlers.populateDeviceTypeFromMultiFuncDeviceResponse(nodes[i],
+                    (ArrayList<DaliphyPkt>) answer.get());
+            assertEquals(i < 3, known);
+        }
+        assertEquals(Node.NodeType8Type.RGB, nodes[0].getNodeType8Type());
+        assertEquals(Node.NodeType8Type.WCT, nodes[1].getNodeType8Type());
+        assertEquals(8, nodes[1].getNodeType());
+        assertEquals(6, nodes[2].getNodeType());
+    }
+}
