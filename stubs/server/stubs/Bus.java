@@ -389,6 +389,8 @@ final class Bus {
         int state = r.getOrDefault(131, 0);
         if (op == 98 || op == 99) { // ENABLE / DISABLE INSTANCE
             r.put(131, op == 98 ? state | 2 : state & ~2);
+        } else if (op == 106) { // SET TEST INPUT VALUE, read as the input value
+            r.put(140, instDtr0);
         } else if (op == 107 || op == 108) {
             r.put(op + 35, instDtr0);
         } else if (op == 109) {

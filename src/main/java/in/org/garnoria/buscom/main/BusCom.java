@@ -3873,9 +3873,10 @@ public class BusCom implements Constants {
 
     /**
      * Turns a request keyed by four-character ids into one packet list, sends it once through
-     * Multiple, and passes back a JSONObject of the same shape. Only fields requested as "?"
-     * appear in the reply; other values only queue packets. If a JSONException occurs, back is not
-     * called. Multiple is still called when back is null.
+     * Multiple, and passes back a JSONObject of the same shape. Only fields requested as "?",
+     * and a state or status that is set (read back), appear in the reply; other values only queue
+     * packets. If a JSONException occurs, back is not called. Multiple is still called when back
+     * is null.
      */
     public void GetControllerInstanceInfo(final JSONObject params, final String ipAddress, final CallBack back) {
         final List<DaliphyPkt> lee = new ArrayList<DaliphyPkt>();
@@ -3914,11 +3915,20 @@ public class BusCom implements Constants {
                     JSONObject params2 = params.getJSONObject(key);
                     if(params2.has("type")){
                         // Having the key is enough to queue the query; the value stored under
-                        // type, status or Lux is never read.
+                        // type or Lux is never read.
                         lee.add(p.getNemaDaliphyPkt(busid, instance, 128, 128, 120));
                         tags.add(new Checker(key, "TYPE", null));
                     }
                     if(params2.has("status")){
+                        String tmp = params2.getString("status");
+                        if(!tmp.equals("?")){
+                            // A value is written as the test input value (DTR0, then
+                            // DALICMD103_SET_TEST_IP_VAL 106 twice) and read back by the query
+                            // below.
+                            lee.add(p.getNemaDaliphyPkt(193, 48, Integer.parseInt(tmp), 0, 120));
+                            lee.add(p.getNemaDaliphyPkt(busid, instance, 106, 0, 40));
+                            lee.add(p.getNemaDaliphyPkt(busid, instance, 106, 0, 120));
+                        }
                         lee.add(p.getNemaDaliphyPkt(busid, instance, 140, 128, 120));
                         tags.add(new Checker(key, "STATUS", null));
                     }
@@ -3946,6 +3956,11 @@ public class BusCom implements Constants {
                             lee.add(p.getNemaDaliphyPkt(busid, instance, 98, 0, 40));
                             lee.add(p.getNemaDaliphyPkt(busid, instance, 98, 0, 120));
                         }                        
+                        // A set is read back, so the reply holds the state the instance took.
+                        if(tmp.equals("0") || tmp.equals("1")){
+                            lee.add(p.getNemaDaliphyPkt(busid, instance, 131, 128, 120));
+                            tags.add(new Checker(key, "STATE", null));
+                        }
                     }
                     if(params2.has("actions")){
                         JSONObject actions = params2.getJSONObject("actions");
