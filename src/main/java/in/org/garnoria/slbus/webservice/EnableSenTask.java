@@ -13,8 +13,8 @@ import in.org.garnoria.buscom.model.Sensor;
 import org.json.JSONObject;
 
 /**
- * Asks the controller to flip this sensor's enabled state, then flips the local copy and hands the
- * same Sensor object back to the caller.
+ * Asks the controller to flip this sensor's enabled state, then sets the local copy to the state
+ * the controller reports and hands the same Sensor object back to the caller.
  */
 public class EnableSenTask extends AsyncTask {
 
@@ -64,9 +64,11 @@ public class EnableSenTask extends AsyncTask {
                 public void onCallback(Object result, String error) {
                         JSONObject responseObj = (JSONObject) result;
 
-                                // The toggle happens inside the callback. The caller therefore
-                                // sees the updated state together with the error string.
-                                sensor.setStatus(!sensor.IsEnabled());
+                                // The state comes from the reply (the library reads it back after
+                                // the set); without an answer the sensor keeps its state.
+                                if (responseObj.has(sensor.getTag())) {
+                                    sensor.setStatus("1".equals(responseObj.optJSONObject(sensor.getTag()).optString("state")));
+                                }
                                 if (callBack != null){
                                     callBack.onCallback(sensor, error);
                                 }

@@ -70,7 +70,7 @@ public class SetSensorValue extends AsyncTask {
                 sensorObject.put("status", currentLevel);
             }
             if (isAlertEmailOnMinValue != null && isAlertEmailOnMinValue.length() > 0) {
-                JSONObject minObject = new JSONObject();
+                JSONObject minObject = alertsObject.has("min") ? alertsObject.getJSONObject("min") : new JSONObject();
                 minObject.put("email", isAlertEmailOnMinValue);
                 alertsObject.put("min", minObject);
             }
@@ -80,7 +80,7 @@ public class SetSensorValue extends AsyncTask {
                 alertsObject.put("max", maxObject);
             }
             if (isAlertEmailOnMaxValue != null && isAlertEmailOnMaxValue.length() > 0) {
-                JSONObject maxObject = new JSONObject();
+                JSONObject maxObject = alertsObject.has("max") ? alertsObject.getJSONObject("max") : new JSONObject();
                 maxObject.put("email", isAlertEmailOnMaxValue);
                 alertsObject.put("max", maxObject);
             }
@@ -127,14 +127,16 @@ public class SetSensorValue extends AsyncTask {
 
                         Log.d("sensorlog", "Exception  :::" + e.toString());
                     }
-
+                    // callBack may be null. The message passed is always empty.
+                    if (callBack != null) {
+                        callBack.onCallback(sensor, "");
+                    }
                 }
             });
 
 
         } catch (Exception e) {
-            // Any failure while building or sending is only printed. onPostExecute still hands the
-            // sensor to the callback.
+            // Any failure while building or sending is only printed, and callBack is not called.
             e.printStackTrace();
         }
 
@@ -145,10 +147,6 @@ public class SetSensorValue extends AsyncTask {
     protected void onPostExecute(Object o) {
         if (progressDialog != null && progressDialog.isShowing()) {
             progressDialog.dismiss();
-        }
-        // callBack may be null. The message passed is always empty.
-        if (callBack != null) {
-            callBack.onCallback(sensor, "");
         }
     }
 
