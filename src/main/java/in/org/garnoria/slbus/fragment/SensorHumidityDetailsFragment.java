@@ -149,7 +149,7 @@ public class SensorHumidityDetailsFragment extends Fragment {
                             }
                         }).execute();
                     }
-                }, currentValue, "Please set max Temperature").show();
+                }, currentValue, "Please set max Humidity").show();
             }
         });
 
@@ -170,7 +170,7 @@ public class SensorHumidityDetailsFragment extends Fragment {
                             }
                         }).execute();
                     }
-                }, currentValue, "Please set max Temperature").show();
+                }, currentValue, "Please set max Humidity").show();
             }
         });
 
@@ -190,7 +190,7 @@ public class SensorHumidityDetailsFragment extends Fragment {
                             }
                         }).execute();
                     }
-                }, currentValue, "Please set min Temperature").show();
+                }, currentValue, "Please set min Humidity").show();
             }
         });
 
@@ -210,7 +210,7 @@ public class SensorHumidityDetailsFragment extends Fragment {
                             }
                         }).execute();
                     }
-                }, currentValue, "Please set min Temperature").show();
+                }, currentValue, "Please set min Humidity").show();
             }
         });
 

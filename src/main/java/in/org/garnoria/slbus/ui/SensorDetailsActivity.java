@@ -185,9 +185,9 @@ public class SensorDetailsActivity extends BaseActivity implements AppConstrants
     }
 
     /**
-     * Builds, but does not show, a dialog for stepping a number. value must be an integer followed
-     * by exactly one suffix character. The Set button passes the displayed text, suffix included,
-     * as the tag with null data. Cancel and close dismiss without calling back.
+     * Builds, but does not show, a dialog for stepping a number. value must be an integer,
+     * optionally followed by one non-digit suffix character. The Set button passes the displayed
+     * text, suffix included, as the tag with null data. Cancel and close dismiss without calling back.
      */
     public static Dialog tempSetDialog(final CallBack callBack, final String value, String message) {
 
@@ -229,15 +229,17 @@ public class SensorDetailsActivity extends BaseActivity implements AppConstrants
             }
         });
 
-        // The last character of the value is a unit suffix; the rest is the number (wraps between 0 and 100)
+        // A last character that is not a digit is a unit suffix (Temperature's °; Humidity and Gas
+        // have none); the rest is the number (wraps between 0 and 100)
         dialog.findViewById(R.id.hrPlusBtn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 String value = ((TextView) dialog.findViewById(R.id.hrValueTv)).getText().toString();
-                // An empty text fails this substring, and a non-integer part before the suffix
-                // makes parseInt throw NumberFormatException.
-                String prefix = value.substring(value.length() - 1, value.length());
-                String in = value.substring(0, value.length() - 1);
+                // An empty text fails charAt, and a non-integer part before the suffix makes
+                // parseInt throw NumberFormatException.
+                int end = Character.isDigit(value.charAt(value.length() - 1)) ? value.length() : value.length() - 1;
+                String prefix = value.substring(end);
+                String in = value.substring(0, end);
                 int intValue = Integer.parseInt(in);
 
                 // For example, 99 becomes 100, while 100 or anything above it becomes 0. The
@@ -255,8 +257,9 @@ public class SensorDetailsActivity extends BaseActivity implements AppConstrants
             @Override
             public void onClick(View view) {
                 String value = ((TextView) dialog.findViewById(R.id.hrValueTv)).getText().toString();
-                String prefix = value.substring(value.length() - 1, value.length());
-                String in = value.substring(0, value.length() - 1);
+                int end = Character.isDigit(value.charAt(value.length() - 1)) ? value.length() : value.length() - 1;
+                String prefix = value.substring(end);
+                String in = value.substring(0, end);
                 int intValue = Integer.parseInt(in);
 
                 // This mirrors the plus button: 1 becomes 0, and 0 or any negative value becomes
