@@ -213,7 +213,6 @@ public class SchedularAddOrEditActivity extends BaseActivity implements
 						+ tevents.getHr());
 				((TextView) findViewById(R.id.minValueTv)).setText(""
 						+ tevents.getMin());
-			}
 			// Each day flag and the enable flag are read back from tflg, so the toggles open in
 			// the event's saved state.
 			if ((tevents.getTflg()&  TFLG_ENABLE)
@@ -264,6 +263,7 @@ public class SchedularAddOrEditActivity extends BaseActivity implements
 			} else {
 				isSun = false;
 			}
+			}
 		}
 		findViewById(R.id.settingBtn).setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -301,7 +301,8 @@ public class SchedularAddOrEditActivity extends BaseActivity implements
 					@Override
 					public void onClick(View v) {
 						// The sync prompt is shown only when the check reported a different time
-						// zone. Otherwise the request goes out directly.
+						// zone. Otherwise the request goes out directly. OK syncs the zone; the
+						// event is sent once, when the prompt closes either way.
 						if (isTimeZoneDiffrent) {
 							DialogUtils
 									.showAlertDialog(
@@ -314,7 +315,7 @@ public class SchedularAddOrEditActivity extends BaseActivity implements
 												@Override
 												public void onDialogActionCallBack(
 														Object arg0, String arg1) {
-												setSchedular();
+												if (!"close".equals(arg1))
 												 new SetTimeZoneInDeviceTask(SchedularAddOrEditActivity.this, 
 														 AppSettingsSmartLiving.getDeviceIpAddress(), 
 														 AppSettingsSmartLiving.getUuid()).execute();

@@ -113,7 +113,6 @@ public class SchedularSceneAddOrEditActivity extends BaseActivity implements App
                 ((TextView) findViewById(R.id.schedularScrTitle)).setText("Edit a Schedule");
                 ((TextView) findViewById(R.id.hrValueTv)).setText("" + tevents.getHr());
                 ((TextView) findViewById(R.id.minValueTv)).setText("" + tevents.getMin());
-            }
 
             if ((tevents.getTflg() & TFLG_ENABLE) == TFLG_ENABLE ) {
                 isOnSchedular = true;
@@ -162,6 +161,7 @@ public class SchedularSceneAddOrEditActivity extends BaseActivity implements App
             } else {
                 isSun = false;
             }
+            }
         }
 
         findViewById(R.id.settingBtn).setOnClickListener(new View.OnClickListener() {
@@ -202,8 +202,8 @@ public class SchedularSceneAddOrEditActivity extends BaseActivity implements App
                             new DialogActionCallBack() {
                                 @Override
                                 public void onDialogActionCallBack(Object obj, String msg) {
-                                    setSchedular();
-                                    //Time Zone in Device
+                                    //Time Zone in Device, on OK; the dismiss listener sends the event once
+                                    if (!"close".equals(msg))
                                     new SetTimeZoneInDeviceTask(SchedularSceneAddOrEditActivity.this, AppSettingsSmartLiving.getDeviceIpAddress(), AppSettingsSmartLiving.getUuid()).execute();
                                 }
                             }).setOnDismissListener(new DialogInterface.OnDismissListener() {
