@@ -91,6 +91,7 @@ public class SceneDetailsFragment extends Fragment {
                     View dialogView = inflater.inflate(R.layout.add_node_list_alert, null);
                     dialogBuilder.setView(dialogView);
                     AlertDialog mAlertDialog = dialogBuilder.create();
+                    sceneListAdapter.dialog = mAlertDialog;
                     ((ListView) dialogView.findViewById(R.id.list_in)).setAdapter(sceneListAdapter);
                     ((TextView) dialogView.findViewById(R.id.title_in)).setText("Please select device");
                     mAlertDialog.show();
@@ -167,6 +168,7 @@ public class SceneDetailsFragment extends Fragment {
                 convertView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
+                        dialog.dismiss();
                         // Picking a row overwrites the global device settings, so BusCom instances
                         // created later from AppSettingsSmartLiving address this scene's device.
                         AppSettingsSmartLiving.setDeviceIpAddress(scenes.get(position).getIpAddress());
