@@ -98,7 +98,7 @@ public class AcSchedularFragment extends Fragment implements Constants {
                     if (acParms.getOffTime() != null && acParms.getOffTime().length() > 0) {
                         onOffTimeValue = Integer.parseInt(acParms.getOffTime());
                         if(onOffTimeValue<0){
-                            onOffTimeValue=256-onOffTimeValue;
+                            onOffTimeValue=256+onOffTimeValue;
                         }
 
                         ((TextView) view.findViewById(R.id.onOffTimerValTv)).setText(""+onOffTimeValue/6);
@@ -119,7 +119,7 @@ public class AcSchedularFragment extends Fragment implements Constants {
                     if (acParms.getOnTime() != null && acParms.getOnTime().length() > 0) {
                         onOffTimeValue = Integer.parseInt(acParms.getOnTime());
                         if(onOffTimeValue<0){
-                            onOffTimeValue=256-onOffTimeValue;
+                            onOffTimeValue=256+onOffTimeValue;
                         }
 
 
