@@ -275,9 +275,9 @@ public class AcSmartFeatureFragment extends Fragment implements Constants {
                 new CheckRegisterUuidTask(new CallBack() {
                     @Override
                     public void onCallback(Object objCode, String result) {
-                        // Only a non-empty result is parsed. An empty one is dropped with no
-                        // message to the user.
-                        if (result.length() > 0) {
+                        // Only a non-empty result is parsed. An empty one, or the null the task
+                        // gives on an exception, is dropped with no message to the user.
+                        if (result != null && result.length() > 0) {
                             // The host must be an AcModeChangeActivity, because its dtype is read
                             // through a cast. Any other host throws ClassCastException when a
                             // non-empty result arrives.
