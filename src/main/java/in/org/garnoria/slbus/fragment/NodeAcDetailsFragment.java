@@ -57,6 +57,8 @@ public class NodeAcDetailsFragment extends Fragment implements Constants {
         // The caller must supply a Serializable Node under "NODE_DETAILS"; every handler below
         // reads node.
         this.node = ((Node) getArguments().getSerializable("NODE_DETAILS"));
+        // the controller's device type, which the smart feature screen passes on to registration
+        dtype = NodeDetails.newGroupData.getDtype();
         setEnableAndDisableAcBtn();
         return view;
     }
