@@ -1,0 +1,394 @@
+package in.org.garnoria.slbus.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.fragment.app.FragmentActivity;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import in.org.garnoria.buscom.main.BusCom;
+import in.org.garnoria.buscom.model.GroupData;
+import in.org.garnoria.slbus.R;
+import in.org.garnoria.slbus.fragment.GroupsSelectionFragment;
+import start.AppDriver;
+import stubs.Controller;
+import stubs.Stubs;
+
+/** The air conditioner (node 10 of the Bedroom) from the group dashboard, against the controller stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class AcJobsTest {
+    private static final String CONTROLLER = "/127.0.0.2";
+    private static final String UUID = "SLBUSHUB0000A001A0B1C2D3E4F5";
+    /** The AC's command address (2 * key + 1) and the queries reading its settings back. */
+    private static final int AC = 21, MODE = 240, SET_TEMP = 241, FAN = 242, SWING = 243, LEVEL = 160, OFF_TIME = 248;
+    private AppDriver app;
+
+    @Before
+    public void setUp() throws Exception {
+        Stubs.start();
+        Controller.reset();
+        app = new AppDriver();
+    }
+
+    /**
+     * The Bedroom's dashboard as the groups screen leaves it (its group in finalGroupData), the
+     * group's password on the keypad, then a long press on the AC's row: the AC screen.
+     */
+    private void openAc() {
+        GroupData bedroom = new GroupData();
+        bedroom.setGroupId("G1");
+        bedroom.setGroupName("Bedroom");
+        bedroom.setIpAddress(CONTROLLER);
+        bedroom.setUuid(UUID);
+        bedroom.setdName("SL-Home");
+        bedroom.setDtype("SL-HUB");
+        List<ArrayList<GroupData>> groups = new ArrayList<>();
+        groups.add(new ArrayList<>(List.of(bedroom)));
+        GroupsSelectionFragment.finalGroupData = groups;
+        GroupsSelectionFragment.selectedGroupPosition = 0;
+        app.launch(SceneDetailsActivity.class);
+
+        until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        Dialog keypad = ShadowDialog.getLatestDialog();
+        for (int key : new int[] {R.id.two, R.id.four, R.id.six, R.id.eight, R.id.ok}) {
+            keypad.findViewById(key).performClick();
+        }
+        until(() -> !keypad.isShowing() && find(app.current().findViewById(R.id.mainLayout), "Bedroom AC") != null);
+        View name = find(app.current().findViewById(R.id.mainLayout), "Bedroom AC");
+        ((View) name.getParent().getParent()).performLongClick();
+        // its controls answer once the AC's settings are read
+        until(() -> app.current() instanceof NodeDetails && view(R.id.acOnOfBtn).hasOnClickListeners());
+    }
+
+    private void until(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 30_000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("not reached; " + app.describe(), System.currentTimeMillis() < end);
+            app.run(100);
+        }
+    }
+
+    interface Reading {
+        Object get() throws Exception;
+    }
+
+    /** What the app or the controller shows once the app's background work is done. */
+    private void expect(Object expected, Reading actual) throws Exception {
+        long end = System.currentTimeMillis() + 10_000;
+        while (!expected.equals(actual.get()) && System.currentTimeMillis() < end) {
+            app.run(100);
+        }
+        assertEquals(expected, actual.get());
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private View view(int id) {
+        return app.current().findViewById(id);
+    }
+
+    private String text(int id) {
+        return ((TextView) view(id)).getText().toString();
+    }
+
+    /** Taps a control and lets the app run on. */
+    private void tap(int id) {
+        view(id).performClick();
+        app.run(300);
+    }
+
+    private int image(int id) {
+        return shadowOf(((ImageView) view(id)).getDrawable()).getCreatedFromResId();
+    }
+
+    /** What the controller holds for the AC: a query to its address, as the dashboard reads levels. */
+    private int controller(int query) {
+        FragmentActivity activity = (FragmentActivity) app.current();
+        return new BusCom(activity, UUID).sendGetCommand(0, AC, query, CONTROLLER, activity);
+    }
+
+    /** A sleep profile as the controller keeps it, asked through its HTTP API. */
+    private static JSONArray sleepProfile(int mode) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.2/slbus/cmd").openConnection();
+        c.setDoOutput(true);
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(("{\"cmd\":{\"acinfo\":{\"sleep" + mode + "\":\"?\"}}}").getBytes(StandardCharsets.UTF_8));
+        }
+        String reply = new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+        return new JSONObject(reply).getJSONObject("acinfo").getJSONArray("sleep");
+    }
+
+    /** From the AC screen: the timer screen, then a long press on a sleep mode opens its chart. */
+    private void sleepChart(int sleepButton) {
+        tap(R.id.schedulerView);
+        view(sleepButton).performLongClick();
+        until(() -> app.current() instanceof SleepModeDetailsActivity
+                && ((ViewGroup) view(R.id.graphlayout)).getChildCount() > 0);
+    }
+
+    /**
+     * A finger on the chart (drawn in margins of 25 px, x 0..13 and y 10..35) at hour bar (1..12)
+     * and at the height of temperature y.
+     */
+    private void touch(int bar, double y) {
+        View chart = ((ViewGroup) view(R.id.graphlayout)).getChildAt(0);
+        float px = 25 + bar * (chart.getWidth() - 50) / 13f;
+        float py = (float) (chart.getHeight() - 25 - (y - 10) * (chart.getHeight() - 50) / 25);
+        long t = SystemClock.uptimeMillis();
+        chart.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, px, py, 0));
+        chart.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, px, py, 0));
+        app.run(100);
+    }
+
+    @Test
+    public void aModeAndATemperatureSetFromTheScreensAreWhatTheControllerHolds() throws Exception {
+        openAc();
+        // the settings shown are the controller's: set 24, room 27
+        assertEquals("24", text(R.id.acTmprValue));
+        assertEquals("27", text(R.id.roomTempValue));
+
+        tap(R.id.imageViewUp);
+        tap(R.id.acModeBtn);
+        until(() -> app.current() instanceof AcModeChangeActivity && view(R.id.dryModeBtn) != null);
+        tap(R.id.dryModeBtn);
+
+        expect(25, () -> controller(SET_TEMP));
+        expect(3, () -> controller(MODE));
+    }
+
+    @Test
+    public void aTappedBarOfTheSmartSleepProfileIsSavedToTheController() throws Exception {
+        openAc();
+        sleepChart(R.id.sleep3Btn);
+        assertEquals("Smart Sleep", text(R.id.sleepModeTv));
+
+        // hour 4 holds 26: a tap on its bar lowers it by one
+        touch(4, 20);
+        tap(R.id.graphDataSaveBtn);
+
+        expect("[25,25,25,25,26,26,27,27,27,26,26,25]", () -> sleepProfile(3).toString());
+    }
+
+    @Test
+    public void aSmartSleepBarGoesFrom16ToOffAndATapAboveItRaisesIt() throws Exception {
+        openAc();
+        sleepChart(R.id.sleep3Btn);
+        // hour 1 holds 25: nine taps on the bar bring it to 16, the next one to 0 (off)
+        for (int i = 0; i < 9; i++) {
+            touch(1, 12);
+        }
+        assertEquals(16, (int) ((SleepModeDetailsActivity) app.current()).sleepGraphValue[0]);
+        touch(1, 12);
+        // hour 2 (25): a tap in the empty space above the bar raises it by one
+        touch(2, 33);
+        tap(R.id.graphDataSaveBtn);
+        expect("[0,26,25,26,26,26,27,27,27,26,26,25]", () -> sleepProfile(3).toString());
+
+        // an empty column comes back at 16
+        touch(1, 33);
+        tap(R.id.graphDataSaveBtn);
+        expect(16, () -> sleepProfile(3).getInt(0));
+    }
+
+    @Test
+    public void silentSleepIsShownButNotEdited() {
+        openAc();
+        sleepChart(R.id.sleep1Btn);
+        assertEquals("Silent Sleep", text(R.id.sleepModeTv));
+        assertEquals(24, (int) ((SleepModeDetailsActivity) app.current()).sleepGraphValue[0]);
+
+        touch(1, 12);
+        assertEquals(View.GONE, view(R.id.graphDataSaveBtn).getVisibility());
+        assertEquals(24, (int) ((SleepModeDetailsActivity) app.current()).sleepGraphValue[0]);
+    }
+
+    @Test
+    public void theSetPointStaysWithin16And31() throws Exception {
+        openAc();
+        for (int i = 0; i < 9; i++) {
+            tap(R.id.imageViewUp);
+        }
+        assertEquals("31", text(R.id.acTmprValue));
+        expect(31, () -> controller(SET_TEMP));
+        for (int i = 0; i < 17; i++) {
+            tap(R.id.imageViewDown);
+        }
+        assertEquals("16", text(R.id.acTmprValue));
+        expect(16, () -> controller(SET_TEMP));
+    }
+
+    @Test
+    public void powerOffPutsTheAcInStandbyAndLocksItsControlsUntilPowerOn() throws Exception {
+        openAc();
+        tap(R.id.acOnOfBtn);
+        expect(0, () -> controller(LEVEL));
+        expect(R.drawable.power_button_off_s1_v1, () -> image(R.id.acOnOfBtn));
+        assertFalse(view(R.id.imageViewUp).isEnabled());
+        assertFalse(view(R.id.acModeBtn).isEnabled());
+
+        tap(R.id.acOnOfBtn);
+        expect(254, () -> controller(LEVEL));
+        expect(true, () -> view(R.id.imageViewUp).isEnabled());
+        assertTrue(view(R.id.acModeBtn).isEnabled());
+    }
+
+    @Test
+    public void modesThatRunTheFanThemselvesLockTheFanButtonAndHeatShowsOnceTheControllerTakesIt() throws Exception {
+        openAc();
+        tap(R.id.acModeBtn);
+        until(() -> app.current() instanceof AcModeChangeActivity && view(R.id.dryModeBtn) != null);
+        tap(R.id.dryModeBtn);
+        assertFalse(view(R.id.acFanBtn).isEnabled());
+        tap(R.id.coolModeBtn);
+        assertTrue(view(R.id.acFanBtn).isEnabled());
+
+        tap(R.id.heatModeBtn);
+        expect(8, () -> controller(MODE));
+        expect(R.drawable.mode_heat_pressed, () -> image(R.id.acModeBtn));
+        assertEquals(R.drawable.mode_heat_button_on, image(R.id.heatModeBtn));
+    }
+
+    @Test
+    public void aSavedFavouriteBringsBackTheFanAndSwingItWasSavedWith() throws Exception {
+        openAc();
+        tap(R.id.favView);
+        until(() -> app.current() instanceof AcModeChangeActivity && view(R.id.setFavBtn) != null);
+        tap(R.id.setFavBtn);
+        tap(R.id.acFanBtn);
+        tap(R.id.fanHighBtn);
+        tap(R.id.acSwingBtn);
+        tap(R.id.swingPos3Btn);
+        expect(5, () -> controller(FAN));
+        expect(3, () -> controller(SWING));
+
+        tap(R.id.favView);
+        tap(R.id.getFavBtn);
+        expect(3, () -> controller(FAN));
+        expect(7, () -> controller(SWING));
+        // the favourite screen closes by itself
+        until(() -> app.current().isFinishing());
+    }
+
+    @Test
+    public void theTimerStepsAnHourATimeAndWrapsToOffAfter12Hours() throws Exception {
+        openAc();
+        tap(R.id.schedulerView);
+        until(() -> app.current() instanceof AcModeChangeActivity && view(R.id.schedularBtn) != null);
+        tap(R.id.schedularBtn);
+        expect("1", () -> text(R.id.onOffTimerValTv));
+        expect(6, () -> controller(OFF_TIME));
+        for (int i = 0; i < 12; i++) {
+            tap(R.id.schedularBtn);
+        }
+        expect("0", () -> text(R.id.onOffTimerValTv));
+        expect(0, () -> controller(OFF_TIME));
+    }
+
+    @Test
+    public void theDiagnosisShowsTheControllersErrorBits() throws Exception {
+        openAc();
+        tap(R.id.acSmartFeatureBtn);
+        tap(R.id.selfDiagnoseBtn);
+        until(() -> app.current() instanceof DiagnoseActivity);
+        // the AC reports 0x28: indoor motor and coil sensor
+        int green = R.drawable.error_green, red = R.drawable.error_red;
+        expect(List.of(green, green, red, green, red), () -> {
+            List<Integer> shown = new ArrayList<>();
+            for (int icon : new int[] {R.id.defectivePcbICon, R.id.eepromErrorIcon, R.id.indoorMotarIcon,
+                    R.id.roomSensorIcon, R.id.coilSensorIcon}) {
+                shown.add(shadowOf(view(icon).getBackground()).getCreatedFromResId());
+            }
+            return shown;
+        });
+    }
+
+    @Test
+    public void serviceCallDialsSupportAndTheNumberAfterTheChosenPrefix() {
+        openAc();
+        tap(R.id.acSmartFeatureBtn);
+        tap(R.id.supportCallBtn);
+        until(() -> app.current() instanceof ServiceCallActivity);
+
+        view(R.id.callBiharBtn).performClick();
+        Intent dial = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:+910000000000", dial.getDataString());
+
+        view(R.id.callOtherStdBtn).performClick();
+        ListView cities = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        assertEquals("International (+91)", cities.getAdapter().getItem(1).toString());
+        cities.performItemClick(cities.getChildAt(1), 1, 1);
+        assertEquals("+91", text(R.id.callOtherStdBtn));
+        ((TextView) view(R.id.callOtherNumberBtn)).setText("6122000000");
+        view(R.id.callOtherBtn).performClick();
+        assertEquals("tel:+916122000000", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void productRegistrationGetsTheControllersType() {
+        openAc();
+        tap(R.id.acSmartFeatureBtn);
+        until(() -> app.current() instanceof AcModeChangeActivity);
+        // what the registration screens send as the product's model
+        assertEquals("SL-HUB", ((AcModeChangeActivity) app.current()).dtype);
+    }
+
+    @Test
+    public void theUnitPriceTypedIsKeptAndTextThatIsNoPriceLeavesIt() {
+        openAc();
+        tap(R.id.acSmartFeatureBtn);
+        Activity smartFeatures = app.current();
+        tap(R.id.consumptionBtn);
+        until(() -> app.current() instanceof ConsumptionActivity);
+        TextView price = (TextView) view(R.id.unitPriceEd);
+        assertEquals("5.0", price.getText().toString());
+        price.setText("7.5");
+        price.setText("");
+        tap(R.id.closeBtn);
+
+        smartFeatures.findViewById(R.id.consumptionBtn).performClick();
+        until(() -> app.current() instanceof ConsumptionActivity && !app.current().isFinishing());
+        assertEquals("7.5", text(R.id.unitPriceEd));
+    }
+}
