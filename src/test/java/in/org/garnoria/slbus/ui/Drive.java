@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -13,8 +14,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.TextView;
-
-import androidx.fragment.app.FragmentActivity;
 
 import com.google.gson.Gson;
 
@@ -34,23 +33,30 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
-import in.org.garnoria.buscom.main.BusCom;
 import in.org.garnoria.buscom.model.GroupData;
+import in.org.garnoria.buscom.model.Node;
+import in.org.garnoria.buscom.model.Sensor;
 import in.org.garnoria.slbus.R;
 import in.org.garnoria.slbus.core.AppSettingsSmartLiving;
 import in.org.garnoria.slbus.model.ApplicationData;
+import in.org.garnoria.slbusdsc.main.DaliphyPkt;
+import in.org.garnoria.slbusdsc.main.SLBusDsc;
 import start.AppDriver;
 
 /** Drives the app as a user would, against the controller stand-in at 127.0.0.2. */
-final class Drive {
+public final class Drive {
     static final String CONTROLLER = "/127.0.0.2";
     static final String UUID = "SLBUSHUB0000A001A0B1C2D3E4F5";
+    /** The stand-in's groups; the door is group 15. */
+    static final String[] SITE = {"G0:Living Room", "G1:Bedroom", "G2:Utility", "G15:Main Door"};
+    private static final int[] PAD = {R.id.zero, R.id.one, R.id.two, R.id.three, R.id.four, R.id.five, R.id.six,
+            R.id.seven, R.id.eight, R.id.nine};
 
     private Drive() {
     }
 
     /** The phone on Wi-Fi, and Wi-Fi its active network (the search asks for "WIFI"). */
-    static AppDriver phone() {
+    public static AppDriver phone() {
         AppDriver app = new AppDriver();
         NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
@@ -61,7 +67,7 @@ final class Drive {
     }
 
     /** Runs the app until the condition holds (at most a minute). */
-    static void until(AppDriver app, BooleanSupplier condition) {
+    public static void until(AppDriver app, BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 60_000;
         while (!condition.getAsBoolean()) {
             assertTrue("not reached; " + app.describe(), System.currentTimeMillis() < end);
@@ -74,25 +80,27 @@ final class Drive {
         }
     }
 
-    static void until(AppDriver app, Class<? extends Activity> screen) {
+    public static void until(AppDriver app, Class<? extends Activity> screen) {
         until(app, () -> screen.isInstance(app.current()) && !app.current().isFinishing());
     }
 
     /** A start with a controller saved by an earlier search: its groups "G<id>:<name>". */
-    static void savedStart(AppDriver app, String... groups) {
+    public static void savedStart(AppDriver app, String... groups) {
         app.launch(SplashActivity.class);
         // saved before the splash's timer reads them
+        // a group given twice in a row is one group on two controllers
         List<ArrayList<GroupData>> saved = new ArrayList<>();
-        for (String g : groups) {
+        for (int i = 0; i < groups.length; i++) {
             GroupData data = new GroupData();
-            data.setGroupId(g.substring(0, g.indexOf(':')));
-            data.setGroupName(g.substring(g.indexOf(':') + 1));
+            data.setGroupId(groups[i].substring(0, groups[i].indexOf(':')));
+            data.setGroupName(groups[i].substring(groups[i].indexOf(':') + 1));
             data.setIpAddress(CONTROLLER);
             data.setUuid(UUID);
             data.setdName("SL-Home");
-            ArrayList<GroupData> list = new ArrayList<>();
-            list.add(data);
-            saved.add(list);
+            if (i == 0 || !groups[i].equals(groups[i - 1])) {
+                saved.add(new ArrayList<>());
+            }
+            saved.get(saved.size() - 1).add(data);
         }
         ApplicationData applicationData = new ApplicationData();
         applicationData.setFinalGroupData(saved);
@@ -102,8 +110,36 @@ final class Drive {
         AppSettingsSmartLiving.setDname("SL-Home");
     }
 
+    /** The groups screen a saved start opens: the stand-in's groups, or those given. */
+    public static Activity groups(AppDriver app, String... groups) {
+        savedStart(app, groups.length > 0 ? groups : SITE);
+        until(app, MainActivity.class);
+        return app.current();
+    }
+
+    /** A group's tile tapped on the groups screen, and a locked group's password typed: its dashboard. */
+    public static Activity dashboard(AppDriver app, Activity groups, String group, String... password) {
+        Activity before = app.current();
+        tile(groups, group).performClick();
+        for (String code : password) {
+            until(app, () -> dialog("Please Enter Password") != null);
+            type(dialog("Please Enter Password"), code);
+            until(app, () -> dialog("Please Enter Password") == null);
+        }
+        until(app, () -> app.current() != before && app.current() instanceof SceneDetailsActivity);
+        return app.current();
+    }
+
+    /** Types a code on the keypad dialog and presses OK. */
+    public static void type(Dialog keypad, String code) {
+        for (char c : code.toCharArray()) {
+            press(keypad, PAD[c - '0']);
+        }
+        press(keypad, R.id.ok);
+    }
+
     /** First run: Settings, search (past the tip about the cloud), the groups found. */
-    static void lanSearch(AppDriver app) {
+    public static void lanSearch(AppDriver app) {
         app.launch(SplashActivity.class);
         until(app, SettingActivity.class);
         app.current().findViewById(R.id.btnSearchDevices).performClick();
@@ -113,7 +149,7 @@ final class Drive {
     }
 
     /** The showing dialog with this text, or null. */
-    static Dialog dialog(String text) {
+    public static Dialog dialog(String text) {
         List<Dialog> shown = ShadowDialog.getShownDialogs();
         for (int i = shown.size() - 1; i >= 0; i--) {
             if (shown.get(i).isShowing() && find(shown.get(i).getWindow().getDecorView(), text) != null) {
@@ -123,7 +159,7 @@ final class Drive {
         return null;
     }
 
-    static View find(View view, String text) {
+    public static View find(View view, String text) {
         if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
             return view;
         }
@@ -137,7 +173,7 @@ final class Drive {
     }
 
     /** A group's tile on the groups screen, as the grid makes it. */
-    static View tile(Activity groups, String name) {
+    public static View tile(Activity groups, String name) {
         GridView grid = groups.findViewById(R.id.gridview);
         for (int i = 0; i < grid.getAdapter().getCount(); i++) {
             View tile = grid.getAdapter().getView(i, null, grid);
@@ -148,20 +184,41 @@ final class Drive {
         throw new AssertionError("no tile " + name);
     }
 
+    /** Nothing in progress: no progress dialog showing. */
+    public static boolean idle() {
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d instanceof ProgressDialog && d.isShowing()) {
+                return false;
+            }
+        }
+        return true;
+    }
+
     /** A scene, node or sensor row of the group dashboard in front. */
-    static View row(AppDriver app, String name) {
+    public static View row(AppDriver app, String name) {
+        return row(app, null, name);
+    }
+
+    /**
+     * A scene, node or sensor row of this dashboard (null: the one in front) once the dashboard has
+     * read its node's state or its sensor's type from the controller and shows no progress.
+     */
+    public static View row(AppDriver app, Activity dashboard, String name) {
         View[] row = new View[1];
         until(app, () -> {
-            ViewGroup rows = app.current() instanceof SceneDetailsActivity ? app.current().findViewById(R.id.mainLayout) : null;
+            Activity in = dashboard != null ? dashboard : app.current();
+            ViewGroup rows = in instanceof SceneDetailsActivity ? in.findViewById(R.id.mainLayout) : null;
             for (int i = 0; rows != null && i < rows.getChildCount(); i++) {
                 row[0] = find(rows.getChildAt(i), name) != null ? rows.getChildAt(i) : row[0];
             }
-            return row[0] != null;
+            Object read = row[0] == null ? null : row[0].getTag();
+            return row[0] != null && idle() && !(read instanceof Node && "Not Available".equals(((Node) read).getNodeState()))
+                    && !(read instanceof Sensor && ((Sensor) read).getType() == null);
         });
         return row[0];
     }
 
-    static void press(Dialog dialog, int... keys) {
+    public static void press(Dialog dialog, int... keys) {
         assertNotNull("no dialog", dialog);
         for (int key : keys) {
             dialog.findViewById(key).performClick();
@@ -169,12 +226,19 @@ final class Drive {
     }
 
     /** Asks the controller stand-in, as the app does: POST {"cmd": command}. */
-    static JSONObject ask(String command) {
+    public static JSONObject ask(String command) {
+        return http("/slbus/cmd", "{\"cmd\":" + command + "}");
+    }
+
+    /** A page of the controller stand-in: GET without a body, else POST. */
+    public static JSONObject http(String path, String body) {
         try {
-            HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.2/slbus/cmd").openConnection();
-            c.setDoOutput(true);
-            try (OutputStream out = c.getOutputStream()) {
-                out.write(("{\"cmd\":" + command + "}").getBytes(StandardCharsets.UTF_8));
+            HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.2" + path).openConnection();
+            if (body != null) {
+                c.setDoOutput(true);
+                try (OutputStream out = c.getOutputStream()) {
+                    out.write(body.getBytes(StandardCharsets.UTF_8));
+                }
             }
             return new JSONObject(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
         } catch (IOException | JSONException e) {
@@ -182,9 +246,23 @@ final class Drive {
         }
     }
 
-    /** A node's level on the controller (QUERY ACTUAL LEVEL to 2 * key + 1). */
-    static int level(AppDriver app, int nodeKey) {
-        FragmentActivity activity = (FragmentActivity) app.current();
-        return new BusCom(activity, UUID).sendGetCommand(0, nodeKey * 2 + 1, 160, CONTROLLER, activity);
+    /** Sends packets {address, command[, flags]} to the controller, as the app does; its answers, in order. */
+    public static List<DaliphyPkt> packets(int[]... packets) {
+        List<DaliphyPkt> list = new ArrayList<>();
+        for (int[] p : packets) {
+            list.add(new DaliphyPkt().getDaliphyPkt(p[0], p[1], p.length > 2 ? p[2] : 0, 0x78));
+        }
+        String reply = ask("{\"dlpkt\":{\"fwd\":\"" + new SLBusDsc().encodePkt(list) + "\"}}").optJSONObject("dlpkt").optString("ans");
+        return new SLBusDsc().decodePkt(reply);
+    }
+
+    /** The controller's answer to a query (such as QUERY ACTUAL LEVEL, 160) to an address (a node's: 2 * key + 1). */
+    public static int query(int address, int query) {
+        return packets(new int[] {address, query, 0x80}).get(0).getAns();
+    }
+
+    /** A node's level on the controller (QUERY ACTUAL LEVEL). */
+    public static int level(int nodeKey) {
+        return query(nodeKey * 2 + 1, 160);
     }
 }

@@ -2,10 +2,12 @@ package in.org.garnoria.slbus.ui;
 
 import static in.org.garnoria.slbus.ui.Drive.ask;
 import static in.org.garnoria.slbus.ui.Drive.dialog;
+import static in.org.garnoria.slbus.ui.Drive.groups;
 import static in.org.garnoria.slbus.ui.Drive.level;
 import static in.org.garnoria.slbus.ui.Drive.press;
 import static in.org.garnoria.slbus.ui.Drive.row;
 import static in.org.garnoria.slbus.ui.Drive.tile;
+import static in.org.garnoria.slbus.ui.Drive.type;
 import static in.org.garnoria.slbus.ui.Drive.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -39,8 +41,6 @@ import stubs.Stubs;
 /** Jobs 4 and 5: the groups screen and a group's dashboard, against the controller stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class GroupsAndDashboardTest {
-    private static final int[] PAD = {R.id.zero, R.id.one, R.id.two, R.id.three, R.id.four, R.id.five, R.id.six,
-            R.id.seven, R.id.eight, R.id.nine};
     private AppDriver app;
 
     @Before
@@ -48,20 +48,6 @@ public class GroupsAndDashboardTest {
         Stubs.start();
         Controller.reset();
         app = Drive.phone();
-    }
-
-    /** Types a code on the keypad dialog and presses OK. */
-    private static void type(Dialog keypad, String code) {
-        for (char c : code.toCharArray()) {
-            press(keypad, PAD[c - '0']);
-        }
-        press(keypad, R.id.ok);
-    }
-
-    private Activity openGroups() throws Exception {
-        Drive.savedStart(app, "G0:Living Room", "G1:Bedroom", "G15:Main Door");
-        until(app, MainActivity.class);
-        return app.current();
     }
 
     private String state(String node) {
@@ -82,7 +68,7 @@ public class GroupsAndDashboardTest {
 
     @Test
     public void aNodeSwitchedFromTheDashboardChangesItsLevel() throws Exception {
-        Activity groups = openGroups();
+        Activity groups = groups(app);
         tile(groups, "Living Room").performClick();
 
         // states read from the controller: the socket at 254, the light at 0
@@ -90,10 +76,10 @@ public class GroupsAndDashboardTest {
         assertEquals("OFF", state("Hall Light"));
         row(app, "Hall Light").performClick();
         until(app, () -> "ON".equals(state("Hall Light")));
-        assertEquals(254, level(app, 0));
+        assertEquals(254, level(0));
         row(app, "Hall Light").performClick();
         until(app, () -> "OFF".equals(state("Hall Light")));
-        assertEquals(0, level(app, 0));
+        assertEquals(0, level(0));
     }
 
     @Test
@@ -104,7 +90,7 @@ public class GroupsAndDashboardTest {
                 + ",\"dd\":" + behind.get(Calendar.DATE) + ",\"hr\":" + behind.get(Calendar.HOUR_OF_DAY) + ",\"min\":"
                 + behind.get(Calendar.MINUTE) + ",\"sec\":0}}");
 
-        openGroups();
+        groups(app);
         until(app, () -> {
             JSONObject t = ask("{\"tinfo\":{\"time\":\"?\"}}").optJSONObject("tinfo").optJSONObject("time");
             Calendar c = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
@@ -115,7 +101,7 @@ public class GroupsAndDashboardTest {
 
     @Test
     public void aGroupLockIsSetAndChangedOnTheControllerAndAskedForOnOpening() throws Exception {
-        Activity groups = openGroups();
+        Activity groups = groups(app);
         tile(groups, "Living Room").performLongClick();
         press(dialog("Set Password"), R.id.changePwdOrSetPwdBtn);
         Dialog keypad = dialog("Enter New Password");
@@ -144,7 +130,7 @@ public class GroupsAndDashboardTest {
 
     @Test
     public void aLockedGroupAsksForItsPasswordOnItsDashboard() throws Exception {
-        Activity groups = openGroups();
+        Activity groups = groups(app);
         tile(groups, "Bedroom").performClick();
 
         until(app, () -> dialog("Please Enter Password") != null);
@@ -162,7 +148,7 @@ public class GroupsAndDashboardTest {
 
     @Test
     public void aGroupPhotoFromTheCameraIsKeptOnItsTile() throws Exception {
-        Activity groups = openGroups();
+        Activity groups = groups(app);
         tile(groups, "Living Room").performLongClick();
         press(dialog("Camera"), R.id.cameraBtn);
 
@@ -178,16 +164,16 @@ public class GroupsAndDashboardTest {
 
     @Test
     public void aSceneInvokedFromTheDashboardSetsItsLevels() throws Exception {
-        Activity groups = openGroups();
+        Activity groups = groups(app);
         tile(groups, "Living Room").performClick();
 
         row(app, "Movie").performClick();
-        until(app, () -> level(app, 2) == 40 && level(app, 3) == 60 && level(app, 5) == 0);
+        until(app, () -> level(2) == 40 && level(3) == 60 && level(5) == 0);
     }
 
     @Test
     public void theDoorKeypadOpensTheLockOnlyWithItsCode() throws Exception {
-        Activity groups = openGroups();
+        Activity groups = groups(app);
         groups.findViewById(R.id.bottomView).performClick();
         until(app, () -> dialog("Please Enter Password") != null);
         Activity dashboard = app.current();
@@ -200,17 +186,17 @@ public class GroupsAndDashboardTest {
         until(app, () -> app.current() != dashboard && dialog("Please Enter Password") != null);
         type(dialog("Please Enter Password"), "4321");
         until(app, () -> dialog("Please Enter Password") == null);
-        assertEquals(0, level(app, 9));
+        assertEquals(0, level(9));
 
         groups.findViewById(R.id.bottomView).performClick();
         until(app, () -> dialog("Please Enter Password") != null);
         type(dialog("Please Enter Password"), "1234");
-        until(app, () -> level(app, 9) == 254);
+        until(app, () -> level(9) == 254);
     }
 
     @Test
     public void aForgottenDoorCodeIsResetOnTheLock() throws Exception {
-        Activity groups = openGroups();
+        Activity groups = groups(app);
         groups.findViewById(R.id.bottomView).performClick();
         until(app, () -> dialog("Please Enter Password") != null);
         Dialog keypad = dialog("Please Enter Password");
@@ -221,6 +207,6 @@ public class GroupsAndDashboardTest {
         until(app, () -> dialog("Password reset successful") != null);
         press(dialog("Password reset successful"), R.id.dialogOkBtn);
         type(keypad, "0000");
-        until(app, () -> level(app, 9) == 254);
+        until(app, () -> level(9) == 254);
     }
 }

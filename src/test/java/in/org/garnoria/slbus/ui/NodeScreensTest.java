@@ -1,18 +1,25 @@
 package in.org.garnoria.slbus.ui;
 
+import static in.org.garnoria.slbus.ui.Drive.UUID;
+import static in.org.garnoria.slbus.ui.Drive.dashboard;
+import static in.org.garnoria.slbus.ui.Drive.groups;
+import static in.org.garnoria.slbus.ui.Drive.http;
+import static in.org.garnoria.slbus.ui.Drive.idle;
+import static in.org.garnoria.slbus.ui.Drive.level;
+import static in.org.garnoria.slbus.ui.Drive.packets;
+import static in.org.garnoria.slbus.ui.Drive.row;
+import static in.org.garnoria.slbus.ui.Drive.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.graphics.Color;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
-import android.widget.LinearLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -20,10 +27,6 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.garnoria.apps.core.AppSettings;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
@@ -34,19 +37,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 import in.org.garnoria.buscom.main.BusCom;
-import in.org.garnoria.buscom.model.GroupData;
 import in.org.garnoria.buscom.model.Node;
 import in.org.garnoria.slbus.R;
 import in.org.garnoria.slbus.common.ColorPicker;
 import in.org.garnoria.slbus.common.ColorPickerActivity;
 import in.org.garnoria.slbus.common.WhiteTunnableActivity;
 import in.org.garnoria.slbus.common.functions.CallBackHandlers;
-import in.org.garnoria.slbus.fragment.GroupsSelectionFragment;
 import in.org.garnoria.slbusdsc.main.DaliphyPkt;
-import in.org.garnoria.slbusdsc.main.SLBusDsc;
 import start.AppDriver;
 import stubs.Controller;
 import stubs.Stubs;
@@ -54,7 +53,6 @@ import stubs.Stubs;
 /** Jobs 6 and 7: the node screens, the colour pickers and the IR screens, opened from the group dashboard. */
 @RunWith(RobolectricTestRunner.class)
 public class NodeScreensTest {
-    private static final String UUID = "SLBUSHUB0000A001A0B1C2D3E4F5";
     private AppDriver app;
     private Activity dashboard;
 
@@ -62,41 +60,14 @@ public class NodeScreensTest {
     public void setUp() throws Exception {
         Stubs.start();
         Controller.reset();
-        app = new AppDriver();
+        app = Drive.phone();
     }
 
-    /**
-     * The group dashboard as the groups screen leaves it (the statics it fills and its tile tap);
-     * the one place to switch to the path from the start once that path is in.
-     */
-    private void dashboard(int group, String name) {
-        GroupData data = new GroupData();
-        data.setGroupId("G" + group);
-        data.setGroupName(name);
-        data.setIpAddress("/127.0.0.2");
-        data.setUuid(UUID);
-        data.setMacAddress("A0:B1:C2:D3:E4:F5");
-        data.setdName("SL-Home");
-        ArrayList<GroupData> groupData = new ArrayList<>();
-        groupData.add(data);
-        GroupsSelectionFragment.finalGroupData = new ArrayList<>();
-        GroupsSelectionFragment.finalGroupData.add(groupData);
-        GroupsSelectionFragment.selectedGroupPosition = 0;
-        dashboard = app.launch(SceneDetailsActivity.class);
-        app.run(2500);
-    }
-
-    /** Holds a node's row on the dashboard, as a user opens its screen. */
+    /** Holds a node's row on the dashboard, as a user opens its screen, and waits for what it reads. */
     private Activity open(String node) {
-        LinearLayout rows = dashboard.findViewById(R.id.mainLayout);
-        for (int i = 0; i < rows.getChildCount(); i++) {
-            TextView name = rows.getChildAt(i).findViewById(R.id.nodeOrSceneName);
-            if (name != null && node.contentEquals(name.getText())) {
-                rows.getChildAt(i).performLongClick();
-                return app.run(2500);
-            }
-        }
-        throw new AssertionError("no row " + node + " on " + app.describe());
+        row(app, dashboard, node).performLongClick();
+        until(app, () -> app.current() != dashboard && idle());
+        return app.run(2500);
     }
 
     private static void touch(View view, float x, float y) {
@@ -113,39 +84,11 @@ public class NodeScreensTest {
         return bar.getProgress();
     }
 
-    /** Sends packets {address, command[, flags]} to the controller; its answers, in order. */
-    private static List<DaliphyPkt> ask(int[]... packets) throws Exception {
-        List<DaliphyPkt> list = new ArrayList<>();
-        for (int[] p : packets) {
-            list.add(new DaliphyPkt().getDaliphyPkt(p[0], p[1], p.length > 2 ? p[2] : 0, 0x78));
-        }
-        JSONObject cmd = new JSONObject().put("cmd", new JSONObject().put("dlpkt",
-                new JSONObject().put("fwd", new SLBusDsc().encodePkt(list))));
-        String reply = http("POST", "/slbus/cmd", cmd.toString());
-        return new SLBusDsc().decodePkt(new JSONObject(reply).getJSONObject("dlpkt").getString("ans"));
-    }
-
-    private static String http(String method, String path, String body) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.2" + path).openConnection();
-        c.setRequestMethod(method);
-        if (body != null) {
-            c.setDoOutput(true);
-            try (OutputStream out = c.getOutputStream()) {
-                out.write(body.getBytes(StandardCharsets.UTF_8));
-            }
-        }
-        return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-    }
-
-    private static int level(int key) throws Exception {
-        return ask(new int[] {2 * key + 1, 0xA0, 0x80}).get(0).getAns();
-    }
-
     /** The colour channels red, green and blue the controller holds for a node. */
     private static int[] colour(int key) throws Exception {
         int[] rgb = new int[3];
         for (int i = 0; i < 3; i++) {
-            rgb[i] = ask(new int[] {0xA3, 0xE9 + i}, new int[] {0xC1, 8}, new int[] {2 * key + 1, 0xFA, 0x80}).get(2).getAns();
+            rgb[i] = packets(new int[] {0xA3, 0xE9 + i}, new int[] {0xC1, 8}, new int[] {2 * key + 1, 0xFA, 0x80}).get(2).getAns();
         }
         return rgb;
     }
@@ -160,7 +103,7 @@ public class NodeScreensTest {
 
     /** The colour temperature (mirek) the controller holds for a node. */
     private static int mirek(int key) throws Exception {
-        List<DaliphyPkt> a = ask(new int[] {0xA3, 2}, new int[] {0xC1, 8}, new int[] {2 * key + 1, 0xFA, 0x80},
+        List<DaliphyPkt> a = packets(new int[] {0xA3, 2}, new int[] {0xC1, 8}, new int[] {2 * key + 1, 0xFA, 0x80},
                 new int[] {2 * key + 1, 0x98, 0x80});
         return a.get(2).getAns() << 8 | a.get(3).getAns();
     }
@@ -171,7 +114,7 @@ public class NodeScreensTest {
 
     @Test
     public void aDimmerSetFromItsScreenHoldsThatLevelOnTheController() throws Exception {
-        dashboard(0, "Living Room");
+        dashboard = dashboard(app, groups(app), "Living Room");
         Activity dimmer = open("Hall Dimmer");
 
         int percent = slide(dimmer.findViewById(R.id.seekBar), 30);
@@ -185,7 +128,7 @@ public class NodeScreensTest {
 
     @Test
     public void anRgbColourPickedOnItsScreenIsTheColourTheControllerHolds() throws Exception {
-        dashboard(0, "Living Room");
+        dashboard = dashboard(app, groups(app), "Living Room");
         Activity rgb = open("Mood Light");
         ColorPicker picker = rgb.findViewById(R.id.colorPicker);
         // the screen opens with the colour the controller holds
@@ -209,7 +152,7 @@ public class NodeScreensTest {
 
     @Test
     public void theFullPickersSendWhatIsPickedAndCloseWithTheirSetButton() throws Exception {
-        dashboard(0, "Living Room");
+        dashboard = dashboard(app, groups(app), "Living Room");
         open("Mood Light").findViewById(R.id.setColor).performLongClick();
         Activity picker = app.run(1000);
         assertTrue(picker instanceof ColorPickerActivity);
@@ -236,13 +179,8 @@ public class NodeScreensTest {
 
     @Test
     public void anIrKeyPressSendsThatKeysSequence() throws Exception {
-        dashboard(1, "Bedroom");
         // the group is locked: its password on the keypad
-        Dialog keypad = ShadowDialog.getLatestDialog();
-        for (int key : new int[] {R.id.two, R.id.four, R.id.six, R.id.eight, R.id.ok}) {
-            keypad.findViewById(key).performClick();
-        }
-        dashboard = app.run(2500);
+        dashboard = dashboard(app, groups(app), "Bedroom", "2468");
         Activity remote = open("TV Remote");
         assertTrue(app.describe(), app.describe().contains("Vol Down"));
 
@@ -250,13 +188,13 @@ public class NodeScreensTest {
         remote.findViewById(remote.getResources().getIdentifier("rem_btn_bg9", "id", remote.getPackageName())).performClick();
         app.run(1000);
 
-        assertEquals("[9]", new JSONObject(http("GET", "/sys/diag/info", null)).getJSONArray("ir_sent").toString());
+        assertEquals("[9]", http("/sys/diag/info", null).getJSONArray("ir_sent").toString());
         assertTrue(AppSettings.getString(UUID + "_11", "").contains("Mute"));
     }
 
     @Test
     public void theIrControllerListsTheControllersKeysAndItsProbeEnds() {
-        dashboard(0, "Living Room");
+        dashboard = dashboard(app, groups(app), "Living Room");
         Activity controller = open("IR REMOTE");
 
         assertEquals(4, ((GridView) controller.findViewById(R.id.gridView)).getAdapter().getCount());
@@ -268,7 +206,7 @@ public class NodeScreensTest {
 
     @Test
     public void levelsAndPercentsConvertBothWaysOnTheScreens() throws Exception {
-        dashboard(0, "Living Room");
+        dashboard = dashboard(app, groups(app), "Living Room");
         Activity dimmer = open("Hall Dimmer");
         SeekBar bar = dimmer.findViewById(R.id.seekBar);
         // 128 * 100 / 254, truncated
@@ -290,7 +228,7 @@ public class NodeScreensTest {
 
     @Test
     public void kelvinAndMirekConvertBothWaysOnTheTunableWhiteScreen() throws Exception {
-        dashboard(0, "Living Room");
+        dashboard = dashboard(app, groups(app), "Living Room");
         Activity white = open("Study Light");
         // the controller holds 250 mirek, coolest 153, warmest 370
         assertEquals("4000", text(white, R.id.cct_value));
