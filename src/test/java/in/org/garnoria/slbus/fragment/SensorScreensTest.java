@@ -5,11 +5,8 @@ import static org.junit.Assert.assertEquals;
 import android.app.Activity;
 import android.app.Dialog;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
-import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.json.JSONObject;
@@ -20,11 +17,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import in.org.garnoria.buscom.main.BusCom;
-import in.org.garnoria.buscom.model.GroupData;
-import in.org.garnoria.buscom.model.Sensor;
 import in.org.garnoria.slbus.R;
 import in.org.garnoria.slbus.core.AppSettingsSmartLiving;
-import in.org.garnoria.slbus.ui.SceneDetailsActivity;
+import in.org.garnoria.slbus.ui.Drive;
 import in.org.garnoria.slbus.ui.SensorDetailsActivity;
 import start.AppDriver;
 import stubs.Controller;
@@ -33,73 +28,25 @@ import stubs.Stubs;
 /** The six sensor screens, opened from the group dashboard, against the controller stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class SensorScreensTest {
-    private static final String UUID = "SLBUSHUB0000A001A0B1C2D3E4F5";
     private AppDriver app;
+    private Activity groups;
 
     @Before
     public void setUp() throws Exception {
         Stubs.start();
         Controller.reset();
-        app = new AppDriver();
+        app = Drive.phone();
     }
 
-    /**
-     * The dashboard of one group of the stand-in, as the groups screen leaves it (issue 8's path:
-     * the static group list and the chosen group); a locked group asks its password first.
-     */
-    private Activity dashboard(int group, String name, String password) {
-        GroupData g = new GroupData();
-        g.setGroupId("G" + group);
-        g.setGroupName(name);
-        g.setIpAddress("/" + Controller.ADDRESS);
-        g.setUuid(UUID);
-        g.setMacAddress("A0:B1:C2:D3:E4:F5");
-        g.setDtype("SL-HUB");
-        GroupsSelectionFragment.finalGroupData = new ArrayList<>(Arrays.asList(new ArrayList<>(Arrays.asList(g))));
-        GroupsSelectionFragment.selectedGroupPosition = 0;
-        app.launch(SceneDetailsActivity.class);
-        app.run(3000);
-        if (password != null) {
-            Dialog pad = ShadowDialog.getLatestDialog();
-            for (char c : password.toCharArray()) {
-                pad.findViewById(new int[] {R.id.zero, R.id.one, R.id.two, R.id.three, R.id.four, R.id.five,
-                        R.id.six, R.id.seven, R.id.eight, R.id.nine}[c - '0']).performClick();
-            }
-            pad.findViewById(R.id.ok).performClick();
-            app.run(2000);
-        }
-        return app.current();
-    }
-
-    /** Long-presses the sensor's tile once the dashboard has read it, and waits for its screen. */
-    private Activity open(int group, String groupName, String password, String sensor) {
-        Activity dashboard = dashboard(group, groupName, password);
-        View view = null;
-        for (int i = 0; i < 50 && (view == null || ((Sensor) view.getTag()).getType() == null); i++) {
-            app.run(200);
-            view = text(dashboard.getWindow().getDecorView(), sensor);
-            while (view != null && !(view.getTag() instanceof Sensor)) {
-                view = (View) view.getParent();
-            }
-        }
-        view.performLongClick();
+    /** Long-presses the sensor's row on its group's dashboard, reached from the app's start, and waits for its screen. */
+    private Activity open(String group, String sensor, String... password) {
+        groups = groups != null ? groups : Drive.groups(app);
+        Drive.dashboard(app, groups, group, password);
+        Drive.row(app, sensor).performLongClick();
         Activity screen = app.run(3000);
         assertEquals(SensorDetailsActivity.class, screen.getClass());
         assertEquals(sensor, shown(R.id.nameValue));
         return screen;
-    }
-
-    private static View text(View root, String text) {
-        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
-            return root;
-        }
-        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-            View found = text(((ViewGroup) root).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     private String shown(int id) {
@@ -123,7 +70,7 @@ public class SensorScreensTest {
     /** What the controller holds for a sensor, asked through the device library. */
     private JSONObject controller(String tag, String fields) throws Exception {
         AtomicReference<Object> reply = new AtomicReference<>();
-        new BusCom(app.current(), UUID).GetControllerInstanceInfo(new JSONObject("{\"" + tag + "\":" + fields + "}"),
+        new BusCom(app.current(), Drive.UUID).GetControllerInstanceInfo(new JSONObject("{\"" + tag + "\":" + fields + "}"),
                 "/" + Controller.ADDRESS, (object, message) -> reply.set(object));
         for (int i = 0; i < 100 && reply.get() == null; i++) {
             app.run(100);
@@ -133,7 +80,7 @@ public class SensorScreensTest {
 
     @Test
     public void aLimitAndTheStateSetOnASensorScreenAreWhatTheControllerHolds() throws Exception {
-        open(0, "Living Room", null, "Hall Temperature");
+        open("Living Room", "Hall Temperature");
         assertEquals("SL-SEN-TS", shown(R.id.typeValue));
         assertEquals("27°", shown(R.id.tempValue));
 
@@ -153,7 +100,7 @@ public class SensorScreensTest {
 
     @Test
     public void theScreenKeepsTheStateWhenTheControllerDoesNotAnswer() throws Exception {
-        open(0, "Living Room", null, "Hall Temperature");
+        open("Living Room", "Hall Temperature");
         AppSettingsSmartLiving.setDeviceIpAddress("/" + Controller.ADDRESS + ":81");
         click(R.id.schedulerView);
         press(R.id.deleteBtn);
@@ -163,7 +110,7 @@ public class SensorScreensTest {
     @Test
     public void limitDialogsStepPlainNumbersAndLuxLevels() throws Exception {
         // no unit: the last digit is part of the number ("70" + 1 is 71, not "80")
-        open(1, "Bedroom", "2468", "Bedroom Humidity");
+        open("Bedroom", "Bedroom Humidity", "2468");
         assertEquals("55", shown(R.id.tempValue));
         click(R.id.maxLimitLbl);
         assertEquals("Please set max Humidity", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.title)).getText().toString());
@@ -173,7 +120,7 @@ public class SensorScreensTest {
                 .getJSONObject("alerts").getJSONObject("max").getString("level"));
 
         // a single digit ("0") steps too, and down from 0 wraps to 100
-        open(2, "Utility", null, "Kitchen Gas");
+        open("Utility", "Kitchen Gas");
         assertEquals("This Sensor is Disabled", shown(R.id.sensorState));
         click(R.id.minLimitValue);
         press(R.id.hrPlusBtn, R.id.hrPlusBtn, R.id.hrMinusBtn, R.id.setSchedularBtn);
@@ -181,7 +128,7 @@ public class SensorScreensTest {
                 .getJSONObject("alerts").getJSONObject("min").getString("level"));
 
         // lux limits are levels of 256 lux: 2048 + 256 is level 9
-        open(0, "Living Room", null, "Hall Light Level");
+        open("Living Room", "Hall Light Level");
         assertEquals("788", shown(R.id.tempValue));
         click(R.id.maxLimitValue);
         press(R.id.hrPlusBtn, R.id.setSchedularBtn);
@@ -193,7 +140,7 @@ public class SensorScreensTest {
     @Test
     public void emailAlertsSetAndClearTheirOwnBitsOnly() throws Exception {
         // occupancy: the max box is the occupied alert, bit 16
-        open(0, "Living Room", null, "Hall Presence");
+        open("Living Room", "Hall Presence");
         assertEquals("Occupied", shown(R.id.tempValue));
         click(R.id.maxEmailCB);
         click(R.id.setAlertBtn);
@@ -205,7 +152,7 @@ public class SensorScreensTest {
         assertEquals("0", alerts.getJSONObject("min").getString("email"));
 
         // gas holds the max alarm (128): min email (1) is set, max email (16) cleared, the alarm kept
-        open(2, "Utility", null, "Kitchen Gas");
+        open("Utility", "Kitchen Gas");
         click(R.id.minEmailCB);
         click(R.id.setAlertBtn);
         press(R.id.deleteBtn);
@@ -219,7 +166,7 @@ public class SensorScreensTest {
 
     @Test
     public void theDoorSwitchesAndShowsWhatTheControllerReports() throws Exception {
-        open(1, "Bedroom", "2468", "Bedroom Window");
+        open("Bedroom", "Bedroom Window", "2468");
         assertEquals("SL-SEN-DS", shown(R.id.typeValue));
         assertEquals("Close", shown(R.id.tempValue));
 

@@ -1,5 +1,12 @@
 package in.org.garnoria.slbus.ui;
 
+import static in.org.garnoria.slbus.ui.Drive.ask;
+import static in.org.garnoria.slbus.ui.Drive.dashboard;
+import static in.org.garnoria.slbus.ui.Drive.groups;
+import static in.org.garnoria.slbus.ui.Drive.phone;
+import static in.org.garnoria.slbus.ui.Drive.query;
+import static in.org.garnoria.slbus.ui.Drive.row;
+import static in.org.garnoria.slbus.ui.Drive.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -7,7 +14,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -17,15 +23,8 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.fragment.app.FragmentActivity;
-
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -36,10 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import in.org.garnoria.buscom.main.BusCom;
-import in.org.garnoria.buscom.model.GroupData;
 import in.org.garnoria.slbus.R;
-import in.org.garnoria.slbus.fragment.GroupsSelectionFragment;
 import start.AppDriver;
 import stubs.Controller;
 import stubs.Stubs;
@@ -47,8 +43,6 @@ import stubs.Stubs;
 /** The air conditioner (node 10 of the Bedroom) from the group dashboard, against the controller stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class AcJobsTest {
-    private static final String CONTROLLER = "/127.0.0.2";
-    private static final String UUID = "SLBUSHUB0000A001A0B1C2D3E4F5";
     /** The AC's command address (2 * key + 1) and the queries reading its settings back. */
     private static final int AC = 21, MODE = 240, SET_TEMP = 241, FAN = 242, SWING = 243, LEVEL = 160, OFF_TIME = 248;
     private AppDriver app;
@@ -57,45 +51,15 @@ public class AcJobsTest {
     public void setUp() throws Exception {
         Stubs.start();
         Controller.reset();
-        app = new AppDriver();
+        app = phone();
     }
 
-    /**
-     * The Bedroom's dashboard as the groups screen leaves it (its group in finalGroupData), the
-     * group's password on the keypad, then a long press on the AC's row: the AC screen.
-     */
+    /** The Bedroom's dashboard from the app's start, its password on the keypad, then a long press on the AC's row. */
     private void openAc() {
-        GroupData bedroom = new GroupData();
-        bedroom.setGroupId("G1");
-        bedroom.setGroupName("Bedroom");
-        bedroom.setIpAddress(CONTROLLER);
-        bedroom.setUuid(UUID);
-        bedroom.setdName("SL-Home");
-        bedroom.setDtype("SL-HUB");
-        List<ArrayList<GroupData>> groups = new ArrayList<>();
-        groups.add(new ArrayList<>(List.of(bedroom)));
-        GroupsSelectionFragment.finalGroupData = groups;
-        GroupsSelectionFragment.selectedGroupPosition = 0;
-        app.launch(SceneDetailsActivity.class);
-
-        until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-        Dialog keypad = ShadowDialog.getLatestDialog();
-        for (int key : new int[] {R.id.two, R.id.four, R.id.six, R.id.eight, R.id.ok}) {
-            keypad.findViewById(key).performClick();
-        }
-        until(() -> !keypad.isShowing() && find(app.current().findViewById(R.id.mainLayout), "Bedroom AC") != null);
-        View name = find(app.current().findViewById(R.id.mainLayout), "Bedroom AC");
-        ((View) name.getParent().getParent()).performLongClick();
+        dashboard(app, groups(app), "Bedroom", "2468");
+        row(app, "Bedroom AC").performLongClick();
         // its controls answer once the AC's settings are read
-        until(() -> app.current() instanceof NodeDetails && view(R.id.acOnOfBtn).hasOnClickListeners());
-    }
-
-    private void until(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 30_000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("not reached; " + app.describe(), System.currentTimeMillis() < end);
-            app.run(100);
-        }
+        until(app, () -> app.current() instanceof NodeDetails && view(R.id.acOnOfBtn).hasOnClickListeners());
     }
 
     interface Reading {
@@ -109,19 +73,6 @@ public class AcJobsTest {
             app.run(100);
         }
         assertEquals(expected, actual.get());
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = find(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     private View view(int id) {
@@ -142,28 +93,16 @@ public class AcJobsTest {
         return shadowOf(((ImageView) view(id)).getDrawable()).getCreatedFromResId();
     }
 
-    /** What the controller holds for the AC: a query to its address, as the dashboard reads levels. */
-    private int controller(int query) {
-        FragmentActivity activity = (FragmentActivity) app.current();
-        return new BusCom(activity, UUID).sendGetCommand(0, AC, query, CONTROLLER, activity);
-    }
-
     /** A sleep profile as the controller keeps it, asked through its HTTP API. */
     private static JSONArray sleepProfile(int mode) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.2/slbus/cmd").openConnection();
-        c.setDoOutput(true);
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(("{\"cmd\":{\"acinfo\":{\"sleep" + mode + "\":\"?\"}}}").getBytes(StandardCharsets.UTF_8));
-        }
-        String reply = new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-        return new JSONObject(reply).getJSONObject("acinfo").getJSONArray("sleep");
+        return ask("{\"acinfo\":{\"sleep" + mode + "\":\"?\"}}").getJSONObject("acinfo").getJSONArray("sleep");
     }
 
     /** From the AC screen: the timer screen, then a long press on a sleep mode opens its chart. */
     private void sleepChart(int sleepButton) {
         tap(R.id.schedulerView);
         view(sleepButton).performLongClick();
-        until(() -> app.current() instanceof SleepModeDetailsActivity
+        until(app, () -> app.current() instanceof SleepModeDetailsActivity
                 && ((ViewGroup) view(R.id.graphlayout)).getChildCount() > 0);
     }
 
@@ -190,11 +129,11 @@ public class AcJobsTest {
 
         tap(R.id.imageViewUp);
         tap(R.id.acModeBtn);
-        until(() -> app.current() instanceof AcModeChangeActivity && view(R.id.dryModeBtn) != null);
+        until(app, () -> app.current() instanceof AcModeChangeActivity && view(R.id.dryModeBtn) != null);
         tap(R.id.dryModeBtn);
 
-        expect(25, () -> controller(SET_TEMP));
-        expect(3, () -> controller(MODE));
+        expect(25, () -> query(AC, SET_TEMP));
+        expect(3, () -> query(AC, MODE));
     }
 
     @Test
@@ -250,25 +189,25 @@ public class AcJobsTest {
             tap(R.id.imageViewUp);
         }
         assertEquals("31", text(R.id.acTmprValue));
-        expect(31, () -> controller(SET_TEMP));
+        expect(31, () -> query(AC, SET_TEMP));
         for (int i = 0; i < 17; i++) {
             tap(R.id.imageViewDown);
         }
         assertEquals("16", text(R.id.acTmprValue));
-        expect(16, () -> controller(SET_TEMP));
+        expect(16, () -> query(AC, SET_TEMP));
     }
 
     @Test
     public void powerOffPutsTheAcInStandbyAndLocksItsControlsUntilPowerOn() throws Exception {
         openAc();
         tap(R.id.acOnOfBtn);
-        expect(0, () -> controller(LEVEL));
+        expect(0, () -> query(AC, LEVEL));
         expect(R.drawable.power_button_off_s1_v1, () -> image(R.id.acOnOfBtn));
         assertFalse(view(R.id.imageViewUp).isEnabled());
         assertFalse(view(R.id.acModeBtn).isEnabled());
 
         tap(R.id.acOnOfBtn);
-        expect(254, () -> controller(LEVEL));
+        expect(254, () -> query(AC, LEVEL));
         expect(true, () -> view(R.id.imageViewUp).isEnabled());
         assertTrue(view(R.id.acModeBtn).isEnabled());
     }
@@ -277,14 +216,14 @@ public class AcJobsTest {
     public void modesThatRunTheFanThemselvesLockTheFanButtonAndHeatShowsOnceTheControllerTakesIt() throws Exception {
         openAc();
         tap(R.id.acModeBtn);
-        until(() -> app.current() instanceof AcModeChangeActivity && view(R.id.dryModeBtn) != null);
+        until(app, () -> app.current() instanceof AcModeChangeActivity && view(R.id.dryModeBtn) != null);
         tap(R.id.dryModeBtn);
         assertFalse(view(R.id.acFanBtn).isEnabled());
         tap(R.id.coolModeBtn);
         assertTrue(view(R.id.acFanBtn).isEnabled());
 
         tap(R.id.heatModeBtn);
-        expect(8, () -> controller(MODE));
+        expect(8, () -> query(AC, MODE));
         expect(R.drawable.mode_heat_pressed, () -> image(R.id.acModeBtn));
         assertEquals(R.drawable.mode_heat_button_on, image(R.id.heatModeBtn));
     }
@@ -293,36 +232,36 @@ public class AcJobsTest {
     public void aSavedFavouriteBringsBackTheFanAndSwingItWasSavedWith() throws Exception {
         openAc();
         tap(R.id.favView);
-        until(() -> app.current() instanceof AcModeChangeActivity && view(R.id.setFavBtn) != null);
+        until(app, () -> app.current() instanceof AcModeChangeActivity && view(R.id.setFavBtn) != null);
         tap(R.id.setFavBtn);
         tap(R.id.acFanBtn);
         tap(R.id.fanHighBtn);
         tap(R.id.acSwingBtn);
         tap(R.id.swingPos3Btn);
-        expect(5, () -> controller(FAN));
-        expect(3, () -> controller(SWING));
+        expect(5, () -> query(AC, FAN));
+        expect(3, () -> query(AC, SWING));
 
         tap(R.id.favView);
         tap(R.id.getFavBtn);
-        expect(3, () -> controller(FAN));
-        expect(7, () -> controller(SWING));
+        expect(3, () -> query(AC, FAN));
+        expect(7, () -> query(AC, SWING));
         // the favourite screen closes by itself
-        until(() -> app.current().isFinishing());
+        until(app, () -> app.current().isFinishing());
     }
 
     @Test
     public void theTimerStepsAnHourATimeAndWrapsToOffAfter12Hours() throws Exception {
         openAc();
         tap(R.id.schedulerView);
-        until(() -> app.current() instanceof AcModeChangeActivity && view(R.id.schedularBtn) != null);
+        until(app, () -> app.current() instanceof AcModeChangeActivity && view(R.id.schedularBtn) != null);
         tap(R.id.schedularBtn);
         expect("1", () -> text(R.id.onOffTimerValTv));
-        expect(6, () -> controller(OFF_TIME));
+        expect(6, () -> query(AC, OFF_TIME));
         for (int i = 0; i < 12; i++) {
             tap(R.id.schedularBtn);
         }
         expect("0", () -> text(R.id.onOffTimerValTv));
-        expect(0, () -> controller(OFF_TIME));
+        expect(0, () -> query(AC, OFF_TIME));
     }
 
     @Test
@@ -330,7 +269,7 @@ public class AcJobsTest {
         openAc();
         tap(R.id.acSmartFeatureBtn);
         tap(R.id.selfDiagnoseBtn);
-        until(() -> app.current() instanceof DiagnoseActivity);
+        until(app, () -> app.current() instanceof DiagnoseActivity);
         // the AC reports 0x28: indoor motor and coil sensor
         int green = R.drawable.error_green, red = R.drawable.error_red;
         expect(List.of(green, green, red, green, red), () -> {
@@ -348,7 +287,7 @@ public class AcJobsTest {
         openAc();
         tap(R.id.acSmartFeatureBtn);
         tap(R.id.supportCallBtn);
-        until(() -> app.current() instanceof ServiceCallActivity);
+        until(app, () -> app.current() instanceof ServiceCallActivity);
 
         view(R.id.callBiharBtn).performClick();
         Intent dial = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -369,7 +308,7 @@ public class AcJobsTest {
     public void productRegistrationGetsTheControllersType() {
         openAc();
         tap(R.id.acSmartFeatureBtn);
-        until(() -> app.current() instanceof AcModeChangeActivity);
+        until(app, () -> app.current() instanceof AcModeChangeActivity);
         // what the registration screens send as the product's model
         assertEquals("SL-HUB", ((AcModeChangeActivity) app.current()).dtype);
     }
@@ -380,7 +319,7 @@ public class AcJobsTest {
         tap(R.id.acSmartFeatureBtn);
         Activity smartFeatures = app.current();
         tap(R.id.consumptionBtn);
-        until(() -> app.current() instanceof ConsumptionActivity);
+        until(app, () -> app.current() instanceof ConsumptionActivity);
         TextView price = (TextView) view(R.id.unitPriceEd);
         assertEquals("5.0", price.getText().toString());
         price.setText("7.5");
@@ -388,7 +327,7 @@ public class AcJobsTest {
         tap(R.id.closeBtn);
 
         smartFeatures.findViewById(R.id.consumptionBtn).performClick();
-        until(() -> app.current() instanceof ConsumptionActivity && !app.current().isFinishing());
+        until(app, () -> app.current() instanceof ConsumptionActivity && !app.current().isFinishing());
         assertEquals("7.5", text(R.id.unitPriceEd));
     }
 }

@@ -1,6 +1,8 @@
 package in.org.garnoria.slbus.ui;
 
 import static java.nio.charset.StandardCharsets.UTF_8;
+import static in.org.garnoria.slbus.ui.Drive.UUID;
+import static in.org.garnoria.slbus.ui.Drive.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -9,7 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -29,7 +30,6 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import in.org.garnoria.slbus.R;
 import in.org.garnoria.slbus.core.AppSettingsSmartLiving;
@@ -42,7 +42,6 @@ import start.AppDriver;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CloudJobsTest {
 
-    private static final String UUID = "SLBUSHUB0000A001A0B1C2D3E4F5";
     private AppDriver app;
 
     @Before
@@ -66,7 +65,7 @@ public class CloudJobsTest {
         }
         // the scenes come from the controller, asked through the cloud with the account's token
         click("Living Room");
-        until(() -> app.describe().contains("Evening"));
+        until(app, () -> app.describe().contains("Evening"));
     }
 
     @Test
@@ -84,12 +83,12 @@ public class CloudJobsTest {
         type(R.id.userNameEt, "demo@example.com");
         type(R.id.mobileNoEt, "9000000001");
         app.current().findViewById(R.id.forgotPwdBtn).performClick();
-        until(() -> app.describe().contains("Password sent to your registered email id"));
+        until(app, () -> app.describe().contains("Password sent to your registered email id"));
 
         type(R.id.passwordEt, "demo1234");
         type(R.id.newPasswordEt, "fresh5678");
         app.current().findViewById(R.id.changePwdBtn).performClick();
-        until(() -> app.describe().contains("Password changed successfully"));
+        until(app, () -> app.describe().contains("Password changed successfully"));
         assertEquals("fresh5678", AppSettingsSmartLiving.getUserPassword());
         assertEquals(true, cloud("https://cloud-api.example/slbus/login",
                 "{\"user\":\"demo@example.com\",\"password\":\"fresh5678\"}").getBoolean("status"));
@@ -108,7 +107,7 @@ public class CloudJobsTest {
     @Test
     public void unregisteredControllerIsAssignedToTheAccount() throws Exception {
         startRegistration(0);
-        until(() -> app.describe().contains(UUID));
+        until(app, () -> app.describe().contains(UUID));
         register();
 
         assertTrue(app.describe().contains("1 devices registered successfully to your VDCloud account demo@example.com"));
@@ -118,7 +117,7 @@ public class CloudJobsTest {
     @Test
     public void qrCodeControllerIsCheckedOnTheCloudBeforeItIsListed() throws Exception {
         startRegistration(1);
-        until(() -> app.current() instanceof RegisterDeviceActivity && app.describe().contains(UUID));
+        until(app, () -> app.current() instanceof RegisterDeviceActivity && app.describe().contains(UUID));
         register();
         assertEquals("CUST-1001", customerOf(UUID));
 
@@ -126,7 +125,7 @@ public class CloudJobsTest {
         app.launch(SettingActivity.class);
         app.current().findViewById(R.id.registerBtn).performClick();
         pick(1);
-        until(() -> app.describe().contains("Device is already registered."));
+        until(app, () -> app.describe().contains("Device is already registered."));
     }
 
     @Test
@@ -134,7 +133,7 @@ public class CloudJobsTest {
         productLogin();
         dialogView(R.id.rbNewUser).performClick();
         dialogView(R.id.okBtn).performClick();
-        until(() -> app.current() instanceof RegisterProductActivity);
+        until(app, () -> app.current() instanceof RegisterProductActivity);
         type(R.id.edFirstName, "Asha");
         type(R.id.edLastName, "Rao");
         type(R.id.edCity, "Pune");
@@ -152,7 +151,7 @@ public class CloudJobsTest {
         app.run(300);
         assertEquals("15/3/2024", ((TextView) app.current().findViewById(R.id.dateView)).getText().toString());
         app.current().findViewById(R.id.btnRegister).performClick();
-        until(() -> app.describe().contains("Product registered successfully"));
+        until(app, () -> app.describe().contains("Product registered successfully"));
 
         assertEquals("SL-HUB", modelOf(UUID));
         assertEquals(true, cloud("https://cloud-api.example/slbus/login",
@@ -164,22 +163,22 @@ public class CloudJobsTest {
         productLogin();
         dialogView(R.id.rbExistingUser).performClick();
         dialogView(R.id.okBtn).performClick();
-        until(() -> app.current() instanceof RegisterProductToExistingUserActivity);
+        until(app, () -> app.current() instanceof RegisterProductToExistingUserActivity);
         type(R.id.edIdu, "IDU-77");
         type(R.id.edEmailId, "nobody@example.com");
         app.current().findViewById(R.id.btnRegister).performClick();
-        until(() -> app.describe().contains("User Not Found"));
+        until(app, () -> app.describe().contains("User Not Found"));
         assertEquals("", modelOf(UUID));
 
         type(R.id.edEmailId, "demo@example.com");
         app.current().findViewById(R.id.btnRegister).performClick();
-        until(() -> app.describe().contains("Product registered successfully"));
+        until(app, () -> app.describe().contains("Product registered successfully"));
         assertEquals("SL-HUB", modelOf(UUID));
     }
 
     private void openLogin() {
         app.current().findViewById(R.id.btnLogin).performClick();
-        until(() -> app.current() instanceof LoginActivity);
+        until(app, () -> app.current() instanceof LoginActivity);
     }
 
     private void login(String user, String password) {
@@ -187,7 +186,7 @@ public class CloudJobsTest {
         type(R.id.userNameEt, user);
         type(R.id.passwordEt, password);
         app.current().findViewById(R.id.loginBtn).performClick();
-        until(() -> app.current() instanceof MainActivity || app.describe().contains("OK"));
+        until(app, () -> app.current() instanceof MainActivity || app.describe().contains("OK"));
     }
 
     /** Logs in, then Settings → register → the registration way at position (0 automatic, 1 QR). */
@@ -214,7 +213,7 @@ public class CloudJobsTest {
         app.run(300);
         ((EditText) dialogView(R.id.dialogPassword)).setText("demo1234");
         dialogView(R.id.dialogOkBtn).performClick();
-        until(() -> app.describe().contains("Registration Successful"));
+        until(app, () -> app.describe().contains("Registration Successful"));
     }
 
     /** The AC's "register product" as AcSmartFeatureFragment does it, then the engineer's login. */
@@ -223,11 +222,11 @@ public class CloudJobsTest {
         FragmentActivity screen = (FragmentActivity) app.current();
         new CheckRegisterUuidTask((o, result) -> AcSmartFeatureFragment.checkUuid(uuids, result, screen, "SL-HUB"),
                 true, screen, uuids).execute();
-        until(() -> app.current() instanceof RegisterProductLoginActivity);
+        until(app, () -> app.current() instanceof RegisterProductLoginActivity);
         type(R.id.userIdEd, "installer@example.com");
         type(R.id.passEd, "install5678");
         app.current().findViewById(R.id.loginBtn).performClick();
-        until(() -> app.describe().contains("Existing user"));
+        until(app, () -> app.describe().contains("Existing user"));
     }
 
     private void type(int id, String text) {
@@ -239,32 +238,9 @@ public class CloudJobsTest {
         return (T) ShadowDialog.getLatestDialog().findViewById(id);
     }
 
-    /** Runs the app until the condition holds (background work takes real time), at most 30 s. */
-    private void until(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 30000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out on " + app.describe(), System.currentTimeMillis() < end);
-            app.run(200);
-        }
-        app.run(300);
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = find(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
     /** Taps the tile or button that shows the text. */
     private void click(String text) {
-        View v = find(app.current().getWindow().getDecorView(), text);
+        View v = Drive.find(app.current().getWindow().getDecorView(), text);
         while (!v.hasOnClickListeners()) {
             v = (View) v.getParent();
         }

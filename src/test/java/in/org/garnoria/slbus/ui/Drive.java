@@ -45,8 +45,8 @@ import start.AppDriver;
 
 /** Drives the app as a user would, against the controller stand-in at 127.0.0.2. */
 public final class Drive {
-    static final String CONTROLLER = "/127.0.0.2";
-    static final String UUID = "SLBUSHUB0000A001A0B1C2D3E4F5";
+    public static final String CONTROLLER = "/127.0.0.2";
+    public static final String UUID = "SLBUSHUB0000A001A0B1C2D3E4F5";
     /** The stand-in's groups; the door is group 15. */
     static final String[] SITE = {"G0:Living Room", "G1:Bedroom", "G2:Utility", "G15:Main Door"};
     private static final int[] PAD = {R.id.zero, R.id.one, R.id.two, R.id.three, R.id.four, R.id.five, R.id.six,
@@ -84,7 +84,7 @@ public final class Drive {
         until(app, () -> screen.isInstance(app.current()) && !app.current().isFinishing());
     }
 
-    /** A start with a controller saved by an earlier search: its groups "G<id>:<name>". */
+    /** A start with a controller saved by an earlier search (its address, uuid, MAC, type): its groups "G<id>:<name>". */
     public static void savedStart(AppDriver app, String... groups) {
         app.launch(SplashActivity.class);
         // saved before the splash's timer reads them
@@ -97,6 +97,8 @@ public final class Drive {
             data.setIpAddress(CONTROLLER);
             data.setUuid(UUID);
             data.setdName("SL-Home");
+            data.setMacAddress("A0:B1:C2:D3:E4:F5");
+            data.setDtype("SL-HUB");
             if (i == 0 || !groups[i].equals(groups[i - 1])) {
                 saved.add(new ArrayList<>());
             }

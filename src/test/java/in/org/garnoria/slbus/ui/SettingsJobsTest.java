@@ -28,11 +28,6 @@ import com.garnoria.apps.core.AppSettings;
 import in.org.garnoria.slbus.R;
 
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -85,7 +80,7 @@ public class SettingsJobsTest {
         app.run(40000);
 
         assertEquals(MapActivity.class, app.current().getClass());
-        assertEquals("12.5:77.25", controller("dinfo", "geotag"));
+        assertEquals("12.5:77.25", Drive.ask("{\"dinfo\":{\"geotag\":\"?\"}}").getJSONObject("dinfo").getString("geotag"));
         assertTrue(app.describe(), app.describe().contains("Location set successfully"));
     }
 
@@ -126,7 +121,7 @@ public class SettingsJobsTest {
                 .putExtra(WifiManager.EXTRA_NETWORK_INFO, connected));
         app.run(60000);
 
-        JSONObject station = new JSONObject(http("/sys/", null)).getJSONObject("connection").getJSONObject("station");
+        JSONObject station = Drive.http("/sys/", null).getJSONObject("connection").getJSONObject("station");
         assertEquals(1, station.getInt("configured"));
         assertEquals(2, station.getInt("status"));
         assertEquals("Device Provision Successful", ((TextView) setup.findViewById(R.id.textView1)).getText().toString());
@@ -179,24 +174,5 @@ public class SettingsJobsTest {
             }
         }
         throw new AssertionError(text + " not listed");
-    }
-
-    /** What the controller stand-in holds: one key of one section. */
-    private static String controller(String section, String key) throws Exception {
-        String q = "{\"cmd\":{\"" + section + "\":{\"" + key + "\":\"?\"}}}";
-        return new JSONObject(http("/slbus/cmd", q)).getJSONObject(section).getString(key);
-    }
-
-    private static String http(String path, String body) throws IOException {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://" + Controller.ADDRESS + path).openConnection();
-        if (body != null) {
-            c.setDoOutput(true);
-            try (OutputStream out = c.getOutputStream()) {
-                out.write(body.getBytes(StandardCharsets.UTF_8));
-            }
-        }
-        try (InputStream in = c.getInputStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
     }
 }
