@@ -1,11 +1,10 @@
 package in.org.garnoria.slbus.ui;
 
+import static in.org.garnoria.slbus.ui.Drive.UUID;
+import static in.org.garnoria.slbus.ui.Drive.ac;
 import static in.org.garnoria.slbus.ui.Drive.ask;
-import static in.org.garnoria.slbus.ui.Drive.dashboard;
-import static in.org.garnoria.slbus.ui.Drive.groups;
 import static in.org.garnoria.slbus.ui.Drive.phone;
 import static in.org.garnoria.slbus.ui.Drive.query;
-import static in.org.garnoria.slbus.ui.Drive.row;
 import static in.org.garnoria.slbus.ui.Drive.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -37,6 +36,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import in.org.garnoria.slbus.R;
 import start.AppDriver;
+import stubs.Cloud;
 import stubs.Controller;
 import stubs.Stubs;
 
@@ -51,15 +51,8 @@ public class AcJobsTest {
     public void setUp() throws Exception {
         Stubs.start();
         Controller.reset();
+        Cloud.reset();
         app = phone();
-    }
-
-    /** The Bedroom's dashboard from the app's start, its password on the keypad, then a long press on the AC's row. */
-    private void openAc() {
-        dashboard(app, groups(app), "Bedroom", "2468");
-        row(app, "Bedroom AC").performLongClick();
-        // its controls answer once the AC's settings are read
-        until(app, () -> app.current() instanceof NodeDetails && view(R.id.acOnOfBtn).hasOnClickListeners());
     }
 
     interface Reading {
@@ -122,7 +115,7 @@ public class AcJobsTest {
 
     @Test
     public void aModeAndATemperatureSetFromTheScreensAreWhatTheControllerHolds() throws Exception {
-        openAc();
+        ac(app);
         // the settings shown are the controller's: set 24, room 27
         assertEquals("24", text(R.id.acTmprValue));
         assertEquals("27", text(R.id.roomTempValue));
@@ -138,7 +131,7 @@ public class AcJobsTest {
 
     @Test
     public void aTappedBarOfTheSmartSleepProfileIsSavedToTheController() throws Exception {
-        openAc();
+        ac(app);
         sleepChart(R.id.sleep3Btn);
         assertEquals("Smart Sleep", text(R.id.sleepModeTv));
 
@@ -151,7 +144,7 @@ public class AcJobsTest {
 
     @Test
     public void aSmartSleepBarGoesFrom16ToOffAndATapAboveItRaisesIt() throws Exception {
-        openAc();
+        ac(app);
         sleepChart(R.id.sleep3Btn);
         // hour 1 holds 25: nine taps on the bar bring it to 16, the next one to 0 (off)
         for (int i = 0; i < 9; i++) {
@@ -172,7 +165,7 @@ public class AcJobsTest {
 
     @Test
     public void silentSleepIsShownButNotEdited() {
-        openAc();
+        ac(app);
         sleepChart(R.id.sleep1Btn);
         assertEquals("Silent Sleep", text(R.id.sleepModeTv));
         assertEquals(24, (int) ((SleepModeDetailsActivity) app.current()).sleepGraphValue[0]);
@@ -184,7 +177,7 @@ public class AcJobsTest {
 
     @Test
     public void theSetPointStaysWithin16And31() throws Exception {
-        openAc();
+        ac(app);
         for (int i = 0; i < 9; i++) {
             tap(R.id.imageViewUp);
         }
@@ -199,7 +192,7 @@ public class AcJobsTest {
 
     @Test
     public void powerOffPutsTheAcInStandbyAndLocksItsControlsUntilPowerOn() throws Exception {
-        openAc();
+        ac(app);
         tap(R.id.acOnOfBtn);
         expect(0, () -> query(AC, LEVEL));
         expect(R.drawable.power_button_off_s1_v1, () -> image(R.id.acOnOfBtn));
@@ -214,7 +207,7 @@ public class AcJobsTest {
 
     @Test
     public void modesThatRunTheFanThemselvesLockTheFanButtonAndHeatShowsOnceTheControllerTakesIt() throws Exception {
-        openAc();
+        ac(app);
         tap(R.id.acModeBtn);
         until(app, () -> app.current() instanceof AcModeChangeActivity && view(R.id.dryModeBtn) != null);
         tap(R.id.dryModeBtn);
@@ -230,7 +223,7 @@ public class AcJobsTest {
 
     @Test
     public void aSavedFavouriteBringsBackTheFanAndSwingItWasSavedWith() throws Exception {
-        openAc();
+        ac(app);
         tap(R.id.favView);
         until(app, () -> app.current() instanceof AcModeChangeActivity && view(R.id.setFavBtn) != null);
         tap(R.id.setFavBtn);
@@ -251,7 +244,7 @@ public class AcJobsTest {
 
     @Test
     public void theTimerStepsAnHourATimeAndWrapsToOffAfter12Hours() throws Exception {
-        openAc();
+        ac(app);
         tap(R.id.schedulerView);
         until(app, () -> app.current() instanceof AcModeChangeActivity && view(R.id.schedularBtn) != null);
         tap(R.id.schedularBtn);
@@ -266,7 +259,7 @@ public class AcJobsTest {
 
     @Test
     public void theDiagnosisShowsTheControllersErrorBits() throws Exception {
-        openAc();
+        ac(app);
         tap(R.id.acSmartFeatureBtn);
         tap(R.id.selfDiagnoseBtn);
         until(app, () -> app.current() instanceof DiagnoseActivity);
@@ -284,7 +277,7 @@ public class AcJobsTest {
 
     @Test
     public void serviceCallDialsSupportAndTheNumberAfterTheChosenPrefix() {
-        openAc();
+        ac(app);
         tap(R.id.acSmartFeatureBtn);
         tap(R.id.supportCallBtn);
         until(app, () -> app.current() instanceof ServiceCallActivity);
@@ -306,24 +299,40 @@ public class AcJobsTest {
 
     @Test
     public void productRegistrationGetsTheControllersType() {
-        openAc();
+        ac(app);
         tap(R.id.acSmartFeatureBtn);
         until(app, () -> app.current() instanceof AcModeChangeActivity);
         // what the registration screens send as the product's model
         assertEquals("SL-HUB", ((AcModeChangeActivity) app.current()).dtype);
+
+        // the product registry does not know the controller: its registration opens with the engineer's login
+        tap(R.id.productBtn);
+        until(app, () -> app.current() instanceof RegisterProductLoginActivity);
+        assertEquals("SL-HUB", app.current().getIntent().getStringExtra("DTYPE"));
+        assertEquals(List.of(UUID), app.current().getIntent().getStringArrayListExtra("NOT_REGISTER_UUID_LIST"));
     }
 
     @Test
-    public void theUnitPriceTypedIsKeptAndTextThatIsNoPriceLeavesIt() {
-        openAc();
+    public void theCloudsConsumptionIsCostedAtTheUnitPriceTypedAndTextThatIsNoPriceLeavesIt() throws Exception {
+        ac(app);
         tap(R.id.acSmartFeatureBtn);
         Activity smartFeatures = app.current();
         tap(R.id.consumptionBtn);
         until(app, () -> app.current() instanceof ConsumptionActivity);
+        // the AC's unit powers (controller: standby 2 W, compressor 1100 W, fan 35/50/70 W) times the
+        // hours in use (cloud); 8 hours: 2 x 2 + 5 x 1100 + 1 x 35 + 2 x 50 = 5639 Wh
+        expect("5.639 KW", () -> text(R.id.last8HrsUnit));
+        assertEquals("9.203 KW", text(R.id.last1DaysUnit));
+        assertEquals("57.57 KW", text(R.id.last1WeekUnit));
+        assertEquals("253.085 KW", text(R.id.last1MonthUnit));
         TextView price = (TextView) view(R.id.unitPriceEd);
         assertEquals("5.0", price.getText().toString());
+        assertEquals("28.2", text(R.id.last8HrsUnitPrice));
         price.setText("7.5");
+        assertEquals("42.29", text(R.id.last8HrsUnitPrice));
+        assertEquals("1898.14", text(R.id.last1MonthUnitPrice));
         price.setText("");
+        assertEquals("42.29", text(R.id.last8HrsUnitPrice));
         tap(R.id.closeBtn);
 
         smartFeatures.findViewById(R.id.consumptionBtn).performClick();

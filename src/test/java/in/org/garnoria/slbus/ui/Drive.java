@@ -132,6 +132,14 @@ public final class Drive {
         return app.current();
     }
 
+    /** The Bedroom AC's screen from the app's start (the group's password typed), once it has read the AC. */
+    public static Activity ac(AppDriver app) {
+        dashboard(app, groups(app), "Bedroom", "2468");
+        row(app, "Bedroom AC").performLongClick();
+        until(app, () -> app.current() instanceof NodeDetails && app.current().findViewById(R.id.acOnOfBtn).hasOnClickListeners());
+        return app.current();
+    }
+
     /** Types a code on the keypad dialog and presses OK. */
     public static void type(Dialog keypad, String code) {
         for (char c : code.toCharArray()) {
