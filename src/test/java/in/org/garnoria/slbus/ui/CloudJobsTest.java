@@ -12,11 +12,10 @@ import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
-
-import androidx.fragment.app.FragmentActivity;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -28,13 +27,9 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.util.ArrayList;
-import java.util.List;
 
 import in.org.garnoria.slbus.R;
 import in.org.garnoria.slbus.core.AppSettingsSmartLiving;
-import in.org.garnoria.slbus.fragment.AcSmartFeatureFragment;
-import in.org.garnoria.slbus.webservice.CheckRegisterUuidTask;
 import start.AppDriver;
 
 /** Jobs 3, 12 and 13: cloud login, registering controllers, registering a product (Pro build). */
@@ -45,13 +40,11 @@ public class CloudJobsTest {
     private AppDriver app;
 
     @Before
-    public void firstRunAtSettings() throws Exception {
+    public void setUp() throws Exception {
         stubs.Stubs.start();
         stubs.Controller.reset();
         stubs.Cloud.reset();
         app = new AppDriver();
-        app.launch(SplashActivity.class);
-        app.run(4000);
     }
 
     @Test
@@ -108,7 +101,7 @@ public class CloudJobsTest {
     public void unregisteredControllerIsAssignedToTheAccount() throws Exception {
         startRegistration(0);
         until(app, () -> app.describe().contains(UUID));
-        register();
+        register("demo1234", "Registration Successful");
 
         assertTrue(app.describe().contains("1 devices registered successfully to your VDCloud account demo@example.com"));
         assertEquals("CUST-1001", customerOf(UUID));
@@ -118,7 +111,7 @@ public class CloudJobsTest {
     public void qrCodeControllerIsCheckedOnTheCloudBeforeItIsListed() throws Exception {
         startRegistration(1);
         until(app, () -> app.current() instanceof RegisterDeviceActivity && app.describe().contains(UUID));
-        register();
+        register("demo1234", "Registration Successful");
         assertEquals("CUST-1001", customerOf(UUID));
 
         app.current().finish();
@@ -176,8 +169,10 @@ public class CloudJobsTest {
         assertEquals("SL-HUB", modelOf(UUID));
     }
 
+    /** First run: Settings, then its login button. */
     private void openLogin() {
-        app.current().findViewById(R.id.btnLogin).performClick();
+        app.launch(SplashActivity.class);
+        app.run(4000).findViewById(R.id.btnLogin).performClick();
         until(app, () -> app.current() instanceof LoginActivity);
     }
 
@@ -205,23 +200,24 @@ public class CloudJobsTest {
         app.run(500);
     }
 
-    /** Ticks the listed controller, Register, the account's password, Verify. */
-    private void register() {
-        ListView devices = app.current().findViewById(R.id.deviceList);
-        devices.getChildAt(0).findViewById(R.id.check_device).performClick();
+    /** Ticks the listed controller (unless it is), Register, the account's password, Verify: the answer shown. */
+    private void register(String password, String answer) {
+        CheckBox device = ((ListView) app.current().findViewById(R.id.deviceList)).getChildAt(0).findViewById(R.id.check_device);
+        if (!device.isChecked()) {
+            device.performClick();
+        }
         app.current().findViewById(R.id.register).performClick();
         app.run(300);
-        ((EditText) dialogView(R.id.dialogPassword)).setText("demo1234");
+        ((EditText) dialogView(R.id.dialogPassword)).setText(password);
         dialogView(R.id.dialogOkBtn).performClick();
-        until(app, () -> app.describe().contains("Registration Successful"));
+        until(app, () -> app.describe().contains(answer));
     }
 
-    /** The AC's "register product" as AcSmartFeatureFragment does it, then the engineer's login. */
+    /** From the app's start: the AC's smart features, "register product", then the engineer's login. */
     private void productLogin() {
-        List<String> uuids = new ArrayList<>(List.of(UUID));
-        FragmentActivity screen = (FragmentActivity) app.current();
-        new CheckRegisterUuidTask((o, result) -> AcSmartFeatureFragment.checkUuid(uuids, result, screen, "SL-HUB"),
-                true, screen, uuids).execute();
+        Drive.ac(app).findViewById(R.id.acSmartFeatureBtn).performClick();
+        until(app, () -> app.current() instanceof AcModeChangeActivity && app.current().findViewById(R.id.productBtn) != null);
+        app.current().findViewById(R.id.productBtn).performClick();
         until(app, () -> app.current() instanceof RegisterProductLoginActivity);
         type(R.id.userIdEd, "installer@example.com");
         type(R.id.passEd, "install5678");
