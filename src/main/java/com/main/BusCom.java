@@ -1340,7 +1340,9 @@ public class BusCom implements Constants {
 			JSONObject resp = new JSONObject();
 			resp.put("status", "fail");
 			resp.put("msg", "Invalid User");
-			return resp.toString();
+			// an account command's reply comes under the command's key, where its caller reads it
+			JSONObject request = new JSONObject(Command);
+			return request.has("checkUuid") || request.has("manageUuid") ? new JSONObject().put(request.keys().next(), resp).toString() : resp.toString();
 		}
 		try {
 			return normalizeStatus(response);

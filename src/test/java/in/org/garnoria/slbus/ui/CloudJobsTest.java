@@ -101,6 +101,9 @@ public class CloudJobsTest {
     public void unregisteredControllerIsAssignedToTheAccount() throws Exception {
         startRegistration(0);
         until(app, () -> app.describe().contains(UUID));
+        // a wrong account password: the cloud's refusal is shown, nothing is assigned
+        register("wrong", "Invalid User");
+        assertEquals("", customerOf(UUID));
         register("demo1234", "Registration Successful");
 
         assertTrue(app.describe().contains("1 devices registered successfully to your VDCloud account demo@example.com"));
