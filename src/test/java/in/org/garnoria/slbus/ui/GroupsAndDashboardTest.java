@@ -195,12 +195,22 @@ public class GroupsAndDashboardTest {
     }
 
     @Test
-    public void aForgottenDoorCodeIsResetOnTheLock() throws Exception {
+    public void aForgottenDoorCodeIsMailedOrResetOnTheLock() throws Exception {
         Activity groups = groups(app);
         groups.findViewById(R.id.bottomView).performClick();
         until(app, () -> dialog("Please Enter Password") != null);
-        Dialog keypad = dialog("Please Enter Password");
+        Activity door = app.current();
 
+        // Recover: the controller mails the lock's code (read from the lock) once the cloud knows the controller
+        press(dialog("Please Enter Password"), R.id.forgotPassword);
+        press(dialog("Select any one option"), R.id.deleteBtn);
+        until(app, () -> dialog("Please check your registered email id for password.") != null);
+        assertEquals("[SL-Home] Password for Main Door is 1234",
+                ask("{\"einfo\":{\"emailm2u\":\"?\"}}").getJSONObject("einfo").getString("emailm2u"));
+
+        groups.findViewById(R.id.bottomView).performClick();
+        until(app, () -> app.current() != door && dialog("Please Enter Password") != null);
+        Dialog keypad = dialog("Please Enter Password");
         press(keypad, R.id.forgotPassword);
         press(dialog("Select any one option"), R.id.cancelBtn);
         press(dialog("Reset password"), R.id.dialogOkBtn);
