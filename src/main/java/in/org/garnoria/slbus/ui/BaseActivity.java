@@ -1,6 +1,5 @@
 package in.org.garnoria.slbus.ui;
 
-import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListAdapter;
@@ -8,24 +7,12 @@ import android.widget.ListView;
 
 import androidx.fragment.app.FragmentActivity;
 
-import com.garnoria.apps.core.Idm;
 
 /**
- * The app's screens: each keeps itself as Idm's current activity while created or resumed.
+ * The app's screens. Idm's current activity is kept for them by the application's
+ * ApplicationLifecycleHandler, as it is for every activity.
  */
 public class BaseActivity extends FragmentActivity {
-
-    @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        Idm.setActivity(this, true);
-    }
-
-    @Override
-    protected void onResume() {
-        super.onResume();
-        Idm.setActivity(this, true);
-    }
 
     /**
      * Gives a list inside a scroll view the height of all its rows and dividers, so it shows every

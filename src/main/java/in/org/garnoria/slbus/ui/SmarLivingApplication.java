@@ -8,9 +8,9 @@ import android.util.Log;
 
 import androidx.collection.ArrayMap;
 import androidx.multidex.MultiDex;
+import androidx.multidex.MultiDexApplication;
 
 import com.google.firebase.FirebaseApp;
-import androidx.multidex.MultiDexApplication;
 
 import com.github.druk.rxdnssd.BonjourService;
 import com.github.druk.rxdnssd.RxDnssd;
