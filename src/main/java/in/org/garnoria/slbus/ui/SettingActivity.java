@@ -82,7 +82,7 @@ public class SettingActivity extends BaseActivity {
 
         // The location button is revealed if cloud login was already active when the screen was
         // created, and in the configurator build, which sets a device's location on the LAN.
-        if (AppSettingsSmartLiving.isCloudLogin() || "in.org.garnoria.smartliving_configurator".equals(getPackageName())) {
+        if (isLocationAvailable()) {
             findViewById(R.id.updateDeviceLocationBtn).setVisibility(View.VISIBLE);
         }
 
@@ -150,6 +150,11 @@ public class SettingActivity extends BaseActivity {
      * getPackageInfo throws NameNotFoundException when the package is absent, which is mapped to
      * false.
      */
+    /** The device location is offered after cloud login, and always in the configurator build. */
+    private boolean isLocationAvailable() {
+        return AppSettingsSmartLiving.isCloudLogin() || "in.org.garnoria.smartliving_configurator".equals(getPackageName());
+    }
+
     private boolean isProAppInstalled() {
         PackageManager pm = getPackageManager();
         try {
@@ -447,7 +452,7 @@ public class SettingActivity extends BaseActivity {
         } else {
             registerBtn.setImageResource(R.drawable.register_disabled);
         }
-        if (AppSettingsSmartLiving.isCloudLogin() || "in.org.garnoria.smartliving_configurator".equals(getPackageName())) {
+        if (isLocationAvailable()) {
             updateBtn.setImageResource(R.drawable.selector_location_btn);
             updateBtn.setEnabled(true);
         } else {
