@@ -109,13 +109,11 @@ public class SplashActivity extends BaseActivity implements ListDataRefresh {
                                                                       String ip = group.get(0).getIpAddress();
                                                                       new getDnameInfo(ip).execute();
                                                             } else {
-                                                                      startActivity(new Intent(Idm.getActivity(), SettingActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
-                                                                      finish();
+                                                                      openSettings();
                                                             }
                                                   } catch (Exception e) {
                                                             e.printStackTrace();
-                                                            startActivity(new Intent(Idm.getActivity(), SettingActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
-                                                            finish();
+                                                            openSettings();
                                                   }
                                         }
                               }
@@ -123,6 +121,11 @@ public class SplashActivity extends BaseActivity implements ListDataRefresh {
 
                     // Splash delay of 3000 ms before routing.
                     handlerTimer.postDelayed(UpdateTimer, 3000);
+          }
+
+          private void openSettings() {
+                    startActivity(new Intent(Idm.getActivity(), SettingActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
+                    finish();
           }
 
           @Override
