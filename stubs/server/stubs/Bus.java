@@ -51,6 +51,8 @@ final class Bus {
     final Map<Integer, Map<Integer, Map<Integer, Integer>>> devices = new TreeMap<>();
     /** the stored IR keys whose sequence a blaster sent, in order (the diagnostics list them) */
     final List<Integer> irSent = new ArrayList<>();
+    /** the control devices told to identify, in order (the diagnostics list them) */
+    final List<Integer> identified = new ArrayList<>();
     private int dtr0, dtr1, dtr2, enabledType = -1;
     private int instDtr0, instDtr1;
 
@@ -391,6 +393,10 @@ final class Bus {
             return null;
         }
         Map<Integer, Map<Integer, Integer>> dev = (a & 1) == 1 ? devices.get(a >> 1) : null;
+        if (dev != null && inst == 255 && op == 0) { // IDENTIFY DEVICE
+            identified.add(a >> 1);
+            return null;
+        }
         Map<Integer, Integer> r = dev == null ? null : dev.get(inst);
         if (r == null) {
             return null;

@@ -36,7 +36,7 @@ import javax.jmdns.impl.ServiceInfoImpl;
  * "?" answers the stored value, any other value is stored and echoed. The reply holds each
  * section plus "status":true and "msg":"success".</li>
  * <li>GET /slbus/irb: the IR remote's keys; GET /sys/diag/info: diagnostics (also ir_sent, the
- * IR blaster keys whose sequence was run).</li>
+ * IR blaster keys whose sequence was run; identified, the control devices told to identify).</li>
  * <li>The provisioning access point: GET /sys/scan, POST /sys/network, GET and POST /sys/.</li>
  * </ul>
  * The data file: dinfo, mfginfo, einfo, irinfo, acinfo (sleep1..3 as 12 hourly temperatures,
@@ -385,6 +385,9 @@ public final class Controller {
                 JsonArray irSent = new JsonArray();
                 bus.irSent.forEach(irSent::add);
                 diag.add("ir_sent", irSent);
+                JsonArray identified = new JsonArray();
+                bus.identified.forEach(identified::add);
+                diag.add("identified", identified);
                 Stubs.send(ex, diag);
             } else if ("/sys/scan".equals(path)) {
                 JsonArray networks = new JsonArray();

@@ -804,9 +804,9 @@ public class SceneDetailsActivity extends BaseActivity implements AppConstrants 
 			}
 
 			if (ifSensorEmpty) {
-				findViewById(R.id.devices_not_found_tv).setVisibility(View.GONE);
-			} else {
 				findViewById(R.id.devices_not_found_tv).setVisibility(View.VISIBLE);
+			} else {
+				findViewById(R.id.devices_not_found_tv).setVisibility(View.GONE);
 			}
 		}
 	}

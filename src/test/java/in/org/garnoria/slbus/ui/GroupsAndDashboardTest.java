@@ -3,6 +3,7 @@ package in.org.garnoria.slbus.ui;
 import static in.org.garnoria.slbus.ui.Drive.ask;
 import static in.org.garnoria.slbus.ui.Drive.dialog;
 import static in.org.garnoria.slbus.ui.Drive.groups;
+import static in.org.garnoria.slbus.ui.Drive.http;
 import static in.org.garnoria.slbus.ui.Drive.level;
 import static in.org.garnoria.slbus.ui.Drive.press;
 import static in.org.garnoria.slbus.ui.Drive.row;
@@ -34,6 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import in.org.garnoria.buscom.model.Node;
 import in.org.garnoria.slbus.R;
+import in.org.garnoria.slbus.core.AppSettingsSmartLiving;
 import start.AppDriver;
 import stubs.Controller;
 import stubs.Stubs;
@@ -163,12 +165,16 @@ public class GroupsAndDashboardTest {
     }
 
     @Test
-    public void aSceneInvokedFromTheDashboardSetsItsLevels() throws Exception {
+    public void aSceneInvokedFromTheDashboardSetsItsLevelsAndATappedSensorIdentifies() throws Exception {
         Activity groups = groups(app);
         tile(groups, "Living Room").performClick();
 
         row(app, "Movie").performClick();
         until(app, () -> level(2) == 40 && level(3) == 60 && level(5) == 0);
+        // the sensors are listed, with no "Devices not found" above them; sbia is control device b (1)
+        row(app, "Hall Presence").performClick();
+        assertEquals(View.GONE, app.current().findViewById(R.id.devices_not_found_tv).getVisibility());
+        until(app, () -> "[1]".equals(String.valueOf(http("/sys/diag/info", null).optJSONArray("identified"))));
     }
 
     @Test
@@ -201,7 +207,9 @@ public class GroupsAndDashboardTest {
         until(app, () -> dialog("Please Enter Password") != null);
         Activity door = app.current();
 
-        // Recover: the controller mails the lock's code (read from the lock) once the cloud knows the controller
+        // Recover: the controller mails the lock's code (read from the lock) once the cloud knows the controller;
+        // the mail names the controller as DNS-SD found it on the LAN
+        until(app, () -> "SL-Home".equals(AppSettingsSmartLiving.getDeviceName()));
         press(dialog("Please Enter Password"), R.id.forgotPassword);
         press(dialog("Select any one option"), R.id.deleteBtn);
         until(app, () -> dialog("Please check your registered email id for password.") != null);
