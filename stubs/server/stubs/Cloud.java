@@ -419,20 +419,20 @@ public final class Cloud {
     }
 
     /**
-     * A device command through the cloud: handed to the device the uuid names (else the first).
+     * A device command through the cloud: handed to the device the uuid names; an unknown uuid is refused.
      * The app's route (/slbus/alexa/cmd) needs an access token this service handed out.
      */
     private JsonObject relay(String path, JsonObject body) {
-        String controller = null;
+        String controller;
         synchronized (this) {
             if (path.startsWith("/slbus/alexa") && !tokens.containsKey(str(body, "access_token"))) {
                 return Stubs.status(false, "Invalid access token");
             }
             JsonObject d = device(str(body, "uuid"));
-            for (Map.Entry<String, JsonElement> e : data.getAsJsonObject("devices").entrySet()) {
-                controller = controller == null ? str(e.getValue().getAsJsonObject(), "controller") : controller;
+            if (d == null) {
+                return Stubs.status(false, "Unknown device " + str(body, "uuid"));
             }
-            controller = d == null ? controller : str(d, "controller");
+            controller = str(d, "controller");
         }
         JsonObject r = body.has("cmd") ? forward(controller, body.getAsJsonObject("cmd")) : null;
         JsonObject out = Stubs.status(r != null, r != null ? "success" : "Request Timeout");
