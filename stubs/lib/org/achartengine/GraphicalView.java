@@ -84,7 +84,7 @@ public class GraphicalView extends View {
                 RectF r = bar(s, i);
                 if (touchX >= r.left - buffer && touchX <= r.right + buffer && touchY >= r.top - buffer
                         && touchY <= r.bottom + buffer) {
-                    return new SeriesSelection(s, i, dataset.getSeriesAt(s).getY(i));
+                    return new SeriesSelection();
                 }
             }
         }

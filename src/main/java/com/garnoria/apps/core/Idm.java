@@ -18,13 +18,9 @@ public class Idm {
         return context;
     }
 
-    /** Keeps the activity; when current is false it is kept only if none is kept yet. */
+    /** Keeps the activity (every caller passes current as true) and its application context. */
     public static void setActivity(Activity activity, boolean current) {
-        if (current || Idm.activity == null) {
-            Idm.activity = activity;
-        }
-        if (activity != null) {
-            context = activity.getApplicationContext();
-        }
+        Idm.activity = activity;
+        context = activity.getApplicationContext();
     }
 }

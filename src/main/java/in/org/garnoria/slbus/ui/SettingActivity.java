@@ -146,15 +146,15 @@ public class SettingActivity extends BaseActivity {
     }
 
 
-    /**
-     * getPackageInfo throws NameNotFoundException when the package is absent, which is mapped to
-     * false.
-     */
     /** The device location is offered after cloud login, and always in the configurator build. */
     private boolean isLocationAvailable() {
         return AppSettingsSmartLiving.isCloudLogin() || "in.org.garnoria.smartliving_configurator".equals(getPackageName());
     }
 
+    /**
+     * getPackageInfo throws NameNotFoundException when the package is absent, which is mapped to
+     * false.
+     */
     private boolean isProAppInstalled() {
         PackageManager pm = getPackageManager();
         try {
