@@ -1,5 +1,6 @@
 package stubs;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -36,7 +37,9 @@ import javax.jmdns.impl.ServiceInfoImpl;
  * "?" answers the stored value, any other value is stored and echoed. The reply holds each
  * section plus "status":true and "msg":"success".</li>
  * <li>GET /slbus/irb: the IR remote's keys; GET /sys/diag/info: diagnostics (also ir_sent, the
- * IR blaster keys whose sequence was run; identified, the control devices told to identify).</li>
+ * IR blaster keys whose sequence was run; identified, the control devices told to identify;
+ * rm2_sent, the data the IR controller sent).</li>
+ * <li>The IR controller on the LAN (IrDevice), on http://127.0.0.3/.</li>
  * <li>The provisioning access point: GET /sys/scan, POST /sys/network, GET and POST /sys/.</li>
  * </ul>
  * The data file: dinfo, mfginfo, einfo, irinfo, acinfo (sleep1..3 as 12 hourly temperatures,
@@ -45,12 +48,14 @@ import javax.jmdns.impl.ServiceInfoImpl;
  * nodes {nk, nn, nt, nst, level, scenes {scene: level}, regs {query opcode: value}, colour {DT8
  * colour selector: value}, types {device type: extended version}, code / resetCode (door lock),
  * irkeys [{key, name, bg, fg}] (IR blaster)}; sensors {tag, name, type, state (2 = enabled),
- * status, lux, alerts (flag bits), min, max}; irb (GET /slbus/irb); diag; ap {model, prov,
- * networks [{ssid, bssid, security, channel, signal, key}]}.
+ * status, lux, alerts (flag bits), min, max}; irb (GET /slbus/irb); irnet (the IR controllers on
+ * the network, with DeviceType's fields: mac, type, name, lock, password, id, subdevice, key);
+ * diag; ap {model, prov, networks [{ssid, bssid, security, channel, signal, key}]}.
  */
 public final class Controller {
 
     public static final String ADDRESS = "127.0.0.2";
+    private static final Gson GSON = new Gson();
     private static final Pattern GROUP = Pattern.compile("group(\\d+)(pw)?");
     private static final Pattern SLEEP = Pattern.compile("sleep(\\d+)(h(\\d+))?");
     /** sections read and set key by key as the data file holds them */
@@ -58,6 +63,7 @@ public final class Controller {
 
     private JsonObject data;
     private Bus bus;
+    private IrDevice irDevice;
     private long clockOffset;
     private int received, sent;
     private JsonObject station;
@@ -79,6 +85,9 @@ public final class Controller {
         server.createContext("/slbus/irb", ex -> Stubs.send(ex, c.section("irb")));
         server.createContext("/sys/", Stubs.guard(c::accessPoint));
         Stubs.serve(server);
+        HttpServer ir = HttpServer.create(new InetSocketAddress(IrDevice.ADDRESS, 80), 0);
+        ir.createContext("/", Stubs.guard(ex -> Stubs.send(ex, c.ir(Stubs.body(ex)))));
+        Stubs.serve(ir);
         Stubs.register("Controller", c::load);
         c.advertise();
     }
@@ -104,6 +113,7 @@ public final class Controller {
         for (JsonElement e : data.getAsJsonArray("sensors")) {
             bus.addSensor(e.getAsJsonObject());
         }
+        irDevice = new IrDevice(data.getAsJsonArray("irnet"));
         JsonArray events = data.getAsJsonObject("tinfo").getAsJsonArray("tevents");
         while (events.size() < data.getAsJsonObject("tinfo").get("slots").getAsInt()) {
             events.add(event(0, 0, 0, 0));
@@ -112,6 +122,10 @@ public final class Controller {
         station = new JsonObject();
         station.addProperty("configured", 0);
         station.addProperty("status", 0);
+    }
+
+    private synchronized JsonObject ir(JsonObject req) {
+        return irDevice.answer(req);
     }
 
     private JsonObject section(String name) {
@@ -382,12 +396,9 @@ public final class Controller {
                 JsonObject diag = section("diag").deepCopy();
                 diag.addProperty("recv", String.valueOf(received));
                 diag.addProperty("xmit", String.valueOf(sent));
-                JsonArray irSent = new JsonArray();
-                bus.irSent.forEach(irSent::add);
-                diag.add("ir_sent", irSent);
-                JsonArray identified = new JsonArray();
-                bus.identified.forEach(identified::add);
-                diag.add("identified", identified);
+                diag.add("ir_sent", GSON.toJsonTree(bus.irSent));
+                diag.add("identified", GSON.toJsonTree(bus.identified));
+                diag.add("rm2_sent", GSON.toJsonTree(irDevice.sent));
                 Stubs.send(ex, diag);
             } else if ("/sys/scan".equals(path)) {
                 JsonArray networks = new JsonArray();

@@ -13,6 +13,7 @@ import com.garnoria.apps.ui.DialogUtils;
 
 import in.org.garnoria.buscom.model.DeviceType;
 import in.org.garnoria.buscom.model.IRBlasterDetails;
+import stubs.irnet.IrNetwork;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -47,6 +48,7 @@ public class IRCom {
 		requestObject.addProperty(api_id, 1);
 		requestObject.addProperty(command, "network_init");
 		requestDispatch=requestObject.toString();
+		jsonObject=new Gson().fromJson(IrNetwork.dispatch(requestDispatch), JsonObject.class);
 	}
 	
 	/**
@@ -74,6 +76,7 @@ public class IRCom {
 			requestObject.addProperty(api_id, 11);
 			requestObject.addProperty(command, "probe_list");
 			requestDispatch=requestObject.toString();
+			jsonObject=new Gson().fromJson(IrNetwork.dispatch(requestDispatch), JsonObject.class);
 			System.out.println("prob "+jsonObject);
 			{
 				// This test comes before reading the reply, so a failed read retries at most up to
@@ -124,6 +127,7 @@ public class IRCom {
 		requestObject.addProperty("mac", devMacId);
 		requestObject.addProperty("data", IRData);
 		requestDispatch=requestObject.toString();
+		jsonObject=new Gson().fromJson(IrNetwork.dispatch(requestDispatch), JsonObject.class);
 		System.out.println("requestDispatch : ("+requestDispatch+")");
 
 		int rm2Status=-1;
@@ -153,5 +157,6 @@ public class IRCom {
 		requestObject.addProperty("subdevice", device.getSubdevice());
 		requestObject.addProperty("key", device.getKey());
 		requestDispatch=requestObject.toString();
+		jsonObject=new Gson().fromJson(IrNetwork.dispatch(requestDispatch), JsonObject.class);
 	}
 }

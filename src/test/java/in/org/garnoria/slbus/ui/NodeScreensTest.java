@@ -10,6 +10,7 @@ import static in.org.garnoria.slbus.ui.Drive.packets;
 import static in.org.garnoria.slbus.ui.Drive.row;
 import static in.org.garnoria.slbus.ui.Drive.until;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -27,10 +28,13 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.garnoria.apps.core.AppSettings;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -193,13 +197,35 @@ public class NodeScreensTest {
     }
 
     @Test
-    public void theIrControllerListsTheControllersKeysAndItsProbeEnds() {
-        dashboard = dashboard(app, groups(app), "Living Room");
-        Activity controller = open("IR REMOTE");
+    public void theIrControllerSendsTheStoredDataOfAPressedKey() throws Exception {
+        // the phone's stored data for keys 1 (Power) and 2 (Vol+) of the four the controller lists
+        String[] data = {"260048000001279412131337", "2600480000012794121a1a3a"};
+        File dir = new File("/sdcard");
+        boolean made = dir.mkdirs();
+        File[] keys = {new File(dir, "slirkey_A0B1C200000B_1.txt"), new File(dir, "slirkey_A0B1C200000B_2.txt")};
+        try {
+            for (int i = 0; i < keys.length; i++) {
+                Files.writeString(keys[i].toPath(), data[i] + "\n");
+            }
+            dashboard = dashboard(app, groups(app), "Living Room");
+            Activity controller = open("IR REMOTE");
+            GridView grid = controller.findViewById(R.id.gridView);
 
-        assertEquals(4, ((GridView) controller.findViewById(R.id.gridView)).getAdapter().getCount());
-        // no IR dispatcher answers the probe: it gives up with the alert instead of recursing
-        assertTrue(app.describe(), app.describe().contains("Configured IRBlaster not found"));
+            String screen = app.describe();
+            assertTrue(screen, screen.contains("Power") && screen.contains("Vol+") && !screen.contains("Vol-"));
+            assertFalse(screen, screen.contains("Configured IRBlaster not found"));
+            assertFalse(grid.getChildAt(2).hasOnClickListeners());
+            grid.getChildAt(0).performClick();
+            grid.getChildAt(1).performClick();
+            assertEquals(new JSONArray(data).toString(), http("/sys/diag/info", null).getJSONArray("rm2_sent").toString());
+        } finally {
+            for (File key : keys) {
+                key.delete();
+            }
+            if (made) {
+                dir.delete();
+            }
+        }
         assertEquals("SL-IRC", NodeDetails.getNodeType(201));
         assertEquals("SL-IRB", NodeDetails.getNodeType(105));
     }
