@@ -6,6 +6,8 @@ package com.github.druk.rxdnssd;
 
 import java.io.IOException;
 import java.net.InetAddress;
+import java.util.HashMap;
+import java.util.Map;
 
 import javax.jmdns.JmDNS;
 import javax.jmdns.ServiceEvent;
@@ -23,6 +25,11 @@ import rx.schedulers.Schedulers;
 public abstract class RxDnssd {
 
     private static final long RESOLVE_TIMEOUT_MS = 3000;
+    /**
+     * One jmdns per address, kept open, as a phone has one mDNS daemon: a new browse starts from
+     * what it already knows (a fresh instance whose first queries go unanswered finds nothing).
+     */
+    private static final Map<InetAddress, JmDNS> DAEMONS = new HashMap<>();
 
     /** The address jmdns binds to. */
     protected abstract InetAddress bindAddress() throws IOException;
@@ -35,13 +42,9 @@ public abstract class RxDnssd {
     public Observable<BonjourService> browse(final String regType, final String domain) {
         return Observable.create(emitter -> {
             try {
-                final JmDNS jmdns = JmDNS.create(bindAddress());
+                final JmDNS jmdns = daemon(bindAddress());
                 browsing(true);
-                emitter.setCancellation(() -> {
-                    jmdns.close();
-                    browsing(false);
-                });
-                jmdns.addServiceListener(regType + domain, new ServiceListener() {
+                ServiceListener listener = new ServiceListener() {
                     @Override
                     public void serviceAdded(ServiceEvent event) {
                         emitter.onNext(new BonjourService(jmdns, event.getName(), event.getType()));
@@ -54,11 +57,25 @@ public abstract class RxDnssd {
                     @Override
                     public void serviceResolved(ServiceEvent event) {
                     }
+                };
+                emitter.setCancellation(() -> {
+                    jmdns.removeServiceListener(regType + domain, listener);
+                    browsing(false);
                 });
+                jmdns.addServiceListener(regType + domain, listener);
             } catch (IOException e) {
                 emitter.onError(e);
             }
         }, Emitter.BackpressureMode.BUFFER);
+    }
+
+    private static synchronized JmDNS daemon(InetAddress address) throws IOException {
+        JmDNS jmdns = DAEMONS.get(address);
+        if (jmdns == null) {
+            jmdns = JmDNS.create(address);
+            DAEMONS.put(address, jmdns);
+        }
+        return jmdns;
     }
 
     /** Resolves each browsed service; services that do not answer in time are left out. */
