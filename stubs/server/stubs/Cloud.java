@@ -1,5 +1,7 @@
 package stubs;
 
+import static stubs.Stubs.str;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonNull;
@@ -140,10 +142,6 @@ public final class Cloud {
             default:
                 return null;
         }
-    }
-
-    private static String str(JsonObject o, String key) {
-        return o.has(key) && !o.get(key).isJsonNull() ? o.get(key).getAsString() : "";
     }
 
     private JsonObject user(String name) {

@@ -4,9 +4,9 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import java.util.ArrayList;
-import java.util.LinkedHashMap;
+import java.util.HashSet;
 import java.util.List;
-import java.util.Map;
+import java.util.Set;
 
 /**
  * Stand-in for the IR controller, a device on the LAN that the IR network library (stubs.irnet)
@@ -21,7 +21,8 @@ final class IrDevice {
     static final String ADDRESS = "127.0.0.3";
 
     private final JsonArray network;
-    private final Map<String, JsonObject> added = new LinkedHashMap<>();
+    /** the MACs of the devices added */
+    private final Set<String> added = new HashSet<>();
     /** the data rm2_send sent, in order */
     final List<String> sent = new ArrayList<>();
 
@@ -30,8 +31,8 @@ final class IrDevice {
     }
 
     JsonObject answer(JsonObject req) {
-        String command = text(req, "command");
-        String mac = text(req, "mac");
+        String command = Stubs.str(req, "command");
+        String mac = Stubs.str(req, "mac");
         if ("network_init".equals(command)) {
             return reply(0, "success");
         } else if ("probe_list".equals(command)) {
@@ -40,24 +41,20 @@ final class IrDevice {
             return out;
         } else if ("device_add".equals(command)) {
             for (JsonElement e : network) {
-                if (mac.equals(text(e.getAsJsonObject(), "mac"))) {
-                    added.put(mac, e.getAsJsonObject());
+                if (mac.equals(Stubs.str(e.getAsJsonObject(), "mac"))) {
+                    added.add(mac);
                     return reply(0, "success");
                 }
             }
             return reply(-2, "device not on the network");
         } else if ("rm2_send".equals(command)) {
-            if (!added.containsKey(mac)) {
+            if (!added.contains(mac)) {
                 return reply(-3, "device not added");
             }
-            sent.add(text(req, "data"));
+            sent.add(Stubs.str(req, "data"));
             return reply(0, "success");
         }
         return reply(-4, "unknown command " + command);
-    }
-
-    private static String text(JsonObject o, String key) {
-        return o.has(key) && !o.get(key).isJsonNull() ? o.get(key).getAsString() : "";
     }
 
     private static JsonObject reply(int code, String msg) {

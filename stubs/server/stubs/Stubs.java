@@ -93,6 +93,11 @@ public final class Stubs {
         send(ex, 200, "application/json", reply.toString());
     }
 
+    /** A key's value as text; "" when it is missing or null. */
+    static String str(JsonObject o, String key) {
+        return o.has(key) && !o.get(key).isJsonNull() ? o.get(key).getAsString() : "";
+    }
+
     static JsonObject status(boolean ok, String msg) {
         JsonObject o = new JsonObject();
         o.addProperty("status", ok);
