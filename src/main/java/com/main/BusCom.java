@@ -220,7 +220,7 @@ public class BusCom implements Constants {
 	{
 		int n = Integer.parseInt(decNo);
 		int result = 0;
-		while(n != 0)
+		for(int i = 0; i < decNo.length(); i++)
 		{
 			// Digits come out reversed, one per nibble: "123" gives 0x321 (801) and "120" gives
 			// 0x021; "0" gives 0.
@@ -2067,10 +2067,10 @@ public class BusCom implements Constants {
 						String qrtyp = String.format("qrtyp%04d", curPkt);
 						String qrnam = String.format("qrnam%04d", curPkt);
 						String qrloc = String.format("qrloc%04d", curPkt);
-						String qrirscan = String.format("qrirscan%04d", curPkt);
-						String qrirasgn = String.format("qrirasgn%04d", curPkt);
+						String qrirscan = String.format("\"qrirscan%04d\"", curPkt);
+						String qrirasgn = String.format("\"qrirasgn%04d\"", curPkt);
 						String qrirseq = String.format("\"qrirseq%04d\"", curPkt);
-						String qrirbtn = String.format("qrirbtn%04d", curPkt);
+						String qrirbtn = String.format("\"qrirbtn%04d\"", curPkt);
 						String qrsenocc = String.format("\"qrsenocc0%04d\"", curPkt);
 						String qrsenocc1 = String.format("\"qrsenocc1%04d\"", curPkt);
 						String qrsenswt = String.format("qrsenswt%04d", curPkt);
@@ -2095,11 +2095,9 @@ public class BusCom implements Constants {
 						if (!pktDec.checkFlags_IsAnsReceived())
 						{
 							// no answer: placeholders are filled with ANR
-							if (!returnJsonStr.contains(nDrVal))
-								returnJsonStr = returnJsonStr.replace("status:pass", "status:fail");
-
-							if (!returnJsonStr.contains(ctkDrVal))
-								returnJsonStr = returnJsonStr.replace("status:pass", "status:fail");
+							// a read whose tag ends a value fails the reply; scan slots and untagged writes do not
+							if (returnJsonStr.contains(String.format("%04d\"", curPkt)) && !returnJsonStr.contains(nDrVal) && !returnJsonStr.contains(ctkDrVal))
+								returnJsonStr = returnJsonStr.replace("\"status\":\"pass\"", "\"status\":\"fail\"");
 
 							if (returnJsonStr.contains(cltmsbDrVal))
 							{
@@ -2822,7 +2820,7 @@ public class BusCom implements Constants {
                 value = instance_constant.commandNames[res[5]];
             }
             else
-                value = senoccLog?(res[4]*100)/0xfe+"%":DimmingArray.percentages[res[4]]+"%";
+                value = senoccLog?(res[5]*100)/0xfe+"%":DimmingArray.percentages[res[5]]+"%";
             address=((res[4]&0xfe)==0xfe)?"Broadcast":res[4]>=0x80?"Group"+((res[4]-0x80)/2):"Node"+(res[4]/2);
             str+=",\"absence\":{";
             str+="\"address\":\""+address+"\",\"type\":\""+usage+"\",\"value\":\""+value+"\"}";
@@ -2904,7 +2902,7 @@ public class BusCom implements Constants {
             int index=0,len=nleth;
             for(int i=0;i<len;i++){
                 if(res[i]==-1)
-                    return "ANR";
+                    return "\"ANR\"";
                 int mask=1;
                 // Each byte holds eight flags, lowest bit first, and a cleared bit means "yes".
                 // The index stops at 255, so 32 bytes yield only 255 entries.
@@ -2955,7 +2953,7 @@ public class BusCom implements Constants {
             String fg_align="",button_name="",ba_align="";
             int fg_image,bg_img;
             if(res[0]==-1||res[1]==-1||res[2]==-1||res[3]==-1||res[4]==-1||res[5]==-1||res[6]==-1||res[7]==-1)
-                return "{\"fg_image\":{\"image\":-1, \"alignment\":\"\"},\"bg_image\":-1,\"button_name\":{\"name\":\"ANR\", \"alignment\":\"\"}";
+                return "{\"fg_image\":{\"image\":-1, \"alignment\":\"\"},\"bg_image\":-1,\"button_name\":{\"name\":\"ANR\", \"alignment\":\"\"}}";
             // In byte 0 the low six bits are the background image and the top two bits the
             // foreground alignment. In byte 1 they are the foreground image and the name
             // alignment.
@@ -3003,7 +3001,7 @@ public class BusCom implements Constants {
                     "\"bg_image\":" + bg_img + ", " +
                     "\"button_name\":" + "{\"name\":" + "\""+button_name+"\", " +
                     "\"alignment\":" + "\""+ba_align+"\"}" + 
-                    "";
+                    "}";
         }
         else if(cmd.equals("irbutton")){
             for(int i=0;i<nleth;i++)
