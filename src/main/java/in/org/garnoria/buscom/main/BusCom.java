@@ -525,11 +525,13 @@ public class BusCom implements Constants {
 	
 	public List<DnssDataDetails> getDnssDeviceList() {
 		List<DnssDataDetails> listdata = new ArrayList<DnssDataDetails>();
+		WifiManager.MulticastLock multicastLock = null;
+		JmDNS jmdns = null;
 		try {
 
 			WifiManager wifiManager = (WifiManager) activity.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
 
-			WifiManager.MulticastLock multicastLock =wifiManager.createMulticastLock("fliing_lock");
+			multicastLock =wifiManager.createMulticastLock("fliing_lock");
 			multicastLock.setReferenceCounted(true);
 			multicastLock.acquire();
 
@@ -537,7 +539,7 @@ public class BusCom implements Constants {
 
 			String strip = Formatter.formatIpAddress(wifiInfo.getIpAddress());
 
-			JmDNS jmdns = JmDNS.create(InetAddress.getByName(strip));
+			jmdns = JmDNS.create(InetAddress.getByName(strip));
 
 			ServiceInfo[] serviceInfos = jmdns.list("_slbus._tcp.local.");
 
@@ -583,6 +585,7 @@ public class BusCom implements Constants {
 							listdata.add(dnssData);
 						}
 					} catch (Exception e) {
+						Log.e("ListDevices", e.toString());
 					}
 				}
 
@@ -592,6 +595,18 @@ public class BusCom implements Constants {
 			
 
 		} catch (Exception e) {
+			Log.e("ListDevices", e.toString());
+		} finally {
+			if (jmdns != null) {
+				try {
+					jmdns.close();
+				} catch (Exception ex) {
+					Log.e("ListDevices", ex.toString());
+				}
+			}
+			if (multicastLock != null && multicastLock.isHeld()) {
+				multicastLock.release();
+			}
 		}
 
 		return listdata;
@@ -2888,7 +2903,7 @@ public class BusCom implements Constants {
 
                 // The result is "p7:p8:p3:p4": the two 0xC5 reads, then the 0xa7 and 0x98 queries.
                 // A packet with no answer gives -1, e.g. "20:200:-1:85".
-                if (list.get(7).checkFlags_IsAnsReceived())
+                if (list.size() > 7 && list.get(7).checkFlags_IsAnsReceived())
                 {
                     tmp.append(list.get(7).getAns());
                 }
@@ -2898,7 +2913,7 @@ public class BusCom implements Constants {
 
                 tmp.append(":");
 
-                if (list.get(8).checkFlags_IsAnsReceived())
+                if (list.size() > 8 && list.get(8).checkFlags_IsAnsReceived())
                 {
                     tmp.append(list.get(8).getAns());
                 }
@@ -2908,7 +2923,7 @@ public class BusCom implements Constants {
 
                 tmp.append(":");
 
-                if (list.get(3).checkFlags_IsAnsReceived())
+                if (list.size() > 3 && list.get(3).checkFlags_IsAnsReceived())
                 {
                     tmp.append(list.get(3).getAns());
                 }
@@ -2918,7 +2933,7 @@ public class BusCom implements Constants {
 
                 tmp.append(":");
 
-                if (list.get(4).checkFlags_IsAnsReceived())
+                if (list.size() > 4 && list.get(4).checkFlags_IsAnsReceived())
                 {
                     tmp.append(list.get(4).getAns());
                 }
@@ -3124,6 +3139,9 @@ public class BusCom implements Constants {
                                 flagItr = false;
                                 return dataSt.toString();
                             }
+                        } else {
+                            flagItr = false;
+                            return dataSt.toString();
                         }
                     } catch (JSONException jException) {
                         // After a parse error the loop exits and the method returns null at the
@@ -3135,8 +3153,8 @@ public class BusCom implements Constants {
                     // version formatting and the length limits.
                     i++;
                     // Version stops after 6 reads and build after 26 (0x1a). Description, location
-                    // and the default register end only on a 0 byte, 0xff, a missing answer or a
-                    // status-false reply.
+                    // and the default register end only on a 0 byte, 0xff, a missing answer, a
+                    // reply without dlpkt or a status-false reply.
                     if (requirement.equals("version") && i >= 0x06
                             || requirement.equals("build") && i >= 0x1a) {
                         flagItr = false;
@@ -3406,7 +3424,8 @@ public class BusCom implements Constants {
 
     /**
      * Reads the instance in two rounds: four settings first, then six registers per threshold,
-     * sized by the count read in round one. The dialog is closed only after the second round.
+     * sized by the count read in round one. The dialog is closed after the second round, or after a
+     * first round with fewer than four answers, when call is not called.
      */
     public void GetLightInstance(Controller cntl, int instance, String ipAddress, CallBack call) {
         ProgressDialog progressDialog = CommonDialogUtils.createProgressDialog(activity);
@@ -3424,6 +3443,12 @@ public class BusCom implements Constants {
                 // The answers follow the order of lep above: 0 is 0xe2, 1 is 0xe4, 2 is 0xec and 3
                 // is 0xef. Reordering those packets shifts every setter.
                 List<DaliphyPkt> list = (List<DaliphyPkt>) args;
+                if (list.size() < 4) {
+                    if (progressDialog != null && progressDialog.isShowing()) {
+                        progressDialog.dismiss();
+                    }
+                    return;
+                }
                 LightSensor light = new LightSensor();
                 light.setArc_power_add(list.get(0).getAns());
                 light.setModeStatus(list.get(1).getAns());
@@ -4675,12 +4700,12 @@ public class BusCom implements Constants {
 
 											if (response
 													.equals("not ok")) {
-												// errorKeys records the position in count, not the
-												// key index; with [1, 3], a failure on key 3 records
-												// 1, and the message lists these positions.
+												// errorKeys records the key index, not the position
+												// in count; with [1, 3], a failure on key 3 records
+												// 3, and the message lists these key indices.
 												errorInCommunication1[0] = true;
 												errorKeys
-														.add(finalI);
+														.add(keyIndex);
 											} else {
 												// Removing and then adding at the same index
 												// replaces the key and keeps list size and order.
@@ -4754,13 +4779,11 @@ public class BusCom implements Constants {
 																									errorInrecovery[0] = true;
 																								} else {
 																									main.getKeys()
-																											.remove(count
-																													.indexOf(errorKeys
-																															.get(errorRecoveryI)));
+																											.remove((int) errorKeys
+																															.get(errorRecoveryI));
 																									main.getKeys()
-																											.add(count
-																													.indexOf(errorKeys
-																															.get(errorRecoveryI)),
+																											.add(errorKeys
+																															.get(errorRecoveryI),
 																													(Remote_Key) result);
 
 																								}
@@ -5576,7 +5599,7 @@ public class BusCom implements Constants {
         }
         daliphyPkts.add(daliphyPkt.getDaliphyPkt(0xA3, 71,0,(byte)120));
         daliphyPkts.add(daliphyPkt.getDaliphyPkt(0xC1, 8,0,(byte)120));
-        daliphyPkts.add(daliphyPkt.getDaliphyPkt(2*n.getNodeKey()+1, 0xED,0,(byte)120));
+        daliphyPkts.add(daliphyPkt.getDaliphyPkt(nodeKey, 0xED,0,(byte)120));
         daliphyPkts.add(daliphyPkt.getDaliphyPkt(0xA3, r,0,(byte)120));
         daliphyPkts.add(daliphyPkt.getDaliphyPkt(0xC3, g,0,(byte)120));
         daliphyPkts.add(daliphyPkt.getDaliphyPkt(0xC5, b,0,(byte)120));
