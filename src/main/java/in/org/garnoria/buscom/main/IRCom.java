@@ -33,8 +33,8 @@ public class IRCom {
 	private String CODE="code";
 	String MSG="msg";
 	/**
-	 * Counts probeList calls across retries. It is reset to 0 only when it passes 4, just before
-	 * the alert.
+	 * Counts probeList calls across retries. It is reset to 0 when it passes 4, just before
+	 * the alert, and when the configured device is found.
 	 */
 	int probCount=0;
 	public IRCom(FragmentActivity activity){
@@ -100,6 +100,7 @@ public class IRCom {
 						if(macId.equals(deviceList.get(count).getMac())){
 							addDevice(deviceList.get(count));
 							devFound=true;
+							probCount=0;
 							break;
 						}
 					}
@@ -110,6 +111,11 @@ public class IRCom {
 				}
 			}
 		}catch(Exception e){
+			if(probCount>4){
+				probCount=0;
+				DialogUtils.showAlert("IrBlaster Alert", "Configured IRBlaster not found on network,please try agin");
+				return null;
+			}
 			probeList(macId);
 		}
 		return null;
