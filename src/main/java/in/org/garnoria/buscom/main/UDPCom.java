@@ -52,7 +52,8 @@ public class UDPCom extends Thread {
 				socket.setSoTimeout(TIMEOUT_MS);
 			}
 
-				DatagramPacket udpDataPkt = new DatagramPacket(integersToBytes(daliphyPkt.getData()), daliphyPkt.getData().length,
+				byte[] udpData = integersToBytes(daliphyPkt.getData());
+				DatagramPacket udpDataPkt = new DatagramPacket(udpData, udpData.length,
 						getBroadcastAddress(), DISCOVERY_PORT);
 				this.sendUDPRequest(socket,udpDataPkt);			
 
@@ -65,6 +66,9 @@ public class UDPCom extends Thread {
 
 		} catch (IOException e) {
 			Log.e(TAG, "Could not send discovery request", e);
+		} finally {
+			if (socket != null)
+				socket.close();
 		}
 	}
 
@@ -122,7 +126,6 @@ public class UDPCom extends Thread {
 				}
 				DatagramPacket packet = new DatagramPacket(message, message.length);
 				socket.receive(packet);
-				socket.receive(packet);
 
 				Log.d(TAG, "Received response Len:" + packet.getLength());
 
@@ -142,7 +145,6 @@ public class UDPCom extends Thread {
 						}
 					}
 				}
-				socket.close();
 
 			}
 		} catch (SocketTimeoutException e) {
