@@ -57,7 +57,7 @@ public class DaliAcCommandTask extends AsyncTask{
             try {
                 System.err.println("Response:::::"+s1);
                 JSONObject jsonObject = (JSONObject) new JSONTokener(s1).nextValue();
-            } catch (JSONException e) {
+            } catch (JSONException | ClassCastException e) {
                 e.printStackTrace();
                 return;
             }
