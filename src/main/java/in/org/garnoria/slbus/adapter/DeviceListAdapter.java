@@ -85,6 +85,12 @@ public class DeviceListAdapter extends BaseAdapter implements CompoundButton.OnC
         CheckBox checkBox=(CheckBox)v.findViewById(R.id.check_device);
         // The tag lets onCheckedChanged tell which device was toggled.
         checkBox.setTag(device);
+        for(DnssDataDetails selected : selected_list){
+            if(selected.getUuid().equals(device.getUuid())){
+                checkBox.setChecked(true);
+                break;
+            }
+        }
 
         checkBox.setOnCheckedChangeListener(DeviceListAdapter.this);
         return v;
