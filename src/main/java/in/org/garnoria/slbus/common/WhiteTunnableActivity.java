@@ -253,6 +253,7 @@ public class WhiteTunnableActivity extends Activity {
                         node.setWarmestCCT(wCCT);
                     }
                 } catch (Exception ex) {
+                    Log.e("smartliving","updateNodeCCT: Unable to read temperature data", ex);
                 }
             }
         });
