@@ -46,7 +46,7 @@ public class CallBackHandlers {
                             @Override
                             public void onCallback(Object tag, String response) {
                                 String dlAns;
-                                // Any failure while parsing the reply is swallowed and the
+                                // Any failure while parsing the reply is reported and the
                                 // sub-type is left as it was.
                                 try {
                                     JSONObject data = new JSONObject(response);
@@ -80,6 +80,7 @@ public class CallBackHandlers {
                                         }
                                     }
                                 } catch (Exception e) {
+                                    e.printStackTrace();
 
                                 }
                             }
