@@ -8,6 +8,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 
@@ -63,15 +64,16 @@ public class AcFavFragment extends Fragment implements Constants {
                 ((ImageView) AcFavFragment.this.view.findViewById(R.id.setFavBtn)).setEnabled(false);
                 ((ImageView) AcFavFragment.this.view.findViewById(R.id.getFavBtn)).setEnabled(false);
                 // The set button sends value 1. Both buttons are disabled before the request is
-                // sent, so only one command can go out. Nothing in this fragment enables them
-                // again; the activity finishes instead.
+                // sent, so only one command can go out. They are enabled again only if the
+                // controller does not answer; otherwise the activity finishes.
                 new BusCom(getActivity(), AppSettingsSmartLiving.getUuid()).setAcFav(node.getNodeKey(), AppSettingsSmartLiving.getDeviceIpAddress(), 1, new CallBack() {
                     @Override
                     public void onCallback(Object responseObj, String errorResponce) {
-                        // This runs whether or not the request failed: responseObj and
-                        // errorResponce are both ignored. The no-argument Handler binds to the
+                        // With no answer ("[]") the buttons are enabled again and a toast says so.
+                        // Otherwise responseObj is ignored. The no-argument Handler binds to the
                         // looper of the thread that runs the callback, so that thread must have
                         // one. The activity closes 2000 ms after the callback.
+                        if (showFavError(errorResponce)) return;
                         new Handler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
@@ -107,6 +109,7 @@ public class AcFavFragment extends Fragment implements Constants {
                 new BusCom(getActivity(), AppSettingsSmartLiving.getUuid()).setAcFav(node.getNodeKey(), AppSettingsSmartLiving.getDeviceIpAddress(), 0, new CallBack() {
                     @Override
                     public void onCallback(Object responseObj, String errorResponce) {
+                        if (showFavError(errorResponce)) return;
                         new Handler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
@@ -124,6 +127,20 @@ public class AcFavFragment extends Fragment implements Constants {
                 setOtherBtnImage();
             }
         });
+    }
+
+    private boolean showFavError(String errorResponce) {
+        if (!"[]".equals(errorResponce)) return false;
+        AppInfo.getActivity().runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (getActivity() == null) return;
+                ((ImageView) view.findViewById(R.id.setFavBtn)).setEnabled(true);
+                ((ImageView) view.findViewById(R.id.getFavBtn)).setEnabled(true);
+                Toast.makeText(getActivity(), "Unable to connect to device, Please try again", Toast.LENGTH_SHORT).show();
+            }
+        });
+        return true;
     }
 
     /**
