@@ -459,9 +459,9 @@ public class AcSchedularFragment extends Fragment implements Constants {
                 });
             }
         });
-        // Returning false leaves the long press unconsumed, so Android also delivers the ordinary
-        // click on release. A long press therefore opens the details screen and also runs the
-        // sleep click handler, which sends setAcSleep.
+        // Returning true consumes the long press, so Android does not also deliver the ordinary
+        // click on release. A long press therefore opens only the details screen and does not
+        // run the sleep click handler, which sends setAcSleep.
         view.findViewById(R.id.sleep1Btn).setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View view) {
@@ -474,7 +474,7 @@ public class AcSchedularFragment extends Fragment implements Constants {
                 // value sent by setAcSleep.
                 intent.putExtra("SLEEP_CLICK_VALUE", 1);
                 startActivity(intent);
-                return false;
+                return true;
             }
         });
         view.findViewById(R.id.sleep2Btn).setOnLongClickListener(new View.OnLongClickListener() {
@@ -484,7 +484,7 @@ public class AcSchedularFragment extends Fragment implements Constants {
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 intent.putExtra("SLEEP_CLICK_VALUE", 2);
                 startActivity(intent);
-                return false;
+                return true;
             }
         });
         view.findViewById(R.id.sleep3Btn).setOnLongClickListener(new View.OnLongClickListener() {
@@ -494,7 +494,7 @@ public class AcSchedularFragment extends Fragment implements Constants {
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 intent.putExtra("SLEEP_CLICK_VALUE", 3);
                 startActivity(intent);
-                return false;
+                return true;
             }
         });
 
