@@ -505,7 +505,8 @@ public class GroupsSelectionFragment  extends Fragment implements ListDataRefres
                 }
             }
         }
-        gridView.setAdapter(new GroupsSelectionAdapter(getActivity(), finalGroupData));
+        mAdapter = new GroupsSelectionAdapter(getActivity(), finalGroupData);
+        gridView.setAdapter(mAdapter);
         super.onActivityResult(requestCode, resultCode, data);
     }
 
@@ -1100,7 +1101,7 @@ public class GroupsSelectionFragment  extends Fragment implements ListDataRefres
                     doorTiltleEd.setText("");
                     doorTileTv.setText("Enter New Password");
                     context.append("*");
-                } else if(context.length() == 1 ){
+                } else if(context.length() == 1 && passToSend.length() == 4){
                     newPass.append(passToSend);
                     doorTiltleEd.setText("");
                     doorTileTv.setText("Confirm New Password");
