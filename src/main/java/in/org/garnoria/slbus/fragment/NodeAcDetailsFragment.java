@@ -45,6 +45,7 @@ public class NodeAcDetailsFragment extends Fragment implements Constants {
     private Node node;
     private Dialog dialog = null;
     private String dtype = "";
+    private boolean settmrSupported = true;
 
     public static NodeAcDetailsFragment newInstance() {
         NodeAcDetailsFragment fragment = new NodeAcDetailsFragment();
@@ -84,8 +85,8 @@ public class NodeAcDetailsFragment extends Fragment implements Constants {
             ((ImageView) view.findViewById(R.id.acOnOfBtn)).setImageResource(R.drawable.power_button_on_s1_v1);
             view.findViewById(R.id.acSmartFeatureBtn).setEnabled(true);
             view.findViewById(R.id.schedulerView).setEnabled(true);
-            view.findViewById(R.id.imageViewUp).setEnabled(true);
-            view.findViewById(R.id.imageViewDown).setEnabled(true);
+            view.findViewById(R.id.imageViewUp).setEnabled(settmrSupported);
+            view.findViewById(R.id.imageViewDown).setEnabled(settmrSupported);
             view.findViewById(R.id.acModeBtn).setEnabled(true);
             view.findViewById(R.id.acFanBtn).setEnabled(true);
             view.findViewById(R.id.acSwingBtn).setEnabled(true);
@@ -644,6 +645,7 @@ public class NodeAcDetailsFragment extends Fragment implements Constants {
                         // once marked unsupported in the shared modeType stays that way here.
                         acParms[0].setSettmr_supported(false);
                         NodeDetails.modeType.setSettmr_supported(false);
+                        settmrSupported = false;
                         view.findViewById(R.id.imageViewUp).setEnabled(false);
                         view.findViewById(R.id.imageViewDown).setEnabled(false);
                     }
@@ -653,7 +655,7 @@ public class NodeAcDetailsFragment extends Fragment implements Constants {
                         NodeDetails.modeType.setRoomtmpor_supported(false);
                         // INVISIBLE rather than GONE keeps each hidden control's space, so the
                         // layout does not shift.
-                        view.findViewById(R.id.acTmprValue).setVisibility(View.INVISIBLE);
+                        view.findViewById(R.id.roomTempValue).setVisibility(View.INVISIBLE);
                     }
                     //Set Mode
                     if (!((pkt.getAns() & 0x01) > 0)) {
