@@ -149,6 +149,10 @@ public class NodeIRControllerDetailsFragment extends Fragment {
                 viewHolder = (ViewHolder) convertView.getTag();
             }
             String ikKey = "slirkey_"+ groupIrMac.replace(":","") +"_"+irBlasterDetails.get(position).getIk();
+            convertView.setOnClickListener(null);
+            viewHolder.irbBgView.setImageDrawable(null);
+            viewHolder.irbFgView.setImageDrawable(null);
+            viewHolder.irbTextView.setText("");
             if(readDataFromFile(ikKey).length() > 5) {
                 if (irBlasterDetails.get(position).getIc().length() > 1) {
                     char ik = irBlasterDetails.get(position).getIc().charAt(0);
