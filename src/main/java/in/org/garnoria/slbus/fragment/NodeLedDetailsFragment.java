@@ -76,6 +76,9 @@ public class NodeLedDetailsFragment extends Fragment {
                             busCom.setOffNode(node.getNodeKey(),AppSettingsSmartLiving.getDeviceIpAddress(),new CallBack() {
                                 @Override
                                 public void onCallback(Object response, String errorMsg) {
+                                    if ("[]".equals(errorMsg)) {
+                                        return;
+                                    }
                                     node.setNodeState("OFF");
                                     node.setNodeLevel(0);
                                     if(node.getNodeType() != 4) {
@@ -88,6 +91,9 @@ public class NodeLedDetailsFragment extends Fragment {
                             busCom.setOnNode(node.getNodeKey(),AppSettingsSmartLiving.getDeviceIpAddress(),new CallBack() {
                                 @Override
                                 public void onCallback(Object response, String errorMsg) {
+                                    if ("[]".equals(errorMsg)) {
+                                        return;
+                                    }
                                     node.setNodeState("ON");
                                     node.setNodeLevel(254);
                                     if(node.getNodeType() != 4) {
