@@ -57,6 +57,9 @@ public class NodePlugDetailsFragment extends Fragment {
                         busCom.setOnNode(node.getNodeKey(),AppSettingsSmartLiving.getDeviceIpAddress(),new CallBack() {
                             @Override
                             public void onCallback(Object response, String errorMsg) {
+                                if ("[]".equals(errorMsg)) {
+                                    return;
+                                }
                                 node.setNodeState("ON");
                                 ((ImageView) view.findViewById(R.id.imageViewUp)).setImageResource(R.drawable.switch_on_up);
                                 ((ImageView) view.findViewById(R.id.imageViewDown)).setImageResource(R.drawable.switch_off_down);
@@ -72,6 +75,9 @@ public class NodePlugDetailsFragment extends Fragment {
                         busCom.setOffNode(node.getNodeKey(),AppSettingsSmartLiving.getDeviceIpAddress(),new CallBack() {
                             @Override
                             public void onCallback(Object response, String errorMsg) {
+                                if ("[]".equals(errorMsg)) {
+                                    return;
+                                }
                                 node.setNodeState("OFF");
                                 ((ImageView) view.findViewById(R.id.imageViewUp)).setImageResource(R.drawable.switch_off_up);
                                 ((ImageView) view.findViewById(R.id.imageViewDown)).setImageResource(R.drawable.switch_on_down);
