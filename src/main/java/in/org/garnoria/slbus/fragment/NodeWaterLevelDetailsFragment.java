@@ -430,9 +430,9 @@ public class NodeWaterLevelDetailsFragment extends Fragment implements Constants
                         });
                     }
                 });
-                // Returning false leaves the long press unconsumed, so the click listener above
-                // also runs when the finger lifts.
-                return false;
+                // Returning true consumes the long press, so the click listener above does not
+                // also run when the finger lifts.
+                return true;
             }
         });
 
