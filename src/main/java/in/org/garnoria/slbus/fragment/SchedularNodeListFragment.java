@@ -235,7 +235,7 @@ public class SchedularNodeListFragment extends Fragment {
             @Override
             public boolean onLongClick(View v) {
                 displayDeleteSchedularDialog(tEvent).show();
-                return false;
+                return true;
             }
         }
 
