@@ -307,7 +307,7 @@ public class SchedularSceneListFragment extends Fragment
                 @Override
                 public long getItemId(int position)
                     {
-                        return tEvents.size();
+                        return position;
                     }
 
                 @Override
@@ -461,9 +461,8 @@ public class SchedularSceneListFragment extends Fragment
                             {
                                 displayDeleteSchedularDialog(tEvent).show();
 
-                                // Returning false leaves the long press unconsumed by this
-                                // listener.
-                                return false;
+                                // Returning true consumes the long press so no click follows it.
+                                return true;
                             }
                     }
 
