@@ -110,9 +110,9 @@ public class SensorDoorDetailsFragment extends Fragment {
 			
 			@Override
 			public void onClick(View v) {
-				// A value above 1 sends "0" and a value of 0 or 1 sends "100". For example, 100
-				// sends "0". A stored 1 is shown as open but still sends "100".
-				String value = sensor.getCurrentValue() > 1 ? "0" : "100";
+				// Any value other than 0, which is shown as open, sends "0" and a value of 0 sends
+				// "100". For example, 100 sends "0".
+				String value = sensor.getCurrentValue() != 0 ? "0" : "100";
 				new SetSensorValue(getActivity(),true,null,null,null,null,value, sensor, new CallBack() {
 				
 				@Override
