@@ -116,10 +116,10 @@ public class AboutActivity extends BaseActivity {
         super.onResume();
         findViewById(R.id.member_information).setVisibility(View.INVISIBLE);
 
-        // Because && binds tighter than ||, the UUID check applies only to the fwver == null test.
-        // Any later test alone can start the fetch.
-        if (AppSettingsSmartLiving.getUuid() != null && fwver == null || fwver.equals("")
-                || dtype == null || dtype.equals("") || AppSettingsSmartLiving.getPsrno().equals("Invalid Device")) {
+        // The UUID check applies to the whole group of tests: with a null UUID showDeviceDetails
+        // shows nothing, so no fetch starts.
+        if (AppSettingsSmartLiving.getUuid() != null && (fwver == null || fwver.equals("")
+                || dtype == null || dtype.equals("") || AppSettingsSmartLiving.getPsrno().equals("Invalid Device"))) {
             final CallBack callback = new CallBack() {
                 @Override
                 public void onCallback(Object object, String fromWhich) {
