@@ -222,7 +222,7 @@ public class DnssdDiscoveryListActivity extends BaseActivity {
     /**
      * Finds devices, fills each one's details from its dinfo reply, sets each device clock when
      * its year is behind, then opens MainActivity with the whole list. Any exception outside the
-     * per-device reply parsing ends the search early.
+     * per-device reply parsing and per-device time handling ends the search early.
      */
     public class DeviceSearchTask extends AsyncTask<Object, Object, Object> {
         private ProgressDialog progressDialog = null;
@@ -324,13 +324,14 @@ public class DnssdDiscoveryListActivity extends BaseActivity {
                     }
                     // The time pass runs only after every device has been queried for dinfo.
                     for(DnssDataDetails dnssDataDetails : dnssDevices){
+                        try {
                         String url = "http:/" + dnssDataDetails.getIpAddress() + "/slbus/cmd";
                         String command = "{\"tinfo\":{\"time\":\"?\"}}";
                         BusCom busCom = new BusCom(command, url, AppSettingsSmartLiving.getUuid(), DnssdDiscoveryListActivity.this);
                         String result = busCom.send(AppSettingsSmartLiving.getUuid());
                         System.out.println("resopnse ::: " + result);
-                        // A null or unreadable reply throws here or at the year check. The outer
-                        // handler catches it, and no later device is checked or set.
+                        // A null or unreadable reply throws here or at the year check. The
+                        // per-device handler catches it, and the next device is still checked.
                         EventTimeRs eventTimeRs = new Gson().fromJson(result, EventTimeRs.class);
                         Calendar calendar = Calendar.getInstance();
                         int zoneOffset = calendar.get(Calendar.ZONE_OFFSET);
@@ -356,6 +357,9 @@ public class DnssdDiscoveryListActivity extends BaseActivity {
                             BusCom busComema = new BusCom(command, "http:/" + dnssDataDetails.getIpAddress()+"/slbus/cmd", AppSettingsSmartLiving.getUuid(), DnssdDiscoveryListActivity.this);
                             String resultama = busComema.send(AppSettingsSmartLiving.getUuid());
                             System.out.println("result :::::::: " + resultama);
+                        }
+                        } catch (Exception e) {
+                            e.printStackTrace();
                         }
                     }
 
