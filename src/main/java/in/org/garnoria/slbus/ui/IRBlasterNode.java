@@ -143,6 +143,9 @@ public class IRBlasterNode extends BaseActivity {
             IRBlaster ir = (IRBlaster) node.getInfo();
             for (i = 0; i < ir.getKeys().size(); i++) {
                 if (ir.getKeys().get(i).isPresent()) {
+                    View slot = findViewById(getResources().getIdentifier("gone" + i, "id", getPackageName()));
+                    if (slot != null)
+                        slot.setVisibility(View.VISIBLE);
                     int fgId = getResources().getIdentifier("rem_btn_fg" + i, "id", getPackageName());
                     int txtId = getResources().getIdentifier("rem_btn_tx" + i, "id", getPackageName());
                     int bgId = getResources().getIdentifier("rem_btn_bg" + i, "id", getPackageName());
