@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.util.Log;
 import android.view.View;
 import android.widget.TextView;
 
@@ -164,7 +165,7 @@ public class MainActivity extends BaseActivity {
      * Expects gs as an array of groups. Each group has gn and gk, and may have ss scenes, ns nodes
      * and irmac. A null object or one without gs shows the discovery alert, yet an empty list is
      * still passed to a new fragment. Any exception, such as a missing gn, gk, nn or nk, ends the
-     * parse silently with no fragment added.
+     * parse with the discovery alert and no fragment added.
      */
     public void newParsingLogic(JSONObject jo) {
 
@@ -290,6 +291,8 @@ public class MainActivity extends BaseActivity {
             transaction.add(R.id.mainView, groupsSelectionFragment, "GroupsSelectionFragment");
             transaction.commit();
         } catch (Exception e) {
+            Log.e("MainActivity", "Group listing could not be parsed", e);
+            DnssdDiscoveryListActivity.displayAlertDialog(MainActivity.this).show();
         }
     }
 }
