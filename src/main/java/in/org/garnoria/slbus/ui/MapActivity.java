@@ -53,6 +53,7 @@ public class MapActivity extends Activity implements
 	 */
 	public String geoTag = "";
 	private static int LOCATION_REQUEST_CODE = 100;
+	private boolean mLocationPermissionRequested = false;
 	private String ipAddress;
 	WifiManager mWifiManager;
 	WifiReceiver mWifiReceiver;
@@ -233,12 +234,14 @@ public class MapActivity extends Activity implements
 	protected void onResume() {
 		super.onResume();
 		initilizeMap();
-		// The permission is requested on every resume while it is still denied.
-		if ((ContextCompat.checkSelfPermission(this,
-				Manifest.permission.ACCESS_FINE_LOCATION)) == PackageManager.PERMISSION_DENIED)
+		// The permission is requested once per activity instance while it is still denied.
+		if (!mLocationPermissionRequested && (ContextCompat.checkSelfPermission(this,
+				Manifest.permission.ACCESS_FINE_LOCATION)) == PackageManager.PERMISSION_DENIED) {
+			mLocationPermissionRequested = true;
 			requestPermissions(
 					new String[] { Manifest.permission.ACCESS_FINE_LOCATION },
 					LOCATION_REQUEST_CODE);
+		}
 		if (!mWifiReceiver.isOrderedBroadcast()) {
 			IntentFilter mIntentFilter = new IntentFilter(
 					WifiManager.SCAN_RESULTS_AVAILABLE_ACTION);
