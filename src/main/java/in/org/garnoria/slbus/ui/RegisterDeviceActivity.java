@@ -195,7 +195,8 @@ public class RegisterDeviceActivity extends BaseActivity implements View.OnClick
                 Toast.makeText(this, "Unknown command", Toast.LENGTH_SHORT).show();
             }
         }catch (Exception e){
-            Log.e(TAG, "onClick: request for assigning", e.getCause());
+            Log.e(TAG, "onClick: request for assigning", e);
+            Toast.makeText(this, "Something went wrong. Please try again.", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -252,14 +253,17 @@ public class RegisterDeviceActivity extends BaseActivity implements View.OnClick
                             msg,
                             "OK", R.drawable.information_icon, null);
                 }else{
-                    // Any other status shows the server's "msg" text. A missing key throws and is
-                    // only logged.
+                    // Any other status shows the server's "msg" text. A missing key throws, and the
+                    // catch shows a generic error.
                     DialogUtils.showAlertDialog(this, "Error",
                             oRes.getString("msg"),
                             "OK", R.drawable.information_icon, null);
                 }
             }catch (Exception e){
-                Log.e(TAG, "onCallback: ", e.getCause());
+                Log.e(TAG, "onCallback: ", e);
+                DialogUtils.showAlertDialog(this, "Error",
+                        "Something went wrong. Please try again."
+                        , "OK", R.drawable.information_icon, null);
             }
         }
     }
