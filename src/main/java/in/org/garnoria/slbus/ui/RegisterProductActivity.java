@@ -59,6 +59,10 @@ public class RegisterProductActivity extends BaseActivity {
                 String emailId = ((EditText) findViewById(R.id.edEmailId)).getText().toString();
                 String password = ((EditText) findViewById(R.id.edEnterSecurePass)).getText().toString();
                 String passwordReEnter = ((EditText) findViewById(R.id.edReEnterSecurePass)).getText().toString();
+                if (!password.equals(passwordReEnter)) {
+                    ((EditText) findViewById(R.id.edReEnterSecurePass)).setError("Passwords do not match");
+                    return;
+                }
                 String state = ((EditText) findViewById(R.id.edState)).getText().toString();
                 String country = ((EditText) findViewById(R.id.edCountry)).getText().toString();
                 String idu = ((EditText) findViewById(R.id.edIdu)).getText().toString();
