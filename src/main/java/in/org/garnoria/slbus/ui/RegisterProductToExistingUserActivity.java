@@ -79,7 +79,7 @@ public class RegisterProductToExistingUserActivity extends BaseActivity {
                     @Override
                     public void onCallback(Object result, String response) {
                         // The response string is parsed with Gson. A null response shows nothing.
-                        // A parse failure is only printed, so the screen stays open.
+                        // A parse failure shows an error message, and the screen stays open.
                         if (response != null) {
                             try {
                                 ServerResponse serverResponse = new Gson().fromJson(response, ServerResponse.class);
@@ -93,6 +93,11 @@ public class RegisterProductToExistingUserActivity extends BaseActivity {
                                 });
                             } catch (Exception ex) {
                                 ex.printStackTrace();
+                                DialogUtils.showAlertDialog(RegisterProductToExistingUserActivity.this, "Registration status", "Could not read the registration status. Please try again.", "OK", R.drawable.default_error, new DialogActionCallBack() {
+                                    @Override
+                                    public void onDialogActionCallBack(Object dialogResult, String action) {
+                                    }
+                                });
                             }
                         }
                     }
