@@ -37,8 +37,10 @@ public class SceneDetails extends BaseActivity {
 		b.putSerializable("SCENES", scenes);
 		 f_Fragment.setRetainInstance(true);
 		 f_Fragment.setArguments(b);
-		f_transaction.add(R.id.mainLayout, f_Fragment,"SCENE_DETAILS_FRAGMENT");
-		f_transaction.commit();
+		if (f_manager.findFragmentByTag("SCENE_DETAILS_FRAGMENT") == null) {
+			f_transaction.add(R.id.mainLayout, f_Fragment,"SCENE_DETAILS_FRAGMENT");
+			f_transaction.commit();
+		}
 		// When a name is stored, the title shows the group name from SceneDetailsActivity instead
 		// of the application label.
 		if(AppSettingsSmartLiving.getDname()!=null){
