@@ -108,7 +108,10 @@ public class SceneDetailsActivity extends BaseActivity implements AppConstrants 
 
 			for (GroupData groupData : GroupsSelectionFragment.finalGroupData.get(GroupsSelectionFragment.selectedGroupPosition)) {
 
-				if (groupData == null || groupData.getGroup() == null || !groupData.getGroup().isResultSet()) {
+				if (groupData == null) {
+					continue;
+				}
+				if (groupData.getGroup() == null || !groupData.getGroup().isResultSet()) {
 					int groupValue = Integer.parseInt(groupData.getGroupId().toUpperCase().replace("G", ""));
 					new GetGroupInfoTask(new CallBack() {
 						@Override
@@ -186,7 +189,7 @@ public class SceneDetailsActivity extends BaseActivity implements AppConstrants 
 		protected Object doInBackground(Object... objects) {
 			try {
 				for (GroupData groupData : GroupsSelectionFragment.finalGroupData.get(GroupsSelectionFragment.selectedGroupPosition)) {
-					if (groupData.getGroup() != null && groupData.getGroup().getNodeList() != null) {
+					if (groupData != null && groupData.getGroup() != null && groupData.getGroup().getNodeList() != null) {
 						if (groupData.getGroup().getNodeList() != null) {
 							for (Node node : groupData.getGroup().getNodeList()) {
 								int nodeValue = (int) node.getNodeKey();
@@ -210,7 +213,7 @@ public class SceneDetailsActivity extends BaseActivity implements AppConstrants 
 				JSONObject sensorJSONObject = new JSONObject();
 
 				for (GroupData groupData : GroupsSelectionFragment.finalGroupData.get(GroupsSelectionFragment.selectedGroupPosition)) {
-					if (groupData.getGroup().getSenList() != null && groupData.getGroup().getSenList().size() > 0) {
+					if (groupData != null && groupData.getGroup() != null && groupData.getGroup().getSenList() != null && groupData.getGroup().getSenList().size() > 0) {
 						isSenDataReceived = false;
 						for (Sensor sen : groupData.getGroup().getSenList()) {
 							JSONObject jsonObject = new JSONObject();
@@ -234,6 +237,9 @@ public class SceneDetailsActivity extends BaseActivity implements AppConstrants 
 									String key = (String) keys.next();
 									JSONObject senJsonObject = jsonObject.getJSONObject(key);
 									for (GroupData gr_data : GroupsSelectionFragment.finalGroupData.get(GroupsSelectionFragment.selectedGroupPosition)) {
+										if (gr_data == null || gr_data.getGroup() == null || gr_data.getGroup().getSenList() == null) {
+											continue;
+										}
 										List<Sensor> sensorList = gr_data.getGroup().getSenList();
 										for (Sensor sen : sensorList) {
 											if (sen.getTag().equals(key)) {
@@ -388,7 +394,7 @@ public class SceneDetailsActivity extends BaseActivity implements AppConstrants 
 
 	private void getRgbValueAndSet() {
 		for (GroupData groupData : GroupsSelectionFragment.finalGroupData.get(GroupsSelectionFragment.selectedGroupPosition)) {
-			if (groupData.getGroup() != null && groupData.getGroup().getNodeList() != null) {
+			if (groupData != null && groupData.getGroup() != null && groupData.getGroup().getNodeList() != null) {
 				for (Node node : groupData.getGroup().getNodeList()) {
 					if (node.getNodeType() == 8) {
 						BusCom busCom = new BusCom(this, groupData.getUuid());
@@ -468,7 +474,7 @@ public class SceneDetailsActivity extends BaseActivity implements AppConstrants 
 						}
 					}
 				} else {
-					return;
+					continue;
 				}
 			}
 
@@ -700,7 +706,7 @@ public class SceneDetailsActivity extends BaseActivity implements AppConstrants 
 
 					}
 				} else {
-					return;
+					continue;
 				}
 			}
 
@@ -799,7 +805,7 @@ public class SceneDetailsActivity extends BaseActivity implements AppConstrants 
 					}
 					ifSensorEmpty = false;
 				} else {
-					return;
+					continue;
 				}
 			}
 
