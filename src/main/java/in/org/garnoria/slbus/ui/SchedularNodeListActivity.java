@@ -121,13 +121,15 @@ public class SchedularNodeListActivity extends BaseActivity implements AppConstr
         }
         // The fragment gets the same node under the same "NODE" key. It is added under a fixed tag
         // so it can be found later.
-        SchedularNodeListFragment detailsFragment = SchedularNodeListFragment.newInstance();
-        detailsFragment.setRetainInstance(false);
-        Bundle bundle = new Bundle();
-        bundle.putSerializable("NODE", node);
-        detailsFragment.setArguments(bundle);
-        fragmentTransaction.add(R.id.mainView, detailsFragment, "SCHEDULAR_LIST_FRAGMENT");
-        fragmentTransaction.commit();
+        if (savedInstanceState == null) {
+            SchedularNodeListFragment detailsFragment = SchedularNodeListFragment.newInstance();
+            detailsFragment.setRetainInstance(false);
+            Bundle bundle = new Bundle();
+            bundle.putSerializable("NODE", node);
+            detailsFragment.setArguments(bundle);
+            fragmentTransaction.add(R.id.mainView, detailsFragment, "SCHEDULAR_LIST_FRAGMENT");
+            fragmentTransaction.commit();
+        }
         if (AppSettingsSmartLiving.getDname() != null) {
             AppSettingsSmartLiving.getDname().split("!!##");
             ((TextView) findViewById(R.id.appTitle)).setText(SceneDetailsActivity.groupName);
