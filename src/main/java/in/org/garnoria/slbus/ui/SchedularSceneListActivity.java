@@ -52,8 +52,10 @@ public class SchedularSceneListActivity extends BaseActivity implements AppConst
         b.putSerializable("SCENES", scenes);
         mFragment.setArguments(b);
         // The fragment reads the scene list from its arguments under the same "SCENES" key.
-        ft.add(R.id.mainView, mFragment, "SCHEDULAR_LIST_FRAGMENT");
-        ft.commit();
+        if (savedInstanceState == null) {
+            ft.add(R.id.mainView, mFragment, "SCHEDULAR_LIST_FRAGMENT");
+            ft.commit();
+        }
 
         // The title uses the same rule as the editor: the group name when a device name is stored,
         // otherwise the app name.
