@@ -85,7 +85,7 @@ public class SensorDetailsActivity extends BaseActivity implements AppConstrants
 
         // Type codes 3, 4, 6, 7, 10 and 12 each get their own fragment. Any other code, or a null
         // type, leaves mainLayout empty. getSensorType uses the same codes.
-        if (sensor.getType() != null) {
+        if (savedInstanceState == null && sensor.getType() != null) {
             switch (sensor.getType()) {
 
                 case 3:
