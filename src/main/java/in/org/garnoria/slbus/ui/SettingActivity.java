@@ -542,14 +542,19 @@ public class SettingActivity extends BaseActivity {
                                         connection.setRequestProperty("Connection", "close");
                                         connection.setRequestProperty("Cache-Control", "no-cache");
                                         connection.setDefaultUseCaches(false);
-                                        // Only the connect phase is bounded at 1500 ms. A timeout
-                                        // or any other IOException reaches the catch below and
-                                        // reports false.
+                                        // The connect and read phases are each bounded at 1500 ms.
+                                        // A timeout or any other IOException reaches the catch
+                                        // below and reports false.
                                         connection.setConnectTimeout(1500);
-                                        connection.connect();
-                                        if (connection != null && connection.getResponseCode() == 200) {
-                                            callBack.onCallback(true, "");
-                                            return;
+                                        connection.setReadTimeout(1500);
+                                        try {
+                                            connection.connect();
+                                            if (connection != null && connection.getResponseCode() == 200) {
+                                                callBack.onCallback(true, "");
+                                                return;
+                                            }
+                                        } finally {
+                                            connection.disconnect();
                                         }
                                     }
                                 }
