@@ -7,6 +7,7 @@ import android.net.wifi.WifiManager;
 import android.util.Log;
 
 import java.io.InputStream;
+import java.io.InputStreamReader;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpClient;
@@ -111,9 +112,10 @@ public class SetupProProvision {
 			response2 = httpclient.execute(getrequest);
 			if (response2 != null) {
 				InputStream i = response2.getEntity().getContent();
+				InputStreamReader r = new InputStreamReader(i, HTTP.UTF_8);
 				StringBuilder builder = new StringBuilder();
 				int a;
-				while ((a = i.read()) != -1) {
+				while ((a = r.read()) != -1) {
 					builder.append((char) a);
 				}
 				JSONObject o = new JSONObject(builder.toString());
@@ -121,6 +123,7 @@ public class SetupProProvision {
 
 			}
 		} catch (Exception i) {
+			Log.d("test", "Exception" + i.toString());
 			return null;
 		}
 		return null;
@@ -142,7 +145,7 @@ public class SetupProProvision {
 			wrapper.put("prov", sys);
 			m.put(wrapper);
 			StringEntity se = new StringEntity(wrapper.toString());
-			se.setContentEncoding(new BasicHeader(
+			se.setContentType(new BasicHeader(
 					HTTP.CONTENT_TYPE,"application/json") );
 			getrequest.setEntity(se);
 			httpclient.execute(getrequest);
@@ -249,7 +252,7 @@ public class SetupProProvision {
 				
 				Log.d("Reset to Prov JSON", prov.toString());
 				StringEntity se = new StringEntity(prov.toString());
-				se.setContentEncoding(new BasicHeader(
+				se.setContentType(new BasicHeader(
 						HTTP.CONTENT_TYPE, "application/json"));
 				getreq.setEntity(se);
 				response = httpclient.execute(getreq);
