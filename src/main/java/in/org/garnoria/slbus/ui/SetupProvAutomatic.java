@@ -159,7 +159,8 @@ public class SetupProvAutomatic extends Activity {
 
 				list = new ArrayList<String>();
 			wifiList = mainWifi.getScanResults();
-			mainText.setVisibility(View.INVISIBLE);
+			if (!mainText.getText().toString().equals("Device Provision Successful"))
+				mainText.setVisibility(View.INVISIBLE);
 			String pkg=getPackageName();
 			
 			if(pkg.contains("smartliving"))
@@ -198,6 +199,7 @@ public class SetupProvAutomatic extends Activity {
 				 {
 					 Animation anim;
 					 anim= AnimationUtils.loadAnimation(getApplicationContext(),R.anim.fade_in);
+					 grid.setVisibility(View.VISIBLE);
 					 grid.startAnimation(anim);
 				 }
 			grid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -209,6 +211,7 @@ public class SetupProvAutomatic extends Activity {
 						protected void onPreExecute()
 						{
 							 ps.setVisibility(View.VISIBLE);
+							 mainText.setVisibility(View.INVISIBLE);
 							 clic=true;
 							super.onPreExecute();
 						}
@@ -301,6 +304,7 @@ public class SetupProvAutomatic extends Activity {
 										mainWifi.disconnect();
 									      mainWifi.startScan();
 									       mainText.setText("Device Provision Successful");
+									       mainText.setVisibility(View.VISIBLE);
 									       Animation anim;
 											anim= AnimationUtils.loadAnimation(getApplicationContext(),R.anim.fade_in);
 											mainText.startAnimation(anim);
