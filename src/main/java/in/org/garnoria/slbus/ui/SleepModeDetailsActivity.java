@@ -11,6 +11,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.fragment.app.FragmentActivity;
 
@@ -187,7 +188,7 @@ public class SleepModeDetailsActivity extends BaseActivity {
             String results = null;
             try {
                 // Any failure is logged and turns into a null result, which onPostExecute then
-                // skips.
+                // reports to the user.
                 results = BusCom.getAcinfo(sleepId, ipAddress, SleepModeDetailsActivity.this);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -230,7 +231,10 @@ public class SleepModeDetailsActivity extends BaseActivity {
                     callback.onCallback(data, message);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Toast.makeText(activity, "Unable to read sleep data", Toast.LENGTH_SHORT).show();
                 }
+            } else {
+                Toast.makeText(activity, "Unable to reach the device", Toast.LENGTH_SHORT).show();
             }
         }
     }
@@ -297,7 +301,10 @@ public class SleepModeDetailsActivity extends BaseActivity {
                     callback.onCallback(null, message);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Toast.makeText(activity, "Unable to save sleep data", Toast.LENGTH_SHORT).show();
                 }
+            } else {
+                Toast.makeText(activity, "Unable to save sleep data", Toast.LENGTH_SHORT).show();
             }
         }
     }
