@@ -60,7 +60,7 @@ public class SmarLivingApplication extends MultiDexApplication {
            * Maps a reg type such as "_http._tcp." to its description. It stays null until the
            * first description lookup.
            */
-          private TreeMap<String, String> mServiceNamesTree;
+          private volatile TreeMap<String, String> mServiceNamesTree;
 
           private DeviceInfo deviceInfo;
 
@@ -167,12 +167,12 @@ public class SmarLivingApplication extends MultiDexApplication {
            */
           private String getRegTypeDescription(String regType) {
                     // Loaded lazily on first lookup, under the instance lock. The map is assigned
-                    // before the file is read, so a missing or unreadable file leaves it empty or
+                    // once reading ends, so a missing or unreadable file leaves it empty or
                     // partial and is not retried. Later lookups then return null.
                     if (mServiceNamesTree == null) {
                               synchronized (this) {
                                         if (mServiceNamesTree == null) {
-                                                  mServiceNamesTree = new TreeMap<>();
+                                                  TreeMap<String, String> tree = new TreeMap<>();
 
                                                   try {
                                                             InputStream inputStream =
@@ -203,7 +203,7 @@ public class SmarLivingApplication extends MultiDexApplication {
                                                                                 // stored as "_http._tcp." -> "World Wide Web". A
                                                                                 // later row with the same name and protocol replaces
                                                                                 // the earlier description.
-                                                                                mServiceNamesTree
+                                                                                tree
                                                                                         .put("_" + category[0] + "._" + category[2] + ".",
                                                                                                 category[3]);
                                                                       }
@@ -220,6 +220,7 @@ public class SmarLivingApplication extends MultiDexApplication {
                                                             e.printStackTrace();
                                                             Log.e(TAG, "service-names-port-numbers.csv reading error: ", e);
                                                   }
+                                                  mServiceNamesTree = tree;
                                         }
                               }
                     }
