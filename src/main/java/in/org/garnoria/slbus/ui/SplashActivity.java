@@ -83,6 +83,14 @@ public class SplashActivity extends BaseActivity implements ListDataRefresh {
                     super.onResume();
           }
 
+          @Override
+          protected void onPause() {
+                    if (handlerTimer != null) {
+                              handlerTimer.removeCallbacks(UpdateTimer);
+                    }
+                    super.onPause();
+          }
+
           private void initOnCreate() {
                     // Start timer and launch main activity
                     handlerTimer = new android.os.Handler();
