@@ -76,8 +76,8 @@ public class CheckTimeZoneInfoTask extends AsyncTask<Object, Object, Object> {
 
     // Offset of the default time zone from UTC, in seconds
     public int getOffset() {
-        // The offset is taken at the instant 15 ms after the epoch rather than now, so daylight
-        // saving currently in effect is not counted.
-        return TimeZone.getDefault().getOffset(15L) / 1000;
+        // The offset is taken at the current instant, so daylight saving currently in effect
+        // is counted.
+        return TimeZone.getDefault().getOffset(System.currentTimeMillis()) / 1000;
     }
 }
