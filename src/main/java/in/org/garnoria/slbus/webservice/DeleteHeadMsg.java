@@ -53,15 +53,15 @@ public class DeleteHeadMsg extends AsyncTask<Object, Object, JSONObject> {
 
     @Override
     protected void onPostExecute(JSONObject object) {
-        // The callback and dismiss run only while the dialog is showing. A null reply throws
-        // inside this try and is swallowed, so neither of them runs.
+        // The callback and dismiss run only while the dialog is showing. A null reply reports
+        // deleted as false.
         if (progressDialog != null && progressDialog.isShowing()) {
             try {
                 if (callBack != null) {
                     boolean deleted = false;
                     // deleted becomes true only when the reply has dinfo.msghead equal to "".
                     // Absent keys leave it false.
-                    if (object.has("dinfo")) {
+                    if (object != null && object.has("dinfo")) {
                         JSONObject dinfo = object.getJSONObject("dinfo");
                         if (dinfo.has("msghead")) {
                             String msgHead = dinfo.getString("msghead");
