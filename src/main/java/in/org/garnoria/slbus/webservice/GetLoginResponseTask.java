@@ -217,7 +217,7 @@ public class GetLoginResponseTask extends AsyncTask<String, String, String> {
                                     }
                                 },false).execute();
                                 List<GroupData> groupDataList = new ArrayList<>();
-                                for (GroupDataLoginRs groupDataLoginRs : dnssDataDetailslogin.getGroupList()) {
+                                for (GroupDataLoginRs groupDataLoginRs : dnssDataDetailslogin.getGroupList() != null ? dnssDataDetailslogin.getGroupList() : new ArrayList<GroupDataLoginRs>()) {
                                     if (groupDataLoginRs != null) {
                                         GroupData groupData = new GroupData();
                                         groupData.setGroupName(groupDataLoginRs.getGroupName());
@@ -334,8 +334,8 @@ public class GetLoginResponseTask extends AsyncTask<String, String, String> {
         }
     }
     /**
-     * Builds the site picker. Choosing a row starts MainActivity and finishes the activity;
-     * nothing here dismisses the dialog itself.
+     * Builds the site picker. Choosing a row starts MainActivity, dismisses the dialog and
+     * finishes the activity.
      */
     private void showDialog(Activity activity, Map<String, List<DnssDataDetails>> map) {
         SiteNameListAdapter nodesListAdapter = new SiteNameListAdapter(activity, map);
@@ -343,6 +343,7 @@ public class GetLoginResponseTask extends AsyncTask<String, String, String> {
         View customLayout = activity.getLayoutInflater().inflate(R.layout.add_node_list_alert, null);
         builder.setView(customLayout);
         AlertDialog alertDialog = builder.create();
+        nodesListAdapter.dialog = alertDialog;
         final ListView listView = (ListView) customLayout.findViewById(R.id.list_in);
         listView.setAdapter(nodesListAdapter);
         ((TextView)customLayout.findViewById(R.id.title_in)).setText("Please select site");
@@ -408,6 +409,9 @@ public class GetLoginResponseTask extends AsyncTask<String, String, String> {
                         // Passes only the devices of the chosen site.
                         mainActIntent.putExtra("DNSS_DADA_DETAILS", (Serializable) devieListSiteName.get(siteNameList.get(position)));
                         activity.startActivity(mainActIntent);
+                        if (dialog != null) {
+                            dialog.dismiss();
+                        }
                         activity.finish();
                     }
                 });
