@@ -91,8 +91,8 @@ public class GetSensorDetails extends AsyncTask {
                             JSONObject res2 = res.getJSONObject(keys.next());
                             if (res2.has("type")) {
                                 // type and Lux arrive as strings and are parsed. A non-numeric
-                                // value throws, which skips the remaining fields, the dialog
-                                // dismissal and callBack.
+                                // value throws, which skips the remaining fields; the dialog is
+                                // still dismissed and callBack still called.
                                 sensor.setType(Integer.valueOf(res2.getString("type")));
                             }
                             if (res2.has("Lux")) {
@@ -117,8 +117,7 @@ public class GetSensorDetails extends AsyncTask {
                                     JSONObject min = alerts.getJSONObject("min");
                                     // getString throws if a flag is missing, so a min or max
                                     // object must contain sms, email, notification, alarm and
-                                    // level. Otherwise the remaining fields and callBack are
-                                    // skipped.
+                                    // level. Otherwise the remaining fields are skipped.
                                     if(min.getString("sms").equals("1")) {
                                         sensor.setAlertMinSms(true);
                                     }else{
@@ -169,6 +168,10 @@ public class GetSensorDetails extends AsyncTask {
 
                             }
                         }
+                    } catch (Exception ex2) {
+                        Log.d("devtag", "Exception  :::" + ex2.toString());
+                    }
+                    try {
                         if (progressDialog != null) {
                             if (progressDialog.isShowing()) {
                                 progressDialog.dismiss();
