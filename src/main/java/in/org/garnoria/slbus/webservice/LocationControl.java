@@ -18,7 +18,7 @@ public class LocationControl extends AsyncTask<Void, Void, Void> {
 
     private Location mLocation;
     private Activity mActivity;
-    private boolean hasLocation = false;
+    private volatile boolean hasLocation = false;
     private ProgressDialog dialog;
     private CallBack callBack;
 
