@@ -119,15 +119,17 @@ public class RegisterProductTask extends AsyncTask<String, String, String> {
             // both cases.
             if (resData.isStatus()) {
                 msg = resData.getMsg();
-                activity.finish();
             } else {
                 msg = resData.getMsg();
             }
 
+            final boolean finishOnClose = resData.isStatus();
             DialogUtils.showAlertDialog(activity, "Register Product", msg, "OK", R.drawable.default_error, new DialogActionCallBack() {
                 @Override
                 public void onDialogActionCallBack(Object isPositive, String cancel) {
-
+                    if (finishOnClose) {
+                        activity.finish();
+                    }
                 }
             });
         } else {
