@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import androidx.fragment.app.FragmentActivity;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 
 import in.org.garnoria.buscom.main.BusCom;
 import in.org.garnoria.slbus.core.AppSettingsSmartLiving;
@@ -48,7 +49,15 @@ public class SetRTCDeviceTimeTask extends AsyncTask<Object, Object, Object> {
             System.out.println("resopnse ::: "+result);
             // An empty or "[]" reply skips this device, and the loop goes on to the next.
             if(!TextUtils.isEmpty(result) && !"[]".equals(result)){
-                EventTimeRs eventTimeRs=new Gson().fromJson(result, EventTimeRs.class);
+                EventTimeRs eventTimeRs;
+                try {
+                    eventTimeRs=new Gson().fromJson(result, EventTimeRs.class);
+                } catch (JsonParseException e) {
+                    continue;
+                }
+                if(eventTimeRs==null || eventTimeRs.getTinfo()==null || eventTimeRs.getTinfo().getTime()==null){
+                    continue;
+                }
 
                 // Only the listed fields are replaced. Milliseconds keep the current instant's
                 // value, which the whole-second division below discards.
