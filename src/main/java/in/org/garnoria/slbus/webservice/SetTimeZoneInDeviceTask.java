@@ -55,7 +55,7 @@ public class SetTimeZoneInDeviceTask extends AsyncTask<Object, Object, Object> {
 
     public int getOffset() {
         TimeZone tz = TimeZone.getDefault();
-        int offsetFromUtc = tz.getOffset(15L) / 1000;
+        int offsetFromUtc = tz.getOffset(System.currentTimeMillis()) / 1000;
         return offsetFromUtc;
     }
 }

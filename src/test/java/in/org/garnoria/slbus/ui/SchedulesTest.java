@@ -35,7 +35,7 @@ import stubs.Stubs;
 @RunWith(RobolectricTestRunner.class)
 public class SchedulesTest {
     /** The phone's time zone as the app reckons it, in seconds. */
-    private static final int PHONE_ZONE = TimeZone.getDefault().getOffset(15L) / 1000;
+    private static final int PHONE_ZONE = TimeZone.getDefault().getOffset(System.currentTimeMillis()) / 1000;
     private AppDriver app;
 
     @Before
