@@ -142,6 +142,8 @@ public class checkDeviceRegisterOrNotTask extends AsyncTask {
             } catch (Exception e) {
                 e.printStackTrace();
             }
+        } else {
+            DialogUtils.showAlertDialog(AppInfo.getActivity(), "Forgot Password", "Please try again...", "OK", android.R.drawable.ic_dialog_alert, null);
         }
     }
 }
