@@ -65,6 +65,8 @@ public class setGeoLocationIntoDeviceTask extends AsyncTask {
         if (result != null) {
             JSONObject response = (JSONObject) result;
             callback.onCallback(response, "success");
+        } else {
+            callback.onCallback(new JSONObject(), "error");
         }
     }
 }
