@@ -1575,7 +1575,8 @@ public class BusCom implements Constants {
 		// dlptJson is attached before it is filled, and "fwd" still reaches the payload because
 		// the same object is shared.
 		tempJson.put("dlpkt", dlptJson);
-		dlptJson.put("fwd", packets);
+		// encodePkt writes the backslash (92) already escaped for JSON text, and put escapes it again
+		dlptJson.put("fwd", packets.replace("\\\\", "\\"));
 		commandObj.put("uuid", commandObj.optString("uuid", this.uuid));
 		if (this.enabled) {
 			commandObj.put("access_token", this.userAccessToken);
@@ -3037,7 +3038,7 @@ public class BusCom implements Constants {
             String str="[";
             for(int i=0;i<nleth;i++){
              if(res[i]==-1)
-              return "ANR";
+              return "\"ANR\"";
              if(i!=0)
               str+=",";
              str+=res[i];
