@@ -2782,8 +2782,9 @@ public class BusCom implements Constants {
                                 count++;
                             }
                         } else {
-                            // A reply without "dlpkt" discards the text collected so far.
+                            // A reply without "dlpkt" discards the text collected so far and ends the read.
                             builder = new StringBuilder();
+                            readMore = false;
                         }
 
                         // Follow-up rounds send only the 8 reads, without setup, so they continue
@@ -2970,7 +2971,7 @@ public class BusCom implements Constants {
 
                 // No answer means the new address is free: store new_add, send 0x14 twice to the
                 // old address, then query both addresses.
-                if (!list.get(0).checkFlags_IsAnsReceived()) {
+                if (!list.isEmpty() && !list.get(0).checkFlags_IsAnsReceived()) {
                     List<DaliphyPkt> ll = new ArrayList<DaliphyPkt>();
 
                     ll.add(dali.getNemaDaliphyPkt(0xC1, 0x30, new_add, 0, 120));
@@ -2989,7 +2990,7 @@ public class BusCom implements Constants {
                             // Packet 3 queries the old address and packet 4 the new one. It
                             // succeeds only when the old address is silent and the new one
                             // answers.
-                            if(list.get(3).checkFlags_IsAnsReceived() || !list.get(4).checkFlags_IsAnsReceived()) {
+                            if(list.size() < 5 || list.get(3).checkFlags_IsAnsReceived() || !list.get(4).checkFlags_IsAnsReceived()) {
                                 callBack.onCallback(null, "Fail");
                             }
                             else {
@@ -3599,7 +3600,7 @@ public class BusCom implements Constants {
                 List<DaliphyPkt> list = (List<DaliphyPkt>) object;
                 // If either of the two answers was not received, callBack is never invoked,
                 // but the progress dialog is still dismissed.
-                if (list.get(2).checkFlags_IsAnsReceived() && list.get(1).checkFlags_IsAnsReceived()) {
+                if (list.size() > 2 && list.get(2).checkFlags_IsAnsReceived() && list.get(1).checkFlags_IsAnsReceived()) {
                     String a = "" + list.get(2).getAns();
                     String b = "" + list.get(1).getAns();
                     // The message is the third packet's answer, then a colon, then the second's.
@@ -3763,27 +3764,27 @@ public class BusCom implements Constants {
                     Phy_Info phy_info = new Phy_Info();
                     // A field whose packet got no answer is set to null rather than left at a
                     // stale value. SetNodeAdvanceLevelInfo later skips null fields.
-                    if (list.get(0).checkFlags_IsAnsReceived()) {
+                    if (list.size() > 0 && list.get(0).checkFlags_IsAnsReceived()) {
                         phy_info.setP_On_Level(list.get(0).getAns());
                     } else {
                         phy_info.setP_On_Level(null);
                     }
-                    if (list.get(1).checkFlags_IsAnsReceived()) {
+                    if (list.size() > 1 && list.get(1).checkFlags_IsAnsReceived()) {
                         phy_info.setMin_Level(list.get(1).getAns());
                     } else {
                         phy_info.setMin_Level(null);
                     }
-                    if (list.get(2).checkFlags_IsAnsReceived()) {
+                    if (list.size() > 2 && list.get(2).checkFlags_IsAnsReceived()) {
                         phy_info.setMax_Level(list.get(2).getAns());
                     } else {
                         phy_info.setMax_Level(null);
                     }
-                    if (list.get(3).checkFlags_IsAnsReceived()) {
+                    if (list.size() > 3 && list.get(3).checkFlags_IsAnsReceived()) {
                         phy_info.setSys_Level(list.get(3).getAns());
                     } else {
                         phy_info.setSys_Level(null);
                     }
-                    if (list.get(4).checkFlags_IsAnsReceived()) {
+                    if (list.size() > 4 && list.get(4).checkFlags_IsAnsReceived()) {
                         phy_info.setFade_Rate(list.get(4).getAns());
                     } else {
                         phy_info.setFade_Rate(null);
