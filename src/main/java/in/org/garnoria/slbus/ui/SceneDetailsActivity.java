@@ -509,7 +509,7 @@ public class SceneDetailsActivity extends BaseActivity implements AppConstrants 
 						intent.putExtra("SCENES", scenesList);
 						intent.putExtra("GROUP_NAME", GroupsSelectionFragment.finalGroupData.get(GroupsSelectionFragment.selectedGroupPosition).get(0).getGroupName());
 						startActivity(intent);
-						return false;
+						return true;
 					}
 				});
 
@@ -799,7 +799,7 @@ public class SceneDetailsActivity extends BaseActivity implements AppConstrants 
 								intent.putExtra("GROUP", groupData.getGroup());
 								intent.putExtra("GROUP_DATA", groupData);
 								Idm.getActivity().startActivity(intent);
-								return false;
+								return true;
 							}
 						});
 					}
