@@ -543,10 +543,7 @@ public class GroupsSelectionFragment  extends Fragment implements ListDataRefres
         @Override
         public long getItemId(int position)
         {
-            if (items != null) {
-                return items.size();
-            }
-            return 0;
+            return position;
         }
 
         @Override

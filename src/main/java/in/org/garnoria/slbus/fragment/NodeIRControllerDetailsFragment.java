@@ -127,10 +127,7 @@ public class NodeIRControllerDetailsFragment extends Fragment {
 
         @Override
         public long getItemId(int position) {
-            if (items != null) {
-                return items.size();
-            }
-            return 0;
+            return position;
         }
 
 

@@ -140,7 +140,7 @@ public class SceneDetailsFragment extends Fragment {
 
         @Override
         public long getItemId(int position) {
-            return scenes.size();
+            return position;
         }
 
         @Override

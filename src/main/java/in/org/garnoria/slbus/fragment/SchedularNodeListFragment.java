@@ -112,7 +112,7 @@ public class SchedularNodeListFragment extends Fragment {
 
         @Override
         public long getItemId(int position) {
-            return tEvents.size();
+            return position;
         }
 
         @Override

@@ -379,7 +379,7 @@ public class GetLoginResponseTask extends AsyncTask<String, String, String> {
 
         @Override
         public long getItemId(int position) {
-            return devieListSiteName.size();
+            return position;
         }
 
         @Override
