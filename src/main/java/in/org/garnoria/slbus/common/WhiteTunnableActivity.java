@@ -327,6 +327,9 @@ public class WhiteTunnableActivity extends Activity {
                     busCom.setOffNode(node.getNodeKey(), AppSettingsSmartLiving.getDeviceIpAddress(), new CallBack() {
                         @Override
                         public void onCallback(Object returnObj, String reason) {
+                            if ("[]".equals(reason)) {
+                                return;
+                            }
                             node.setNodeState("OFF");
                             node.setNodeLevel(0);
                             // Nodes of type 4 keep the slider and image as they are.
@@ -340,6 +343,9 @@ public class WhiteTunnableActivity extends Activity {
                     busCom.setOnNode(node.getNodeKey(), AppSettingsSmartLiving.getDeviceIpAddress(), new CallBack() {
                         @Override
                         public void onCallback(Object returnObj, String reason) {
+                            if ("[]".equals(reason)) {
+                                return;
+                            }
                             node.setNodeState("ON");
                             node.setNodeLevel(254);
                             if(node.getNodeType() != 4) {

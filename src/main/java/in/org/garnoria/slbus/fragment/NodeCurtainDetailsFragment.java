@@ -63,6 +63,9 @@ public class NodeCurtainDetailsFragment extends Fragment {
                     busCom.setOffNode(node.getNodeKey(),AppSettingsSmartLiving.getDeviceIpAddress(), new CallBack() {
                         @Override
                         public void onCallback(Object obj, String msg) {
+                            if ("[]".equals(msg)) {
+                                return;
+                            }
                             ((ImageView) NodeCurtainDetailsFragment.this.view.findViewById(R.id.imageView)).setImageResource(R.drawable.curtain_off);
                             // The node is updated only inside the reply callback, so the screen
                             // changes only after the device responds. Closing forces the level to
@@ -76,6 +79,9 @@ public class NodeCurtainDetailsFragment extends Fragment {
                     busCom.setOnNode(node.getNodeKey(),AppSettingsSmartLiving.getDeviceIpAddress(), new CallBack() {
                         @Override
                         public void onCallback(Object obj, String msg) {
+                            if ("[]".equals(msg)) {
+                                return;
+                            }
                             ((ImageView) NodeCurtainDetailsFragment.this.view.findViewById(R.id.imageView)).setImageResource(R.drawable.curtain_on);
                             node.setNodeState("ON");
                             // Opening forces the full level: 254 shows as 100%.

@@ -100,8 +100,11 @@ public class NodeDimmableSwtichDetailsFragment extends Fragment {
                     busCom.setOffNode(node.getNodeKey(), AppSettingsSmartLiving.getDeviceIpAddress(), new CallBack() {
                         @Override
                         public void onCallback(Object response, String status) {
-                            // State, level and widgets change only when the callback runs, and its
-                            // status is not inspected.
+                            if ("[]".equals(status)) {
+                                return;
+                            }
+                            // State, level and widgets change only when the callback runs with the
+                            // controller's answer; with none ("[]") they stay as they were.
                             node.setNodeState("OFF");
                             node.setNodeLevel(0);
                             // Nodes of type 4 keep their icon and seek bar position here.
@@ -115,6 +118,9 @@ public class NodeDimmableSwtichDetailsFragment extends Fragment {
                     busCom.setOnNode(node.getNodeKey(), AppSettingsSmartLiving.getDeviceIpAddress(), new CallBack() {
                         @Override
                         public void onCallback(Object response, String status) {
+                            if ("[]".equals(status)) {
+                                return;
+                            }
                             node.setNodeState("ON");
                             node.setNodeLevel(254);
                             if (node.getNodeType() != 4) {

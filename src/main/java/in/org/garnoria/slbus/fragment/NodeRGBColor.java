@@ -88,6 +88,9 @@ public class NodeRGBColor extends Fragment {
                     busCom.setOffNode(node.getNodeKey(), AppSettingsSmartLiving.getDeviceIpAddress(), new CallBack() {
                         @Override
                         public void onCallback(Object cbData, String jsonData) {
+                            if ("[]".equals(jsonData)) {
+                                return;
+                            }
                             node.setNodeState("OFF");
                             node.setNodeLevel(0);
                             // For type 4 nodes only the stored state and level change. The image
@@ -102,6 +105,9 @@ public class NodeRGBColor extends Fragment {
                     busCom.setOnNode(node.getNodeKey(), AppSettingsSmartLiving.getDeviceIpAddress(), new CallBack() {
                         @Override
                         public void onCallback(Object cbData, String jsonData) {
+                            if ("[]".equals(jsonData)) {
+                                return;
+                            }
                             node.setNodeState("ON");
                             // 254 is the full level and matches 100 on the seek bar.
                             node.setNodeLevel(254);

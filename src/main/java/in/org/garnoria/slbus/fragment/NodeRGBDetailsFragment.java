@@ -161,6 +161,9 @@ public class NodeRGBDetailsFragment extends Fragment {
                     busCom.setOffNode(node.getNodeKey(), AppSettingsSmartLiving.getDeviceIpAddress(), new CallBack() {
                         @Override
                         public void onCallback(Object cbData, String jsonData) {
+                            if ("[]".equals(jsonData)) {
+                                return;
+                            }
                             // After switching off the picker shows black, so the next tap takes
                             // the switch-on branch.
                             int color = Color.rgb(0, 0, 0);

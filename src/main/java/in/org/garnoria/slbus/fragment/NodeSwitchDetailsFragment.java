@@ -61,6 +61,9 @@ public class NodeSwitchDetailsFragment extends Fragment {
                     busCom.setOnNode(node.getNodeKey(), AppSettingsSmartLiving.getDeviceIpAddress(), new CallBack() {
                         @Override
                         public void onCallback(Object cbData, String jsonData) {
+                            if ("[]".equals(jsonData)) {
+                                return;
+                            }
                             node.setNodeState("ON");
                             // 254 is the full level, the same value the dimmer and RGB screens
                             // treat as fully on.
@@ -79,6 +82,9 @@ public class NodeSwitchDetailsFragment extends Fragment {
                     busCom.setOffNode(node.getNodeKey(), AppSettingsSmartLiving.getDeviceIpAddress(), new CallBack() {
                         @Override
                         public void onCallback(Object cbData, String jsonData) {
+                            if ("[]".equals(jsonData)) {
+                                return;
+                            }
                             node.setNodeState("OFF");
                             // Off is stored as level 0 together with state "OFF".
                             node.setNodeLevel(0);

@@ -361,6 +361,9 @@ public class NodeWaterLevelDetailsFragment extends Fragment implements Constants
                         bus.setOffNode(node.getNodeKey(), AppSettingsSmartLiving.getDeviceIpAddress(), new CallBack() {
                             @Override
                             public void onCallback(Object context, String result) {
+                                if ("[]".equals(result)) {
+                                    return;
+                                }
                                 // Local state changes only once the device call returns, and the
                                 // level is set to 0 to match OFF.
                                 node.setNodeState("OFF");
@@ -379,6 +382,9 @@ public class NodeWaterLevelDetailsFragment extends Fragment implements Constants
 
                             @Override
                             public void onCallback(Object context, String result) {
+                                if ("[]".equals(result)) {
+                                    return;
+                                }
                                 // Level 254 is stored together with the ON state.
                                 node.setNodeState("ON");
                                 node.setNodeLevel(254);

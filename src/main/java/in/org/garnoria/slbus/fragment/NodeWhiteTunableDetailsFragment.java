@@ -187,6 +187,9 @@ public class NodeWhiteTunableDetailsFragment extends Fragment {
                     busCom.setOnNode(node.getNodeKey(), AppSettingsSmartLiving.getDeviceIpAddress(), new CallBack() {
                         @Override
                         public void onCallback(Object response, String errorMsg) {
+                            if ("[]".equals(errorMsg)) {
+                                return;
+                            }
                             node.setNodeState("ON");
                             // 254 is the top of the level scale used at lines 81 and 99.
                             node.setNodeLevel(254);
@@ -204,6 +207,9 @@ public class NodeWhiteTunableDetailsFragment extends Fragment {
                     busCom.setOffNode(node.getNodeKey(), AppSettingsSmartLiving.getDeviceIpAddress(), new CallBack() {
                         @Override
                         public void onCallback(Object response, String errorMsg) {
+                            if ("[]".equals(errorMsg)) {
+                                return;
+                            }
                             node.setNodeState("OFF");
                             node.setNodeLevel(0);
                             if (node.getNodeType() != 4) {

@@ -878,6 +878,9 @@ public class SceneDetailsActivity extends BaseActivity implements AppConstrants 
 				busCom.setOffNode(node.getNodeKey(), AppSettingsSmartLiving.getDeviceIpAddress(), new CallBack() {
 					@Override
 					public void onCallback(Object object, String s) {
+						if ("[]".equals(s)) {
+							return;
+						}
 						node.setNodeState("OFF");
 						node.setNodeLevel(0);
 						initButtonClickListener();
@@ -887,6 +890,9 @@ public class SceneDetailsActivity extends BaseActivity implements AppConstrants 
 				busCom.setOnNode(node.getNodeKey(), AppSettingsSmartLiving.getDeviceIpAddress(), new CallBack() {
 					@Override
 					public void onCallback(Object object, String s) {
+						if ("[]".equals(s)) {
+							return;
+						}
 						node.setNodeState("ON");
 						node.setNodeLevel(254);
 						initButtonClickListener();
