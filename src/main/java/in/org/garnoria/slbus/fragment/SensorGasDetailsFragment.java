@@ -95,6 +95,9 @@ public class SensorGasDetailsFragment extends Fragment {
 	 * first fetch and after every enable/disable reply.
 	 */
 	private void populateImage(){
+		if (getActivity() == null) {
+			return;
+		}
 		if(sensor.IsEnabled()){
 			((TextView) view.findViewById(R.id.sensorState))
 			.setText("This Sensor is Enabled");

@@ -74,6 +74,10 @@ public class SensorHumidityDetailsFragment extends Fragment {
 
     private void populateImage() {
 
+        if (getActivity() == null) {
+            return;
+        }
+
         // Both branches must set the same three views, or a toggle leaves stale text or an old
         // image.
         if (sensor.IsEnabled()) {

@@ -76,9 +76,13 @@ public class SensorOccupencyDetailsFragment extends Fragment{
 	}
 
 	/**
-	 * Runs from async callbacks, so it needs a non-null sensor and an attached activity.
+	 * Runs from async callbacks, so it needs a non-null sensor, and it does nothing once the
+	 * fragment has no activity.
 	 */
 	private void populateImage() {
+		if (getActivity() == null) {
+			return;
+		}
 		if (sensor.IsEnabled()) {
 			((TextView) view.findViewById(R.id.sensorState)).setText("This Sensor is Enabled");
 			((TextView) view.findViewById(R.id.sensorState)).setTextColor(getActivity().getResources().getColor(R.color.green));

@@ -68,6 +68,9 @@ public class SensorTemperatureDetailsFragment extends Fragment {
     }
 
     private void populateImage() {
+        if (getActivity() == null) {
+            return;
+        }
         // The schedulerView image is also the toggle target, so it must always reflect the current
         // enabled state.
         if (sensor.IsEnabled()) {
