@@ -330,7 +330,7 @@ public class NodeWhiteTunableDetailsFragment extends Fragment {
             public void onCallback(Object response, String error) {
                 try {
                     // The reply is read from the callback's second argument. Any parse failure is
-                    // caught and ignored below, leaving the node unchanged.
+                    // caught and reported below, leaving the node unchanged.
                     JSONObject jsonObject = new JSONObject(error);
                     // The object may be wrapped in a "data" field holding it as a JSON string.
                     if (jsonObject.has("data")) {
@@ -381,6 +381,7 @@ public class NodeWhiteTunableDetailsFragment extends Fragment {
                         initButtonClickListiner();
                     }
                 } catch (Exception err) {
+                    err.printStackTrace();
                 }
 
             }

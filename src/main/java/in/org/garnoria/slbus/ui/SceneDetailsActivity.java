@@ -429,6 +429,7 @@ public class SceneDetailsActivity extends BaseActivity implements AppConstrants 
 										}
 									}
 								} catch (Exception e) {
+									e.printStackTrace();
 								}
 							}
 						});
