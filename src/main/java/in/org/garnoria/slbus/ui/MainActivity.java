@@ -120,8 +120,10 @@ public class MainActivity extends BaseActivity {
         groupsSelectionFragment.setArguments(bundle);
 
         // onActivityResult finds the fragment by this tag, so both must stay the same.
-        transaction.add(R.id.mainView, groupsSelectionFragment, "GroupsSelectionFragment");
-        transaction.commit();
+        if (savedInstanceState == null) {
+            transaction.add(R.id.mainView, groupsSelectionFragment, "GroupsSelectionFragment");
+            transaction.commit();
+        }
 
     }
 

@@ -88,8 +88,10 @@ public class NodeDetails extends BaseActivity implements AppConstrants {
 		bundle.putSerializable("NODE_DETAILS", node);
 		// Each type code adds one fragment into mainLayout under a fixed tag. The codes match the
 		// labels in getNodeType. Types 104 and 200 add nothing, and 201 adds its fragment only
-		// after the IR data has been fetched.
-		if (100 == node.getNodeType()) {
+		// after the IR data has been fetched. A recreated activity gets its fragment back from
+		// the fragment manager, so it adds none (an AC still resets its modes).
+		if (savedInstanceState != null && 106 != node.getNodeType()) {
+		} else if (100 == node.getNodeType()) {
 
 			NodeSwitchDetailsFragment switchFragment = NodeSwitchDetailsFragment
 					.newInstance();
@@ -145,9 +147,11 @@ public class NodeDetails extends BaseActivity implements AppConstrants {
 					.newInstance();
 			nodeAcDetailsFragment.setRetainInstance(true);
 			nodeAcDetailsFragment.setArguments(bundle);
-			transaction.add(R.id.mainLayout, nodeAcDetailsFragment,
-					"NODE_AC_DETAILS_FRAGMENT");
-			transaction.commit();
+			if (savedInstanceState == null) {
+				transaction.add(R.id.mainLayout, nodeAcDetailsFragment,
+						"NODE_AC_DETAILS_FRAGMENT");
+				transaction.commit();
+			}
 		} else if (6 == node.getNodeType()) {
 			NodeLedDetailsFragment nodeLedDetailsFragment = NodeLedDetailsFragment
 					.newInstance();
