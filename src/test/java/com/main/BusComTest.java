@@ -106,6 +106,10 @@ public class BusComTest {
     private static final String[][] FAMILIES = {
         {"switch", nodes("{\"address\":5,\"SL-SW\":{\"state\":\"?\",\"power_on\":\"50%\"}}"), "254", "{}",
             "11.160? 163.127 11.45 11.45", "\"SL-SW\":{\"state\":\"on\",\"power_on\":\"50%\"}"},
+        {"node 16, whose address byte is a backslash", nodes("{\"address\":16,\"SL-SW\":{\"state\":\"?\"}}"), "254", "{}",
+            "33.160?", "\"SL-SW\":{\"state\":\"on\"}"},
+        {"door lock code with zeros", nodes("{\"address\":5,\"SL-DLC\":{\"open\":\"0120\"}}"), "255", "{}",
+            "163.16 195.2 193.104 11.224 11.224?", "\"SL-DLC\":{\"open\":\"granted\"}"},
         {"dimmer", nodes("{\"address\":5,\"SL-LEDM\":{\"level\":\"50%\",\"logarithmic_level\":\"?\"}},"
             + "{\"address\":6,\"SL-LEDM\":{\"logarithmic_level\":\"10%\"}}"), "170", "{}",
             "10.127 11.160? 12.170", "\"SL-LEDM\":{\"level\":\"50%\",\"logarithmic_level\":\"10%\"}"},
@@ -221,5 +225,6 @@ public class BusComTest {
         JSONObject unanswered = new JSONObject(busCom(new FakeBus("{}", -1)).Command(
                 nodes("{\"address\":5,\"SL-SW\":{\"state\":\"?\"}}")));
         assertTrue(unanswered.toString().contains("\"SL-SW\":{\"state\":\"ANR\"}"));
+        assertEquals("fail", unanswered.getString("status"));
     }
 }
