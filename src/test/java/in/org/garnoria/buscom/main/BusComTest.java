@@ -209,6 +209,13 @@ public class BusComTest {
         Dialog progress = ShadowDialog.getLatestDialog();
         await(() -> !progress.isShowing());
         assertNull(pass.get());
+
+        // a reply without packets (the controller went away) closes the dialog too
+        reply = "{}";
+        new BusCom(activity, "uuid-1").GetDoorPass(7, ip, (object, response) -> pass.set(response));
+        Dialog unanswered = ShadowDialog.getLatestDialog();
+        await(() -> !unanswered.isShowing());
+        assertNull(pass.get());
     }
 
     @Test
