@@ -37,4 +37,16 @@ public class GetLoginResponseTaskTest {
         }
         assertEquals(List.of("G5=5", "G3=3", "G12=12"), ids);
     }
+
+    /** A site that has no group list yet still opens the groups screen, with no groups. */
+    @Test
+    public void aSiteWithoutAGroupListOpensWithNoGroups() {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        new GetLoginResponseTask(null, false, login, "u", "p", true).onPostExecute("{\"status\":true,\"msg\":\"success\","
+                + "\"data\":{\"dnsListData\":[{\"sname\":\"Site\",\"uuid\":\"X\"}]}}");
+
+        Intent main = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        List<DnssDataDetails> sites = (List<DnssDataDetails>) main.getSerializableExtra("DNSS_DADA_DETAILS");
+        assertEquals(0, sites.get(0).getGroupList().size());
+    }
 }
