@@ -180,4 +180,17 @@ public class SensorScreensTest {
         assertEquals("Close", shown(R.id.tempValue));
         assertEquals("0", controller("sbie", "{\"status\":\"?\"}").getString("status"));
     }
+    /** A contact that reports 1 shows as open, and a tap closes it. */
+    @Test
+    public void aDoorReportingOneClosesWhenTapped() throws Exception {
+        groups = Drive.groups(app);
+        controller("sbie", "{\"status\":\"1\"}");
+        open("Bedroom", "Bedroom Window", "2468");
+        assertEquals("Open", shown(R.id.tempValue));
+
+        click(R.id.imageView);
+        app.run(2000);
+        assertEquals("Close", shown(R.id.tempValue));
+        assertEquals("0", controller("sbie", "{\"status\":\"?\"}").getString("status"));
+    }
 }
