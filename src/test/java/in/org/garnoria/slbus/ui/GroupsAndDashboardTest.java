@@ -117,6 +117,10 @@ public class GroupsAndDashboardTest {
         press(dialog("Change Password"), R.id.changePwdOrSetPwdBtn);
         Dialog change = dialog("Enter Old Password");
         type(change, "1357");
+        // a new code of three digits is not taken: the unlock keypad takes four
+        type(change, "135");
+        assertTrue(dialog("Enter New Password") != null);
+        press(change, R.id.back, R.id.back, R.id.back);
         type(change, "8642");
         type(change, "8642");
         until(app, () -> !change.isShowing());
