@@ -17,6 +17,7 @@ import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -43,7 +44,8 @@ import stubs.Stubs;
 @RunWith(RobolectricTestRunner.class)
 public class AcJobsTest {
     /** The AC's command address (2 * key + 1) and the queries reading its settings back. */
-    private static final int AC = 21, MODE = 240, SET_TEMP = 241, FAN = 242, SWING = 243, LEVEL = 160, OFF_TIME = 248;
+    private static final int AC = 21, MODE = 240, SET_TEMP = 241, FAN = 242, SWING = 243, SLEEP = 246, LEVEL = 160,
+            OFF_TIME = 248;
     private AppDriver app;
 
     @Before
@@ -160,6 +162,20 @@ public class AcJobsTest {
         touch(1, 33);
         tap(R.id.graphDataSaveBtn);
         expect(16, () -> sleepProfile(3).getInt(0));
+    }
+
+    @Test
+    public void aFingerHeldOnASleepModeOpensItsChartWithoutSettingIt() throws Exception {
+        ac(app);
+        tap(R.id.schedulerView);
+        View sleep = view(R.id.sleep3Btn);
+        long t = SystemClock.uptimeMillis();
+        sleep.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        app.run(ViewConfiguration.getLongPressTimeout() + 200);
+        sleep.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 1, 1, 0));
+        until(app, () -> app.current() instanceof SleepModeDetailsActivity);
+        app.run(1000);
+        assertEquals(0, query(AC, SLEEP));
     }
 
     @Test
