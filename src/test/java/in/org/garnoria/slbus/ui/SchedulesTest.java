@@ -68,6 +68,26 @@ public class SchedulesTest {
         assertEquals(String.valueOf(PHONE_ZONE), tinfo("\"tzone\":\"?\"").getString("tzone"));
     }
 
+    /** A zone whose offset is not what it was in 1970 (Kathmandu: 5:30 then, 5:45 now) is set as it is now. */
+    @Test
+    public void theControllerGetsThePhoneZonesOffsetOfToday() throws Exception {
+        TimeZone phoneZone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kathmandu"));
+        try {
+            zone(19800);
+            nodeSchedules("Hall Dimmer");
+            until(app, () -> listed().contains("19:30"));
+            click(R.id.addNewScheBtn);
+            editor(SchedularAddOrEditActivity.class);
+            click(R.id.setSchedularBtn);
+            until(app, () -> dialog("Time Zone Mismatch") != null);
+            dialog("Time Zone Mismatch").findViewById(R.id.dialogOkBtn).performClick();
+            until(app, () -> "20700".equals(ask("{\"tinfo\":{\"tzone\":\"?\"}}").optJSONObject("tinfo").optString("tzone")));
+        } finally {
+            TimeZone.setDefault(phoneZone);
+        }
+    }
+
     @Test
     public void aSceneEventEditedFromTheSceneScreensHoldsItsNewValues() throws Exception {
         sceneSchedules(1);
