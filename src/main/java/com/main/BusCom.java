@@ -5626,40 +5626,40 @@ public class BusCom implements Constants {
             if ("?".equals(redval)) {
                 // "?" on red makes every channel a query; green, blue and level must then also be
                 // "?".
-                color.a(1);
+                color.setForm(1);
             } else if ("".equals(redval)) {
                 red = 255;
-                color.b(red);
-                color.a(3);
+                color.setRed(red);
+                color.setForm(3);
             } else {
                 String Level = percentToLevel(redval);
                 if ("".equals(Level)) {
                     slcolorval.put("red", "" + "Invalid Value");
                     HttpResponse.put("status", "" + "fail");
                     HttpResponse.put("msg", "" + "red has invalid value");
-                    color.a(-1);
+                    color.setForm(-1);
                     return color;
                 }
                 red = Integer.parseInt(percentToLevel(redval.toString()));
-                color.b(red);
-                color.a(2);
+                color.setRed(red);
+                color.setForm(2);
             }
             if (slcolorval.has("green")) {
                 String greenval = slcolorval.getString("green");
                 if ("?".equals(greenval)) {
                     // A "?" green is accepted only when red was "?" too.
-                    if (color.a() != 1) {
-                        color.a(-1);
+                    if (color.getForm() != 1) {
+                        color.setForm(-1);
                         HttpResponse.put("status", "" + "fail");
                         HttpResponse.put("msg", "" + "Wrong Key Format");
                         return color;
                     }
                 } else if ("".equals(greenval)) {
                     int green1 = 255;
-                    color.c(green1);
+                    color.setGreen(green1);
                     // An empty green is accepted only when red was empty too.
-                    if (color.a() != 3) {
-                        color.a(-1);
+                    if (color.getForm() != 3) {
+                        color.setForm(-1);
                         HttpResponse.put("status", "" + "fail");
                         HttpResponse.put("msg", "" + "Wrong Key Format");
                         return color;
@@ -5671,14 +5671,14 @@ public class BusCom implements Constants {
                         slcolorval.put("green", "" + "Invalid Value");
                         HttpResponse.put("status", "" + "fail");
                         HttpResponse.put("msg", "" + "green has invalid value");
-                        color.a(-1);
+                        color.setForm(-1);
                         return color;
                     }
                     green = Integer.parseInt(percentToLevel(greenval.toString()));
-                    color.c(green);
+                    color.setGreen(green);
                     // A percentage green needs a percentage red.
-                    if (color.a() != 2) {
-                        color.a(-1);
+                    if (color.getForm() != 2) {
+                        color.setForm(-1);
                         HttpResponse.put("status", "" + "fail");
                         HttpResponse.put("msg", "" + "Wrong Key Format");
                         return color;
@@ -5687,17 +5687,17 @@ public class BusCom implements Constants {
                 if (slcolorval.has("blue")) {
                     String blueval = slcolorval.getString("blue");
                     if ("?".equals(blueval)) {
-                        if (color.a() != 1) {
-                            color.a(-1);
+                        if (color.getForm() != 1) {
+                            color.setForm(-1);
                             HttpResponse.put("status", "" + "fail");
                             HttpResponse.put("msg", "" + "Wrong Key Format");
                             return color;
                         }
                     } else if ("".equals(blueval)) {
                         int blue1 = 255;
-                        color.d(blue1);
-                        if (color.a() != 3) {
-                            color.a(-1);
+                        color.setBlue(blue1);
+                        if (color.getForm() != 3) {
+                            color.setForm(-1);
                             HttpResponse.put("status", "" + "fail");
                             HttpResponse.put("msg", "" + "Wrong Key Format");
                             return color;
@@ -5708,13 +5708,13 @@ public class BusCom implements Constants {
                             slcolorval.put("blue", "" + "Invalid Value");
                             HttpResponse.put("status", "" + "fail");
                             HttpResponse.put("msg", "" + "blue has invalid value");
-                            color.a(-1);
+                            color.setForm(-1);
                             return color;
                         }
                         blue = Integer.parseInt(percentToLevel(blueval.toString()));
-                        color.d(blue);
-                        if (color.a() != 2) {
-                            color.a(-1);
+                        color.setBlue(blue);
+                        if (color.getForm() != 2) {
+                            color.setForm(-1);
                             HttpResponse.put("status", "" + "fail");
                             HttpResponse.put("msg", "" + "Wrong Key Format");
                             return color;
@@ -5725,7 +5725,7 @@ public class BusCom implements Constants {
                     // a later check may overwrite the failure message.
                     HttpResponse.put("status", "" + "fail");
                     HttpResponse.put("msg", "" + "Wrong Key Format");
-                    color.a(-1);
+                    color.setForm(-1);
                 }
                 // Level is read only when power_on is 1. With 0 (the "color" block) a missing or
                 // mismatched level is ignored.
@@ -5733,17 +5733,17 @@ public class BusCom implements Constants {
                     if (slcolorval.has("level")) {
                         String levelval = slcolorval.getString("level");
                         if ("?".equals(levelval)) {
-                            if (color.a() != 1) {
-                                color.a(-1);
+                            if (color.getForm() != 1) {
+                                color.setForm(-1);
                                 HttpResponse.put("status", "" + "fail");
                                 HttpResponse.put("msg", "" + "Wrong Key Format");
                                 return color;
                             }
                         } else if ("".equals(levelval)) {
                             int level1 = 255;
-                            color.e(level1);
-                            if (color.a() != 3) {
-                                color.a(-1);
+                            color.setLevel(level1);
+                            if (color.getForm() != 3) {
+                                color.setForm(-1);
                                 HttpResponse.put("status", "" + "fail");
                                 HttpResponse.put("msg", "" + "Wrong Key Format");
                                 return color;
@@ -5754,15 +5754,15 @@ public class BusCom implements Constants {
                                 slcolorval.put("level", "" + "Invalid Value");
                                 HttpResponse.put("status", "" + "fail");
                                 HttpResponse.put("msg", "" + "level has invalid value");
-                                color.a(-1);
+                                color.setForm(-1);
                                 return color;
                             }
                             // The level value is parsed into the green variable, which is not read
                             // again.
                             green = Integer.parseInt(percentToLevel(levelval.toString()));
-                            color.e(green);
-                            if (color.a() != 2) {
-                                color.a(-1);
+                            color.setLevel(green);
+                            if (color.getForm() != 2) {
+                                color.setForm(-1);
                                 HttpResponse.put("status", "" + "fail");
                                 HttpResponse.put("msg", "" + "Wrong Key Format");
                                 return color;
@@ -5771,18 +5771,18 @@ public class BusCom implements Constants {
                     } else {
                         HttpResponse.put("status", "" + "fail");
                         HttpResponse.put("msg", "" + "Wrong Key Format");
-                        color.a(-1);
+                        color.setForm(-1);
                     }
                 }
             } else {
                 HttpResponse.put("status", "" + "fail");
                 HttpResponse.put("msg", "" + "Wrong Key Format");
-                color.a(-1);
+                color.setForm(-1);
             }
         } else {
             HttpResponse.put("status", "" + "fail");
             HttpResponse.put("msg", "" + "Wrong Key Format");
-            color.a(-1);
+            color.setForm(-1);
         }
         return color;
     }
@@ -5819,12 +5819,12 @@ public class BusCom implements Constants {
         dgpktslrgp.add(DaliphyPkt.a(aadr, 193, 8, 0, 120));
         int K_add = (keyno << 1) + 1;
         dgpktslrgp.add(DaliphyPkt.a(aadr, K_add, 237, 0, 120));
-        dgpktslrgp.add(DaliphyPkt.a(aadr, 163, color.b(), 0, 120));
-        dgpktslrgp.add(DaliphyPkt.a(aadr, 195, color.c(), 0, 120));
-        dgpktslrgp.add(DaliphyPkt.a(aadr, 197, color.d(), 0, 120));
+        dgpktslrgp.add(DaliphyPkt.a(aadr, 163, color.getRed(), 0, 120));
+        dgpktslrgp.add(DaliphyPkt.a(aadr, 195, color.getGreen(), 0, 120));
+        dgpktslrgp.add(DaliphyPkt.a(aadr, 197, color.getBlue(), 0, 120));
         dgpktslrgp.add(DaliphyPkt.a(aadr, 193, 8, 0, 120));
         dgpktslrgp.add(DaliphyPkt.a(aadr, K_add, 235, 0, 120));
-        dgpktslrgp.add(DaliphyPkt.a(aadr, 163, color.e(), 0, 120));
+        dgpktslrgp.add(DaliphyPkt.a(aadr, 163, color.getLevel(), 0, 120));
         // Rs is sent twice, first with 40 and then with 120, as in the max_level, min_level and
         // scene writes.
         dgpktslrgp.add(DaliphyPkt.a(aadr, K_add, Rs, 0, 40));
@@ -5852,7 +5852,7 @@ public class BusCom implements Constants {
             color = applyColorValues(HttpResponse, slcolorval, color, 0);
             // Query form: each channel's label in the echoed "color" object is replaced by its
             // packet position.
-            if (color.a() == 1) {
+            if (color.getForm() == 1) {
                 K_add = (keyno << 1) + 1;
                 dgpktslrgp.add(DaliphyPkt.a(aadr, K_add, 160, 128, 120));
                 dgpktslrgp.add(DaliphyPkt.a(aadr, 163, 233, 0, 120));
@@ -5867,7 +5867,7 @@ public class BusCom implements Constants {
                 dgpktslrgp.add(DaliphyPkt.a(aadr, 193, 8, 0, 120));
                 dgpktslrgp.add(DaliphyPkt.a(aadr, K_add, 250, 128, 120));
                 slcolorval.put("blue", String.format("Qktno%04d", dgpktslrgp.size()));
-            } else if (color.a() == 2 || color.a() == 3) {
+            } else if (color.getForm() == 2 || color.getForm() == 3) {
                 // This branch uses the even address for the raw value packets and the odd one
                 // (K_add + 1) for the rest: keyno 3 gives 6 and 7.
                 K_add = keyno << 1;
@@ -5875,15 +5875,15 @@ public class BusCom implements Constants {
                 dgpktslrgp.add(DaliphyPkt.a(aadr, 163, 65, 0, 120));
                 dgpktslrgp.add(DaliphyPkt.a(aadr, 193, 8, 0, 120));
                 dgpktslrgp.add(DaliphyPkt.a(aadr, K_add + 1, 237, 0, 120));
-                dgpktslrgp.add(DaliphyPkt.a(aadr, K_add, color.b(), 0, 120));
+                dgpktslrgp.add(DaliphyPkt.a(aadr, K_add, color.getRed(), 0, 120));
                 dgpktslrgp.add(DaliphyPkt.a(aadr, 163, 66, 0, 120));
                 dgpktslrgp.add(DaliphyPkt.a(aadr, 193, 8, 0, 120));
                 dgpktslrgp.add(DaliphyPkt.a(aadr, K_add + 1, 237, 0, 120));
-                dgpktslrgp.add(DaliphyPkt.a(aadr, K_add, color.c(), 0, 120));
+                dgpktslrgp.add(DaliphyPkt.a(aadr, K_add, color.getGreen(), 0, 120));
                 dgpktslrgp.add(DaliphyPkt.a(aadr, 163, 68, 0, 120));
                 dgpktslrgp.add(DaliphyPkt.a(aadr, 193, 8, 0, 120));
                 dgpktslrgp.add(DaliphyPkt.a(aadr, K_add + 1, 237, 0, 120));
-                dgpktslrgp.add(DaliphyPkt.a(aadr, K_add, color.d(), 0, 120));
+                dgpktslrgp.add(DaliphyPkt.a(aadr, K_add, color.getBlue(), 0, 120));
             } else {
                 HttpResponse.put("status", "" + "fail");
                 HttpResponse.put("msg", "" + "Wrong Format");
@@ -5932,11 +5932,11 @@ public class BusCom implements Constants {
         if (acol_operation.has("power_on")) {
             JSONObject slcolorval = acol_operation.getJSONObject("power_on");
             color = applyColorValues(HttpResponse, slcolorval, color, 1);
-            if ((color.a()) == 1) {
+            if ((color.getForm()) == 1) {
                 // power_on uses 163 for its key labels and 45 for its write; sys_fail below uses
                 // 164 and 44.
                 dgpktslrgp = buildKeyLabels(slcolorval, dgpktslrgp, doreplypkt, keyno, aadr, 163);
-            } else if (color.a() == 2 || color.a() == 3) {
+            } else if (color.getForm() == 2 || color.getForm() == 3) {
                 dgpktslrgp = buildRgbPackets(color, dgpktslrgp, doreplypkt, keyno, aadr, 45);
             } else {
                 HttpResponse.put("status", "" + "fail");
@@ -5946,9 +5946,9 @@ public class BusCom implements Constants {
         if (acol_operation.has("sys_fail")) {
             JSONObject slcolorval = acol_operation.getJSONObject("sys_fail");
             color = applyColorValues(HttpResponse, slcolorval, color, 1);
-            if (color.a() == 1) {
+            if (color.getForm() == 1) {
                 dgpktslrgp = buildKeyLabels(slcolorval, dgpktslrgp, doreplypkt, keyno, aadr, 164);
-            } else if (color.a() == 2 || color.a() == 3) {
+            } else if (color.getForm() == 2 || color.getForm() == 3) {
                 dgpktslrgp = buildRgbPackets(color, dgpktslrgp, doreplypkt, keyno, aadr, 44);
             } else {
                 HttpResponse.put("status", "" + "fail");
@@ -6009,11 +6009,11 @@ public class BusCom implements Constants {
                     // the extra pair 82.
                     if (clampToRange(srsp, 0, 15) >= 0) {
                         color = applyColorValues(HttpResponse, acolval, color, 1);
-                        if (color.a() == 1) {
+                        if (color.getForm() == 1) {
                             dgpktslrgp = buildKeyLabels(acolval, dgpktslrgp, doreplypkt, keyno, aadr, 176 + srsp);
-                        } else if (color.a() == 2) {
+                        } else if (color.getForm() == 2) {
                             dgpktslrgp = buildRgbPackets(color, dgpktslrgp, doreplypkt, keyno, aadr, 64 + srsp);
-                        } else if (color.a() == 3) {
+                        } else if (color.getForm() == 3) {
                             dgpktslrgp = buildRgbPackets(color, dgpktslrgp, doreplypkt, keyno, aadr, 64 + srsp);
                             K_add = (keyno << 1) + 1;
                             dgpktslrgp.add(DaliphyPkt.a(aadr, K_add, 80 + srsp, 0, 40));

@@ -1,8 +1,8 @@
 package com.model;
 
 /**
- * One RGB setting: b, c, d and e are red, green, blue and level (0..254, or 255 for "leave as
- * is"); a is how the request gave them: 1 queried ("?"), 2 values, 3 empty, -1 invalid.
+ * One RGB setting: red, green, blue and level (0..254, or 255 for "leave as is"); form is how
+ * the request gave them: 1 queried ("?"), 2 values, 3 empty, -1 invalid.
  */
 public class rgb_node {
 
@@ -19,43 +19,43 @@ public class rgb_node {
 		this.level = level;
 	}
 
-	public int a() {
+	public int getForm() {
 		return form;
 	}
 
-	public void a(int form) {
+	public void setForm(int form) {
 		this.form = form;
 	}
 
-	public int b() {
+	public int getRed() {
 		return red;
 	}
 
-	public void b(int red) {
+	public void setRed(int red) {
 		this.red = red;
 	}
 
-	public int c() {
+	public int getGreen() {
 		return green;
 	}
 
-	public void c(int green) {
+	public void setGreen(int green) {
 		this.green = green;
 	}
 
-	public int d() {
+	public int getBlue() {
 		return blue;
 	}
 
-	public void d(int blue) {
+	public void setBlue(int blue) {
 		this.blue = blue;
 	}
 
-	public int e() {
+	public int getLevel() {
 		return level;
 	}
 
-	public void e(int level) {
+	public void setLevel(int level) {
 		this.level = level;
 	}
 }
