@@ -5795,19 +5795,19 @@ public class BusCom implements Constants {
     private static List<DaliphyPkt> buildKeyLabels(JSONObject slColorval, List<DaliphyPkt> dgpktslrgp, DaliphyPkt doreplypkt, int keyno, int aadr, int addr) throws JSONException {
         // Odd command address: keyno 3 gives 7.
         int K_add = (keyno << 1) + 1;
-        dgpktslrgp.add(DaliphyPkt.a(aadr, K_add, addr, 128, 120));
+        dgpktslrgp.add(DaliphyPkt.create(aadr, K_add, addr, 128, 120));
         slColorval.put("level", String.format("Qktno%04d", dgpktslrgp.size()));
-        dgpktslrgp.add(DaliphyPkt.a(aadr, 163, 233, 0, 120));
-        dgpktslrgp.add(DaliphyPkt.a(aadr, 193, 8, 0, 120));
-        dgpktslrgp.add(DaliphyPkt.a(aadr, K_add, 250, 128, 120));
+        dgpktslrgp.add(DaliphyPkt.create(aadr, 163, 233, 0, 120));
+        dgpktslrgp.add(DaliphyPkt.create(aadr, 193, 8, 0, 120));
+        dgpktslrgp.add(DaliphyPkt.create(aadr, K_add, 250, 128, 120));
         slColorval.put("red", String.format("Qktno%04d", dgpktslrgp.size()));
-        dgpktslrgp.add(DaliphyPkt.a(aadr, 163, 234, 0, 120));
-        dgpktslrgp.add(DaliphyPkt.a(aadr, 193, 8, 0, 120));
-        dgpktslrgp.add(DaliphyPkt.a(aadr, K_add, 250, 128, 120));
+        dgpktslrgp.add(DaliphyPkt.create(aadr, 163, 234, 0, 120));
+        dgpktslrgp.add(DaliphyPkt.create(aadr, 193, 8, 0, 120));
+        dgpktslrgp.add(DaliphyPkt.create(aadr, K_add, 250, 128, 120));
         slColorval.put("green", String.format("Qktno%04d", dgpktslrgp.size()));
-        dgpktslrgp.add(DaliphyPkt.a(aadr, 163, 235, 0, 120));
-        dgpktslrgp.add(DaliphyPkt.a(aadr, 193, 8, 0, 120));
-        dgpktslrgp.add(DaliphyPkt.a(aadr, K_add, 250, 128, 120));
+        dgpktslrgp.add(DaliphyPkt.create(aadr, 163, 235, 0, 120));
+        dgpktslrgp.add(DaliphyPkt.create(aadr, 193, 8, 0, 120));
+        dgpktslrgp.add(DaliphyPkt.create(aadr, K_add, 250, 128, 120));
         slColorval.put("blue", String.format("Qktno%04d", dgpktslrgp.size()));
 
         return dgpktslrgp;
@@ -5815,20 +5815,20 @@ public class BusCom implements Constants {
     }
 
     private static List<DaliphyPkt> buildRgbPackets(rgb_node color, List<DaliphyPkt> dgpktslrgp, DaliphyPkt doreplypkt, int keyno, int aadr, int Rs) {
-        dgpktslrgp.add(DaliphyPkt.a(aadr, 163, 71, 0, 120));
-        dgpktslrgp.add(DaliphyPkt.a(aadr, 193, 8, 0, 120));
+        dgpktslrgp.add(DaliphyPkt.create(aadr, 163, 71, 0, 120));
+        dgpktslrgp.add(DaliphyPkt.create(aadr, 193, 8, 0, 120));
         int K_add = (keyno << 1) + 1;
-        dgpktslrgp.add(DaliphyPkt.a(aadr, K_add, 237, 0, 120));
-        dgpktslrgp.add(DaliphyPkt.a(aadr, 163, color.getRed(), 0, 120));
-        dgpktslrgp.add(DaliphyPkt.a(aadr, 195, color.getGreen(), 0, 120));
-        dgpktslrgp.add(DaliphyPkt.a(aadr, 197, color.getBlue(), 0, 120));
-        dgpktslrgp.add(DaliphyPkt.a(aadr, 193, 8, 0, 120));
-        dgpktslrgp.add(DaliphyPkt.a(aadr, K_add, 235, 0, 120));
-        dgpktslrgp.add(DaliphyPkt.a(aadr, 163, color.getLevel(), 0, 120));
+        dgpktslrgp.add(DaliphyPkt.create(aadr, K_add, 237, 0, 120));
+        dgpktslrgp.add(DaliphyPkt.create(aadr, 163, color.getRed(), 0, 120));
+        dgpktslrgp.add(DaliphyPkt.create(aadr, 195, color.getGreen(), 0, 120));
+        dgpktslrgp.add(DaliphyPkt.create(aadr, 197, color.getBlue(), 0, 120));
+        dgpktslrgp.add(DaliphyPkt.create(aadr, 193, 8, 0, 120));
+        dgpktslrgp.add(DaliphyPkt.create(aadr, K_add, 235, 0, 120));
+        dgpktslrgp.add(DaliphyPkt.create(aadr, 163, color.getLevel(), 0, 120));
         // Rs is sent twice, first with 40 and then with 120, as in the max_level, min_level and
         // scene writes.
-        dgpktslrgp.add(DaliphyPkt.a(aadr, K_add, Rs, 0, 40));
-        dgpktslrgp.add(DaliphyPkt.a(aadr, K_add, Rs, 0, 120));
+        dgpktslrgp.add(DaliphyPkt.create(aadr, K_add, Rs, 0, 40));
+        dgpktslrgp.add(DaliphyPkt.create(aadr, K_add, Rs, 0, 120));
 
         return dgpktslrgp;
     }
@@ -5854,36 +5854,36 @@ public class BusCom implements Constants {
             // packet position.
             if (color.getForm() == 1) {
                 K_add = (keyno << 1) + 1;
-                dgpktslrgp.add(DaliphyPkt.a(aadr, K_add, 160, 128, 120));
-                dgpktslrgp.add(DaliphyPkt.a(aadr, 163, 233, 0, 120));
-                dgpktslrgp.add(DaliphyPkt.a(aadr, 193, 8, 0, 120));
-                dgpktslrgp.add(DaliphyPkt.a(aadr, K_add, 250, 128, 120));
+                dgpktslrgp.add(DaliphyPkt.create(aadr, K_add, 160, 128, 120));
+                dgpktslrgp.add(DaliphyPkt.create(aadr, 163, 233, 0, 120));
+                dgpktslrgp.add(DaliphyPkt.create(aadr, 193, 8, 0, 120));
+                dgpktslrgp.add(DaliphyPkt.create(aadr, K_add, 250, 128, 120));
                 slcolorval.put("red", String.format("Qktno%04d", dgpktslrgp.size()));
-                dgpktslrgp.add(DaliphyPkt.a(aadr, 163, 234, 0, 120));
-                dgpktslrgp.add(DaliphyPkt.a(aadr, 193, 8, 0, 120));
-                dgpktslrgp.add(DaliphyPkt.a(aadr, K_add, 250, 128, 120));
+                dgpktslrgp.add(DaliphyPkt.create(aadr, 163, 234, 0, 120));
+                dgpktslrgp.add(DaliphyPkt.create(aadr, 193, 8, 0, 120));
+                dgpktslrgp.add(DaliphyPkt.create(aadr, K_add, 250, 128, 120));
                 slcolorval.put("green", String.format("Qktno%04d", dgpktslrgp.size()));
-                dgpktslrgp.add(DaliphyPkt.a(aadr, 163, 235, 0, 120));
-                dgpktslrgp.add(DaliphyPkt.a(aadr, 193, 8, 0, 120));
-                dgpktslrgp.add(DaliphyPkt.a(aadr, K_add, 250, 128, 120));
+                dgpktslrgp.add(DaliphyPkt.create(aadr, 163, 235, 0, 120));
+                dgpktslrgp.add(DaliphyPkt.create(aadr, 193, 8, 0, 120));
+                dgpktslrgp.add(DaliphyPkt.create(aadr, K_add, 250, 128, 120));
                 slcolorval.put("blue", String.format("Qktno%04d", dgpktslrgp.size()));
             } else if (color.getForm() == 2 || color.getForm() == 3) {
                 // This branch uses the even address for the raw value packets and the odd one
                 // (K_add + 1) for the rest: keyno 3 gives 6 and 7.
                 K_add = keyno << 1;
-                dgpktslrgp.add(DaliphyPkt.a(aadr, K_add + 1, 5, 0, 120));
-                dgpktslrgp.add(DaliphyPkt.a(aadr, 163, 65, 0, 120));
-                dgpktslrgp.add(DaliphyPkt.a(aadr, 193, 8, 0, 120));
-                dgpktslrgp.add(DaliphyPkt.a(aadr, K_add + 1, 237, 0, 120));
-                dgpktslrgp.add(DaliphyPkt.a(aadr, K_add, color.getRed(), 0, 120));
-                dgpktslrgp.add(DaliphyPkt.a(aadr, 163, 66, 0, 120));
-                dgpktslrgp.add(DaliphyPkt.a(aadr, 193, 8, 0, 120));
-                dgpktslrgp.add(DaliphyPkt.a(aadr, K_add + 1, 237, 0, 120));
-                dgpktslrgp.add(DaliphyPkt.a(aadr, K_add, color.getGreen(), 0, 120));
-                dgpktslrgp.add(DaliphyPkt.a(aadr, 163, 68, 0, 120));
-                dgpktslrgp.add(DaliphyPkt.a(aadr, 193, 8, 0, 120));
-                dgpktslrgp.add(DaliphyPkt.a(aadr, K_add + 1, 237, 0, 120));
-                dgpktslrgp.add(DaliphyPkt.a(aadr, K_add, color.getBlue(), 0, 120));
+                dgpktslrgp.add(DaliphyPkt.create(aadr, K_add + 1, 5, 0, 120));
+                dgpktslrgp.add(DaliphyPkt.create(aadr, 163, 65, 0, 120));
+                dgpktslrgp.add(DaliphyPkt.create(aadr, 193, 8, 0, 120));
+                dgpktslrgp.add(DaliphyPkt.create(aadr, K_add + 1, 237, 0, 120));
+                dgpktslrgp.add(DaliphyPkt.create(aadr, K_add, color.getRed(), 0, 120));
+                dgpktslrgp.add(DaliphyPkt.create(aadr, 163, 66, 0, 120));
+                dgpktslrgp.add(DaliphyPkt.create(aadr, 193, 8, 0, 120));
+                dgpktslrgp.add(DaliphyPkt.create(aadr, K_add + 1, 237, 0, 120));
+                dgpktslrgp.add(DaliphyPkt.create(aadr, K_add, color.getGreen(), 0, 120));
+                dgpktslrgp.add(DaliphyPkt.create(aadr, 163, 68, 0, 120));
+                dgpktslrgp.add(DaliphyPkt.create(aadr, 193, 8, 0, 120));
+                dgpktslrgp.add(DaliphyPkt.create(aadr, K_add + 1, 237, 0, 120));
+                dgpktslrgp.add(DaliphyPkt.create(aadr, K_add, color.getBlue(), 0, 120));
             } else {
                 HttpResponse.put("status", "" + "fail");
                 HttpResponse.put("msg", "" + "Wrong Format");
@@ -5892,7 +5892,7 @@ public class BusCom implements Constants {
         if (acol_operation.has("level")) {
             String Value = acol_operation.getString("level");
             if ("?".equals(Value)) {
-                dgpktslrgp.add(DaliphyPkt.a(aadr, (keyno << 1) + 1, 160, 128, 120));
+                dgpktslrgp.add(DaliphyPkt.create(aadr, (keyno << 1) + 1, 160, 128, 120));
                 // Label taken after the query packet is added, matching the buildKeyLabels scheme.
                 acol_operation.put("level", String.format("Qktno%04d", dgpktslrgp.size()));
             } else {
@@ -5904,7 +5904,7 @@ public class BusCom implements Constants {
                     HttpResponse.put("status", "" + "fail");
                     HttpResponse.put("msg", "" + "level has invalid value");
                 } else {
-                    dgpktslrgp.add(DaliphyPkt.a(aadr, keyno << 1, Integer.parseInt(percentToLevel(Value.toString())), 0, 120));
+                    dgpktslrgp.add(DaliphyPkt.create(aadr, keyno << 1, Integer.parseInt(percentToLevel(Value.toString())), 0, 120));
                 }
             }
 
@@ -5913,12 +5913,12 @@ public class BusCom implements Constants {
             String Value = acol_operation.getString("state");
             if ("on".equals(Value)) {
                 // Only the exact lowercase strings "on", "off" and "?" are accepted.
-                dgpktslrgp.add(DaliphyPkt.a(aadr, (keyno << 1) + 1, 5, 0, 120));
+                dgpktslrgp.add(DaliphyPkt.create(aadr, (keyno << 1) + 1, 5, 0, 120));
 
             } else if ("off".equals(Value)) {
-                dgpktslrgp.add(DaliphyPkt.a(aadr, (keyno << 1) + 1, 0, 0, 120));
+                dgpktslrgp.add(DaliphyPkt.create(aadr, (keyno << 1) + 1, 0, 0, 120));
             } else if ("?".equals(Value)) {
-                dgpktslrgp.add(DaliphyPkt.a(aadr, (keyno << 1) + 1, 160, 128, 120));
+                dgpktslrgp.add(DaliphyPkt.create(aadr, (keyno << 1) + 1, 160, 128, 120));
                 // State queries use the "Sktno" prefix rather than "Qktno", so replies can be told
                 // apart.
                 acol_operation.put("state", String.format("Sktno%04d", dgpktslrgp.size()));
@@ -5959,17 +5959,17 @@ public class BusCom implements Constants {
         if (acol_operation.has("max_level")) {
             String Value = acol_operation.getString("max_level");
             if ("?".equals(Value)) {
-                dgpktslrgp.add(DaliphyPkt.a(aadr, (keyno << 1) + 1, 161, 128, 120));
+                dgpktslrgp.add(DaliphyPkt.create(aadr, (keyno << 1) + 1, 161, 128, 120));
                 acol_operation.put("max_level", String.format("Qktno%04d", dgpktslrgp.size()));
             } else {
                 String Level = percentToLevel(Value);
                 // The level packet goes out first, then the store pair on the odd address: 42
                 // here, 43 for min_level.
                 if (!"".equals(Level)) {
-                    dgpktslrgp.add(DaliphyPkt.a(aadr, 163, Integer.parseInt(percentToLevel(Value.toString())), 0, 120));
+                    dgpktslrgp.add(DaliphyPkt.create(aadr, 163, Integer.parseInt(percentToLevel(Value.toString())), 0, 120));
                     K_add = (keyno << 1) + 1;
-                    dgpktslrgp.add(DaliphyPkt.a(aadr, K_add, 42, 0, 40));
-                    dgpktslrgp.add(DaliphyPkt.a(aadr, K_add, 42, 0, 120));
+                    dgpktslrgp.add(DaliphyPkt.create(aadr, K_add, 42, 0, 40));
+                    dgpktslrgp.add(DaliphyPkt.create(aadr, K_add, 42, 0, 120));
                 } else {
                     acol_operation.put("max_level", "" + "Invalid Value");
                     HttpResponse.put("status", "" + "fail");
@@ -5980,15 +5980,15 @@ public class BusCom implements Constants {
         if (acol_operation.has("min_level")) {
             String Value = acol_operation.getString("min_level");
             if ("?".equals(Value)) {
-                dgpktslrgp.add(DaliphyPkt.a(aadr, (keyno << 1) + 1, 162, 128, 120));
+                dgpktslrgp.add(DaliphyPkt.create(aadr, (keyno << 1) + 1, 162, 128, 120));
                 acol_operation.put("min_level", String.format("Qktno%04d", dgpktslrgp.size()));
             } else {
                 String Level = percentToLevel(Value);
                 if (!"".equals(Level)) {
-                    dgpktslrgp.add(DaliphyPkt.a(aadr, 163, Integer.parseInt(percentToLevel(Value.toString())), 0, 120));
+                    dgpktslrgp.add(DaliphyPkt.create(aadr, 163, Integer.parseInt(percentToLevel(Value.toString())), 0, 120));
                     K_add = (keyno << 1) + 1;
-                    dgpktslrgp.add(DaliphyPkt.a(aadr, K_add, 43, 0, 40));
-                    dgpktslrgp.add(DaliphyPkt.a(aadr, K_add, 43, 0, 120));
+                    dgpktslrgp.add(DaliphyPkt.create(aadr, K_add, 43, 0, 40));
+                    dgpktslrgp.add(DaliphyPkt.create(aadr, K_add, 43, 0, 120));
                 } else {
                     acol_operation.put("min_level", "" + "Invalid Value");
                     HttpResponse.put("status", "" + "fail");
@@ -6016,8 +6016,8 @@ public class BusCom implements Constants {
                         } else if (color.getForm() == 3) {
                             dgpktslrgp = buildRgbPackets(color, dgpktslrgp, doreplypkt, keyno, aadr, 64 + srsp);
                             K_add = (keyno << 1) + 1;
-                            dgpktslrgp.add(DaliphyPkt.a(aadr, K_add, 80 + srsp, 0, 40));
-                            dgpktslrgp.add(DaliphyPkt.a(aadr, K_add, 80 + srsp, 0, 120));
+                            dgpktslrgp.add(DaliphyPkt.create(aadr, K_add, 80 + srsp, 0, 40));
+                            dgpktslrgp.add(DaliphyPkt.create(aadr, K_add, 80 + srsp, 0, 120));
                         } else {
                             HttpResponse.put("status", "" + "fail");
                             HttpResponse.put("msg", "" + "Wrong Format");
@@ -6070,14 +6070,14 @@ public class BusCom implements Constants {
 	    // packets.
 	    if ("?".equals(low_byte) && "?".equals(high_byte)) {
 
-		listofpackets.add(DaliphyPkt.a(Addr, 0xA3, 0x02, 0, 120));
-		listofpackets.add(DaliphyPkt.a(Addr, 0xC1, 0x08, 0, 120));
-		listofpackets.add(DaliphyPkt.a(Addr, (busno << 1) + 1, 0xFA, 0x80, 120));
+		listofpackets.add(DaliphyPkt.create(Addr, 0xA3, 0x02, 0, 120));
+		listofpackets.add(DaliphyPkt.create(Addr, 0xC1, 0x08, 0, 120));
+		listofpackets.add(DaliphyPkt.create(Addr, (busno << 1) + 1, 0xFA, 0x80, 120));
 		// Format only right after the packet it names. With an empty list on entry this gives
 		// "Pktno0003", and the next marker gives "Pktno0004". Adding a packet in between would
 		// point the marker at the wrong reply.
 		json_temperature.put("high_byte", String.format("Pktno%04d", listofpackets.size()));
-		listofpackets.add(DaliphyPkt.a(Addr, (busno << 1) + 1, 0x98, 0x80, 120));
+		listofpackets.add(DaliphyPkt.create(Addr, (busno << 1) + 1, 0x98, 0x80, 120));
 		json_temperature.put("low_byte", String.format("Pktno%04d", listofpackets.size()));
 
 	    } else {
@@ -6091,11 +6091,11 @@ public class BusCom implements Constants {
 	if (sl_wct.has("color_temperature")) {
 	    String color_temperature = (sl_wct.getString("color_temperature"));
 	    if ("?".equals(color_temperature)) {
-		listofpackets.add(DaliphyPkt.a(Addr, 0xA3, 0x02, 0, 120));
-		listofpackets.add(DaliphyPkt.a(Addr, 0xC1, 0x08, 0, 120));
-		listofpackets.add(DaliphyPkt.a(Addr, (busno << 1) + 1, 0xFA, 0x80, 120));
+		listofpackets.add(DaliphyPkt.create(Addr, 0xA3, 0x02, 0, 120));
+		listofpackets.add(DaliphyPkt.create(Addr, 0xC1, 0x08, 0, 120));
+		listofpackets.add(DaliphyPkt.create(Addr, (busno << 1) + 1, 0xFA, 0x80, 120));
 		color_temperature = String.format("cltmsb%04d",listofpackets.size());
-		listofpackets.add(DaliphyPkt.a(Addr, (busno << 1) + 1, 0x98, 0x80, 120));
+		listofpackets.add(DaliphyPkt.create(Addr, (busno << 1) + 1, 0x98, 0x80, 120));
 		// The earlier marker becomes part of the format string, so it must never contain '%'. With
 		// an empty list on entry the value becomes "ctclt0004cltmsb0003".
 		color_temperature = String.format("ctclt%04d" + color_temperature, listofpackets.size());
@@ -6107,15 +6107,15 @@ public class BusCom implements Constants {
 		sl_wctobt.put("msg", "color_temperature has invalid value");
 	    } else if ("step_cooler".equals(color_temperature)) {
 
-		listofpackets.add(DaliphyPkt.a(Addr, 0xC1, 0x08, 0, 120));
-		listofpackets.add(DaliphyPkt.a(Addr, (busno << 1) + 1, 0xF9, 0, 120));
-		listofpackets.add(DaliphyPkt.a(Addr, (busno << 1) + 1, 0xE8, 0, 120));
+		listofpackets.add(DaliphyPkt.create(Addr, 0xC1, 0x08, 0, 120));
+		listofpackets.add(DaliphyPkt.create(Addr, (busno << 1) + 1, 0xF9, 0, 120));
+		listofpackets.add(DaliphyPkt.create(Addr, (busno << 1) + 1, 0xE8, 0, 120));
 
 	    } else if ("step_warmer".equals(color_temperature)) {
 
-		listofpackets.add(DaliphyPkt.a(Addr, 0xC1, 0x08, 0, 120));
-		listofpackets.add(DaliphyPkt.a(Addr, (busno << 1) + 1, 0xF9, 0, 120));
-		listofpackets.add(DaliphyPkt.a(Addr, (busno << 1) + 1, 0xE9, 0, 120));
+		listofpackets.add(DaliphyPkt.create(Addr, 0xC1, 0x08, 0, 120));
+		listofpackets.add(DaliphyPkt.create(Addr, (busno << 1) + 1, 0xF9, 0, 120));
+		listofpackets.add(DaliphyPkt.create(Addr, (busno << 1) + 1, 0xE9, 0, 120));
 
 	    } else {
 		// Any string other than the keywords above must be numeric, or getInt throws JSONException
@@ -6124,11 +6124,11 @@ public class BusCom implements Constants {
 		// The result is split into two bytes. For example, 0x0172 is sent as 0x72 and then 0x01.
 		int color_temp1 = microsPerCycle(temp) & 0xFF;
 		int color_temp2 = microsPerCycle(temp) >> 8;
-		listofpackets.add(DaliphyPkt.a(Addr, 0xA3, color_temp1, 0, 120));
-		listofpackets.add(DaliphyPkt.a(Addr, 0xC3, color_temp2, 0, 120));
-		listofpackets.add(DaliphyPkt.a(Addr, 0xC1, 0x08, 0, 120));
-		listofpackets.add(DaliphyPkt.a(Addr, (busno << 1) + 1, 0xE7, 0, 120));
-		listofpackets.add(DaliphyPkt.a(Addr, (busno << 1) + 1, 0xE2, 0, 120));
+		listofpackets.add(DaliphyPkt.create(Addr, 0xA3, color_temp1, 0, 120));
+		listofpackets.add(DaliphyPkt.create(Addr, 0xC3, color_temp2, 0, 120));
+		listofpackets.add(DaliphyPkt.create(Addr, 0xC1, 0x08, 0, 120));
+		listofpackets.add(DaliphyPkt.create(Addr, (busno << 1) + 1, 0xE7, 0, 120));
+		listofpackets.add(DaliphyPkt.create(Addr, (busno << 1) + 1, 0xE2, 0, 120));
 
 	    }
 	}
@@ -6136,7 +6136,7 @@ public class BusCom implements Constants {
 	if (sl_wct.has("level")) {
 	    String level = sl_wct.getString("level");
 	    if ("?".equals(level)) {
-		listofpackets.add(DaliphyPkt.a(Addr, (busno << 1) + 1, 0xA0, 0x80, 120));
+		listofpackets.add(DaliphyPkt.create(Addr, (busno << 1) + 1, 0xA0, 0x80, 120));
 		level = String.format("Qktno%04d", listofpackets.size());
 		sl_wct.put("level", level);
 
@@ -6148,7 +6148,7 @@ public class BusCom implements Constants {
 	    } else {
 		// Only this packet uses the even address byte, busno << 1. Every other packet here uses
 		// (busno << 1) + 1, so busno 3 gives 6 here and 7 elsewhere.
-		listofpackets.add(DaliphyPkt.a(Addr, (busno << 1), Integer.parseInt(percentToLevel(level)), 0, 120));
+		listofpackets.add(DaliphyPkt.create(Addr, (busno << 1), Integer.parseInt(percentToLevel(level)), 0, 120));
 
 	    }
 	}
@@ -6156,14 +6156,14 @@ public class BusCom implements Constants {
 	    String state = sl_wct.getString("state");
 
 	    if ("?".equals(state)) {
-		listofpackets.add(DaliphyPkt.a(Addr, (busno << 1) + 1, 0xA0, 0x80, 120));
+		listofpackets.add(DaliphyPkt.create(Addr, (busno << 1) + 1, 0xA0, 0x80, 120));
 		state = String.format("Sktno%04d", listofpackets.size());
 		sl_wct.put("state", state);
 
 	    } else if ("on".equals(state)) {
-		listofpackets.add(DaliphyPkt.a(Addr, (busno << 1) + 1, 0x05, 0, 120));
+		listofpackets.add(DaliphyPkt.create(Addr, (busno << 1) + 1, 0x05, 0, 120));
 	    } else if ("off".equals(state)) {
-		listofpackets.add(DaliphyPkt.a(Addr, (busno << 1) + 1, 0x00, 0, 120));
+		listofpackets.add(DaliphyPkt.create(Addr, (busno << 1) + 1, 0x00, 0, 120));
 	    } else {
 		sl_wct.put("state", "Invalid Value");
 		sl_wctobt.put("status", "fail");
@@ -6174,7 +6174,7 @@ public class BusCom implements Constants {
 	if (sl_wct.has("warmest_level")) {
 	    String warmest_level = sl_wct.getString("warmest_level");
 	    if ("?".equals(warmest_level)) {
-		listofpackets.add(DaliphyPkt.a(Addr, (busno << 1) + 1, 0xA1, 0x80, 120));
+		listofpackets.add(DaliphyPkt.create(Addr, (busno << 1) + 1, 0xA1, 0x80, 120));
 		warmest_level = String.format("Qktno%04d", listofpackets.size());
 		sl_wct.put("warmest_level", warmest_level);
 
@@ -6185,11 +6185,11 @@ public class BusCom implements Constants {
 
 	    } else {
 
-		listofpackets.add(DaliphyPkt.a(Addr, 0xA3, Integer.parseInt(percentToLevel(warmest_level)), 0, 120));
+		listofpackets.add(DaliphyPkt.create(Addr, 0xA3, Integer.parseInt(percentToLevel(warmest_level)), 0, 120));
 		// The same command goes out twice in a row, first with 0x28 as the last argument and then
 		// with 120.
-		listofpackets.add(DaliphyPkt.a(Addr, (busno << 1) + 1, 0x2A, 0, 0x28));
-		listofpackets.add(DaliphyPkt.a(Addr, (busno << 1) + 1, 0x2A, 0, 120));
+		listofpackets.add(DaliphyPkt.create(Addr, (busno << 1) + 1, 0x2A, 0, 0x28));
+		listofpackets.add(DaliphyPkt.create(Addr, (busno << 1) + 1, 0x2A, 0, 120));
 
 	    }
 	}
@@ -6197,7 +6197,7 @@ public class BusCom implements Constants {
 	if (sl_wct.has("coolest_level")) {
 	    String coolest_level = sl_wct.getString("coolest_level");
 	    if ("?".equals(coolest_level)) {
-		listofpackets.add(DaliphyPkt.a(Addr, (busno << 1) + 1, 0xA2, 0x80, 120));
+		listofpackets.add(DaliphyPkt.create(Addr, (busno << 1) + 1, 0xA2, 0x80, 120));
 		coolest_level = String.format("Qktno%04d", listofpackets.size());
 		sl_wct.put("coolest_level", coolest_level);
 
@@ -6208,9 +6208,9 @@ public class BusCom implements Constants {
 
 	    } else {
 
-		listofpackets.add(DaliphyPkt.a(Addr, 0xA3, Integer.parseInt(percentToLevel(coolest_level)), 0, 120));
-		listofpackets.add(DaliphyPkt.a(Addr, (busno << 1) + 1, 0x2B, 0, 0x28));
-		listofpackets.add(DaliphyPkt.a(Addr, (busno << 1) + 1, 0x2B, 0, 120));
+		listofpackets.add(DaliphyPkt.create(Addr, 0xA3, Integer.parseInt(percentToLevel(coolest_level)), 0, 120));
+		listofpackets.add(DaliphyPkt.create(Addr, (busno << 1) + 1, 0x2B, 0, 0x28));
+		listofpackets.add(DaliphyPkt.create(Addr, (busno << 1) + 1, 0x2B, 0, 120));
 
 	    }
 	}
@@ -6223,19 +6223,19 @@ public class BusCom implements Constants {
 	    String maximum_temperature = sl_wct.getString("maximum_temperature");
 	    if ("?".equals(minimum_temperature) && "?".equals(maximum_temperature)) {
 
-		listofpackets.add(DaliphyPkt.a(Addr, 0xA3, 0x80, 0, 120));
-		listofpackets.add(DaliphyPkt.a(Addr, 0xC1, 0x08, 0, 120));
-		listofpackets.add(DaliphyPkt.a(Addr, (busno << 1) + 1, 0xFA, 0x80, 0x28));
+		listofpackets.add(DaliphyPkt.create(Addr, 0xA3, 0x80, 0, 120));
+		listofpackets.add(DaliphyPkt.create(Addr, 0xC1, 0x08, 0, 120));
+		listofpackets.add(DaliphyPkt.create(Addr, (busno << 1) + 1, 0xFA, 0x80, 0x28));
 		minimum_temperature = String.format("cltminmsb%04d",listofpackets.size());
-		listofpackets.add(DaliphyPkt.a(Addr, (busno << 1) + 1, 0x98, 0x80, 120));
+		listofpackets.add(DaliphyPkt.create(Addr, (busno << 1) + 1, 0x98, 0x80, 120));
 		minimum_temperature = String.format("minclrt%04d" + minimum_temperature,listofpackets.size());
 		sl_wct.put("minimum_temperature", minimum_temperature);
 
-		listofpackets.add(DaliphyPkt.a(Addr, 0xA3, 0x82, 0, 120));
-		listofpackets.add(DaliphyPkt.a(Addr, 0xC1, 0x08, 0, 120));
-		listofpackets.add(DaliphyPkt.a(Addr, (busno << 1) + 1, 0xFA, 0x80, 0x28));
+		listofpackets.add(DaliphyPkt.create(Addr, 0xA3, 0x82, 0, 120));
+		listofpackets.add(DaliphyPkt.create(Addr, 0xC1, 0x08, 0, 120));
+		listofpackets.add(DaliphyPkt.create(Addr, (busno << 1) + 1, 0xFA, 0x80, 0x28));
 		maximum_temperature = String.format("cltmaxmsb%04d",listofpackets.size());
-		listofpackets.add(DaliphyPkt.a(Addr, (busno << 1) + 1, 0x98, 0x80, 120));
+		listofpackets.add(DaliphyPkt.create(Addr, (busno << 1) + 1, 0x98, 0x80, 120));
 		maximum_temperature = String.format("maxclrt%04d" + maximum_temperature,listofpackets.size());
 		sl_wct.put("maximum_temperature", maximum_temperature);
 
@@ -6307,43 +6307,43 @@ public class BusCom implements Constants {
 				if (flag == 0) {
 				    int level1 = (busno << 1) + 1;
 				    addr += 0xB0;
-				    listofpackets.add(DaliphyPkt.a(Addr, level1, addr, 0x80, 120));
+				    listofpackets.add(DaliphyPkt.create(Addr, level1, addr, 0x80, 120));
 				    level = String.format("Qktno%04d", listofpackets.size());
 				    sceneobt.put("level", level);
 
-				    listofpackets.add(DaliphyPkt.a(Addr, 0xA3, 0xE2, 0, 120));
-				    listofpackets.add(DaliphyPkt.a(Addr, 0xC1, 0x08, 0, 120));
-				    listofpackets.add(DaliphyPkt.a(Addr, (busno << 1) + 1, 0xFA, 0x80, 0x78));
+				    listofpackets.add(DaliphyPkt.create(Addr, 0xA3, 0xE2, 0, 120));
+				    listofpackets.add(DaliphyPkt.create(Addr, 0xC1, 0x08, 0, 120));
+				    listofpackets.add(DaliphyPkt.create(Addr, (busno << 1) + 1, 0xFA, 0x80, 0x78));
 					color_temperature = String.format("cltscenemsb%04d",listofpackets.size());
 
-				    listofpackets.add(DaliphyPkt.a(Addr, (busno << 1) + 1, 0x98, 0x80, 0x78));
+				    listofpackets.add(DaliphyPkt.create(Addr, (busno << 1) + 1, 0x98, 0x80, 0x78));
 					color_temperature = String.format("sceneclrt%04d" + color_temperature,listofpackets.size());
 				  
 					sceneobt.put("color_temperature",color_temperature);
 
 				} else if (flag == 1) {
-				    listofpackets.add(DaliphyPkt.a(Addr, 0xA3, 0xFF, 0, 120));
+				    listofpackets.add(DaliphyPkt.create(Addr, 0xA3, 0xFF, 0, 120));
 				    int bus = (busno << 1) + 1;
 				    addr += 0x50;
-				    listofpackets.add(DaliphyPkt.a(Addr, bus, addr, 0, 0x28));
-				    listofpackets.add(DaliphyPkt.a(Addr, bus, addr, 0, 120));
+				    listofpackets.add(DaliphyPkt.create(Addr, bus, addr, 0, 0x28));
+				    listofpackets.add(DaliphyPkt.create(Addr, bus, addr, 0, 120));
 
 				} else if (flag == 2) {
 
 				    int temp = sceneobt.getInt("color_temperature");
 				    int color_temp1 = microsPerCycle(temp) & 0xFF;
 				    int color_temp2 = microsPerCycle(temp) >> 8;
-				    listofpackets.add(DaliphyPkt.a(Addr, 0xA3, color_temp1, 0, 120));
-				    listofpackets.add(DaliphyPkt.a(Addr, 0xC3, color_temp2, 0, 120));
-				    listofpackets.add(DaliphyPkt.a(Addr, 0xC1, 0x08, 0, 120));
-				    listofpackets.add(DaliphyPkt.a(Addr, (busno << 1) + 1, 0xE7, 0, 120));
+				    listofpackets.add(DaliphyPkt.create(Addr, 0xA3, color_temp1, 0, 120));
+				    listofpackets.add(DaliphyPkt.create(Addr, 0xC3, color_temp2, 0, 120));
+				    listofpackets.add(DaliphyPkt.create(Addr, 0xC1, 0x08, 0, 120));
+				    listofpackets.add(DaliphyPkt.create(Addr, (busno << 1) + 1, 0xE7, 0, 120));
 				    // Re-reading level is safe here because flag 2 is set only after
 				    // percentToLevel has accepted it.
-				    listofpackets.add(DaliphyPkt.a(Addr, 0xA3, Integer.parseInt(percentToLevel(sceneobt.getString("level"))), 0, 120));
+				    listofpackets.add(DaliphyPkt.create(Addr, 0xA3, Integer.parseInt(percentToLevel(sceneobt.getString("level"))), 0, 120));
 				    int bus = (busno << 1) + 1;
 				    addr += 0x40;
-				    listofpackets.add(DaliphyPkt.a(Addr, bus, addr, 0, 0x28));
-				    listofpackets.add(DaliphyPkt.a(Addr, bus, addr, 0, 120));
+				    listofpackets.add(DaliphyPkt.create(Addr, bus, addr, 0, 0x28));
+				    listofpackets.add(DaliphyPkt.create(Addr, bus, addr, 0, 120));
 
 				}
 			    }
@@ -7562,27 +7562,27 @@ public class BusCom implements Constants {
 
 				if (type == 5) { // For Lux reading
 					// Sensor packets always use bus 0, since this method has no bus id.
-					comptrs.add(DaliphyPkt.createExtended(0, 193, 0, 0xFF, 0, 40));
+					comptrs.add(DaliphyPkt.create(0, 193, 0, 0xFF, 0, 40));
 
-					comptrs.add(DaliphyPkt.createExtended(0, 193, 0, 0xFF, 0, 120));
+					comptrs.add(DaliphyPkt.create(0, 193, 0, 0xFF, 0, 120));
 
-					comptrs.add(DaliphyPkt.createExtended(0, add, instanceId, 140, 128, 120));
+					comptrs.add(DaliphyPkt.create(0, add, instanceId, 140, 128, 120));
 					// Lux needs two queries. This tag records the first one's position and is
 					// carried inside the second tag.
 					final String luxLsb = String.format("luxlsb%04d", comptrs.size());
 
-					comptrs.add(DaliphyPkt.createExtended(0, add, instanceId, 141, 128, 120));
+					comptrs.add(DaliphyPkt.create(0, add, instanceId, 141, 128, 120));
 					// Starting from an empty list, the 140 query is at position 3 and the 141
 					// query at 4, giving "luxval0004luxlsb0003". luxLsb becomes part of the format
 					// pattern, so it must not contain '%'.
 					light.put("lux", String.format("luxval%04d" + luxLsb, comptrs.size()));
 				} else {
 
-					comptrs.add(DaliphyPkt.createExtended(0, 193, 0, 0xFF, 0, 40));
+					comptrs.add(DaliphyPkt.create(0, 193, 0, 0xFF, 0, 40));
 
-					comptrs.add(DaliphyPkt.createExtended(0, 193, 0, 0xFF, 0, 120));
+					comptrs.add(DaliphyPkt.create(0, 193, 0, 0xFF, 0, 120));
 
-					comptrs.add(DaliphyPkt.createExtended(0, add, instanceId, 140, 128, 120));
+					comptrs.add(DaliphyPkt.create(0, add, instanceId, 140, 128, 120));
 					switch (type) {
 						case 1:
 							occ.put("state", String.format("SOktno%04d", comptrs.size()));
@@ -7733,23 +7733,23 @@ public class BusCom implements Constants {
 
 		// The 64 queries sit between an opening 193/1/255 pair and a closing 193/0/0 pair. Tags
 		// point at the queries, not the wrapper packets.
-		comptrs.add(DaliphyPkt.createExtended(busId, 193, 1, 255, 0, 40));
+		comptrs.add(DaliphyPkt.create(busId, 193, 1, 255, 0, 40));
 
-		comptrs.add(DaliphyPkt.createExtended(busId, 193, 1, 255, 0, 120));
+		comptrs.add(DaliphyPkt.create(busId, 193, 1, 255, 0, 120));
 		for (int i = 0; i <= 63; i++) {
 			if (i != 0) {
 				jsonStr = jsonStr + ",";
 			}
 
-			comptrs.add(DaliphyPkt.createExtended(busId, 2 * i+1, 255, 0x30, 128, 80));
+			comptrs.add(DaliphyPkt.create(busId, 2 * i+1, 255, 0x30, 128, 80));
 			jsonStr = jsonStr + "{\"address\":" + i + ",\"status\":\""
 					+ String.format("CTktno%04d", comptrs.size()) + "\"}";
 		}
 		jsonStr = jsonStr + "]}]";
 
-		comptrs.add(DaliphyPkt.createExtended(busId, 193, 0, 0, 0, 40));
+		comptrs.add(DaliphyPkt.create(busId, 193, 0, 0, 0, 40));
 
-		comptrs.add(DaliphyPkt.createExtended(busId, 193, 0, 0, 0, 120));
+		comptrs.add(DaliphyPkt.create(busId, 193, 0, 0, 0, 120));
 		JSONArray islray = new JSONArray(jsonStr);
 		response.put("islands", islray);
 		return comptrs;
@@ -7764,14 +7764,14 @@ public class BusCom implements Constants {
 		if (instance instanceof String) {
 			if (("?").equals(payload.getString("instances"))) {
 
-				comptrs.add(DaliphyPkt.createExtended(busId, 2 * lightId+1, 255, 0x36, 128, 120));
+				comptrs.add(DaliphyPkt.create(busId, 2 * lightId+1, 255, 0x36, 128, 120));
 				str += String.format("btcnt0c%04d", comptrs.size());
 				// Both numbers in this tag are the same position, for example
 				// "qrinst0001btcnt0c0001". total_keys then gets the next position.
 				payload.put("instances", String.format("qrinst%04d" + str, comptrs.size()));
 
 
-				comptrs.add(DaliphyPkt.createExtended(busId, 2 * lightId+1, 255, 0xA0, 128, 120));
+				comptrs.add(DaliphyPkt.create(busId, 2 * lightId+1, 255, 0xA0, 128, 120));
 				payload.put("total_keys", String.format("Pktno%04d", comptrs.size()));
 			} else {
 				payload.put("instances", "Invalid Value");
@@ -7784,11 +7784,11 @@ public class BusCom implements Constants {
 			for (int n = 0; n < instances.length(); n++) {
 				final int instanceId = instances.getInt(n);
 
-				comptrs.add(DaliphyPkt.createExtended(busId, 2 * lightId+1, instanceId, 128, 128, 120));
+				comptrs.add(DaliphyPkt.create(busId, 2 * lightId+1, instanceId, 128, 128, 120));
 				// k counts queued queries, two per id.
 				str += String.format("btcnt%dc%04d", k++, comptrs.size());
 
-				comptrs.add(DaliphyPkt.createExtended(busId, 2 * lightId+1, instanceId, 131, 128, 120));
+				comptrs.add(DaliphyPkt.create(busId, 2 * lightId+1, instanceId, 131, 128, 120));
 				str += String.format("btcnt%dc%04d", k++, comptrs.size());
 			}
 			str += String.format("pktct!%d!", k);
@@ -7816,14 +7816,14 @@ public class BusCom implements Constants {
 					String instancecmdStr = instancecmd.getString("instance");
 					if ("enable".equals(instancecmdStr)) {
 
-						comptrs.add(DaliphyPkt.createExtended(busId, 2 * lightId+1, instanceId, 98, 0, 40));
+						comptrs.add(DaliphyPkt.create(busId, 2 * lightId+1, instanceId, 98, 0, 40));
 
-						comptrs.add(DaliphyPkt.createExtended(busId, 2 * lightId+1, instanceId, 98, 0, 120));
+						comptrs.add(DaliphyPkt.create(busId, 2 * lightId+1, instanceId, 98, 0, 120));
 					} else if ("disable".equals(instancecmdStr)) {
 
-						comptrs.add(DaliphyPkt.createExtended(busId, 2 * lightId+1, instanceId, 99, 0, 40));
+						comptrs.add(DaliphyPkt.create(busId, 2 * lightId+1, instanceId, 99, 0, 40));
 
-						comptrs.add(DaliphyPkt.createExtended(busId, 2 * lightId+1, instanceId, 99, 0, 120));
+						comptrs.add(DaliphyPkt.create(busId, 2 * lightId+1, instanceId, 99, 0, 120));
 					} else {
 						response.put("status", "fail");
 						response.put("msg", "Key instance has invalid value");
@@ -7858,16 +7858,16 @@ public class BusCom implements Constants {
 		}
 		if (scan >= 0) {
 
-			comptrs.add(DaliphyPkt.createExtended(busId, 193, 1, 255, 0, 40));
+			comptrs.add(DaliphyPkt.create(busId, 193, 1, 255, 0, 40));
 
-			comptrs.add(DaliphyPkt.createExtended(busId, 193, 1, 255, 0, 120));
+			comptrs.add(DaliphyPkt.create(busId, 193, 1, 255, 0, 120));
 			occ.remove("scan");
 			String str = "";
 			for (int i = 0; i < 8; i++) {
 				int add = 2 * lightId+1;
 
 				// Opcodes run from 192 to 199, one per i.
-				comptrs.add(DaliphyPkt.createExtended(busId, add, instance, i + 192, 128, 120));
+				comptrs.add(DaliphyPkt.create(busId, add, instance, i + 192, 128, 120));
 				str += String.format("btcnt%dc%04d", i, comptrs.size());
 			}
 			if (scan == 1) {
@@ -7879,9 +7879,9 @@ public class BusCom implements Constants {
 			}
 
 			// The closing pair is queued after the tag, so the tag never counts it.
-			comptrs.add(DaliphyPkt.createExtended(busId, 193, 0, 0, 0, 40));
+			comptrs.add(DaliphyPkt.create(busId, 193, 0, 0, 0, 40));
 
-			comptrs.add(DaliphyPkt.createExtended(busId, 193, 0, 0, 0, 120));
+			comptrs.add(DaliphyPkt.create(busId, 193, 0, 0, 0, 120));
 		} else {
 			response.put("status", "fail");
 			response.put("msg", "Invalid value of scan");
@@ -8495,23 +8495,23 @@ public class BusCom implements Constants {
 					msgObj.put("msg", "Invalid name length");
 				} else {
 					String key = val;
-					cmdList.add(DaliphyPkt.a(intfId, 193, 1, 255, 0, 40));
-					cmdList.add(DaliphyPkt.a(intfId, 193, 1, 255, 0, 120));
-					cmdList.add(DaliphyPkt.a(intfId, 193, 49, 2, 0, 120));
-					cmdList.add(DaliphyPkt.a(intfId, 193, 48, 2, 0, 120));
-					cmdList.add(DaliphyPkt.a(intfId, (configId << 1) + 1, 255, 21, 0, 40));
-					cmdList.add(DaliphyPkt.a(intfId, (configId << 1) + 1, 255, 21, 0, 120));
-					cmdList.add(DaliphyPkt.a(intfId, 193, 32, 85, 0, 120));
-					cmdList.add(DaliphyPkt.a(intfId, 193, 48, 216, 0, 120));
-					cmdList.add(DaliphyPkt.a(intfId, 193, 49, 2, 0, 120));
-					cmdList.add(DaliphyPkt.a(intfId, (configId << 1) + 1, 255, 21, 0, 40));
-					cmdList.add(DaliphyPkt.a(intfId, (configId << 1) + 1, 255, 21, 0, 120));
+					cmdList.add(DaliphyPkt.create(intfId, 193, 1, 255, 0, 40));
+					cmdList.add(DaliphyPkt.create(intfId, 193, 1, 255, 0, 120));
+					cmdList.add(DaliphyPkt.create(intfId, 193, 49, 2, 0, 120));
+					cmdList.add(DaliphyPkt.create(intfId, 193, 48, 2, 0, 120));
+					cmdList.add(DaliphyPkt.create(intfId, (configId << 1) + 1, 255, 21, 0, 40));
+					cmdList.add(DaliphyPkt.create(intfId, (configId << 1) + 1, 255, 21, 0, 120));
+					cmdList.add(DaliphyPkt.create(intfId, 193, 32, 85, 0, 120));
+					cmdList.add(DaliphyPkt.create(intfId, 193, 48, 216, 0, 120));
+					cmdList.add(DaliphyPkt.create(intfId, 193, 49, 2, 0, 120));
+					cmdList.add(DaliphyPkt.create(intfId, (configId << 1) + 1, 255, 21, 0, 40));
+					cmdList.add(DaliphyPkt.create(intfId, (configId << 1) + 1, 255, 21, 0, 120));
 					for (int m = 0; m < key.length(); m++) {
-						cmdList.add(DaliphyPkt.a(intfId, 193, 32, key.charAt(m), 0, 120));
+						cmdList.add(DaliphyPkt.create(intfId, 193, 32, key.charAt(m), 0, 120));
 					}
-					cmdList.add(DaliphyPkt.a(intfId, 193, 32, 0, 0, 120));
-					cmdList.add(DaliphyPkt.a(intfId, 193, 0, 0, 0, 40));
-					cmdList.add(DaliphyPkt.a(intfId, 193, 0, 0, 0, 120));
+					cmdList.add(DaliphyPkt.create(intfId, 193, 32, 0, 0, 120));
+					cmdList.add(DaliphyPkt.create(intfId, 193, 0, 0, 0, 40));
+					cmdList.add(DaliphyPkt.create(intfId, 193, 0, 0, 0, 120));
 				}
 			}
 
@@ -8530,24 +8530,24 @@ public class BusCom implements Constants {
 					msgObj.put("msg", "Invalid name length");
 				} else {
 					String key = val;
-					cmdList.add(DaliphyPkt.a(intfId, 193, 1, 255, 0, 40));
-					cmdList.add(DaliphyPkt.a(intfId, 193, 1, 255, 0, 120));
-					cmdList.add(DaliphyPkt.a(intfId, 193, 49, 2, 0, 120));
-					cmdList.add(DaliphyPkt.a(intfId, 193, 48, 2, 0, 120));
-					cmdList.add(DaliphyPkt.a(intfId, (configId << 1) + 1, 255, 21, 0, 40));
-					cmdList.add(DaliphyPkt.a(intfId, (configId << 1) + 1, 255, 21, 0, 120));
-					cmdList.add(DaliphyPkt.a(intfId, 193, 32, 85, 128, 120));
-					cmdList.add(DaliphyPkt.a(intfId, 193, 48, 184, 0, 120));
-					cmdList.add(DaliphyPkt.a(intfId, 193, 49, 2, 0, 120));
-					cmdList.add(DaliphyPkt.a(intfId, (configId << 1) + 1, 255, 21, 0, 40));
-					cmdList.add(DaliphyPkt.a(intfId, (configId << 1) + 1, 255, 21, 0, 120));
+					cmdList.add(DaliphyPkt.create(intfId, 193, 1, 255, 0, 40));
+					cmdList.add(DaliphyPkt.create(intfId, 193, 1, 255, 0, 120));
+					cmdList.add(DaliphyPkt.create(intfId, 193, 49, 2, 0, 120));
+					cmdList.add(DaliphyPkt.create(intfId, 193, 48, 2, 0, 120));
+					cmdList.add(DaliphyPkt.create(intfId, (configId << 1) + 1, 255, 21, 0, 40));
+					cmdList.add(DaliphyPkt.create(intfId, (configId << 1) + 1, 255, 21, 0, 120));
+					cmdList.add(DaliphyPkt.create(intfId, 193, 32, 85, 128, 120));
+					cmdList.add(DaliphyPkt.create(intfId, 193, 48, 184, 0, 120));
+					cmdList.add(DaliphyPkt.create(intfId, 193, 49, 2, 0, 120));
+					cmdList.add(DaliphyPkt.create(intfId, (configId << 1) + 1, 255, 21, 0, 40));
+					cmdList.add(DaliphyPkt.create(intfId, (configId << 1) + 1, 255, 21, 0, 120));
 
 					for (int m = 0; m < key.length(); m++) {
-						cmdList.add(DaliphyPkt.a(intfId, 193, 32, key.charAt(m), 128, 120));
+						cmdList.add(DaliphyPkt.create(intfId, 193, 32, key.charAt(m), 128, 120));
 					}
-					cmdList.add(DaliphyPkt.a(intfId, 193, 32, 0, 128, 120));
-					cmdList.add(DaliphyPkt.a(intfId, 193, 0, 0, 0, 40));
-					cmdList.add(DaliphyPkt.a(intfId, 193, 0, 0, 0, 120));
+					cmdList.add(DaliphyPkt.create(intfId, 193, 32, 0, 128, 120));
+					cmdList.add(DaliphyPkt.create(intfId, 193, 0, 0, 0, 40));
+					cmdList.add(DaliphyPkt.create(intfId, 193, 0, 0, 0, 120));
 				}
 			}
 
@@ -8609,34 +8609,34 @@ public class BusCom implements Constants {
 				}
 				if (trigger == 1) {
 					// query both levels
-					cmdList.add(DaliphyPkt.a(intfId, 193, 49, 1, 0, 120));
-					cmdList.add(DaliphyPkt.a(intfId, 193, 48, 17, 0, 120));
-					cmdList.add(DaliphyPkt.a(intfId, (configId << 1) + 1, 255, 60, 128, 120));
+					cmdList.add(DaliphyPkt.create(intfId, 193, 49, 1, 0, 120));
+					cmdList.add(DaliphyPkt.create(intfId, 193, 48, 17, 0, 120));
+					cmdList.add(DaliphyPkt.create(intfId, (configId << 1) + 1, 255, 60, 128, 120));
 					// cmdList.size() taken right after the add is the 1-based position of that
 					// read-back packet, so the placeholder names which reply fills "off"; "on"
 					// gets the next position.
 					ledObj.put("off", String.format("SHktno%04d", cmdList.size()));
-					cmdList.add(DaliphyPkt.a(intfId, (configId << 1) + 1, 255, 60, 128, 120));
+					cmdList.add(DaliphyPkt.create(intfId, (configId << 1) + 1, 255, 60, 128, 120));
 					ledObj.put("on", String.format("SHktno%04d", cmdList.size()));
 					field = "";
 
 				} else if (trigger == 0) {
 					// write both levels
-					cmdList.add(DaliphyPkt.a(intfId, 193, 1, 255, 0, 40));
-					cmdList.add(DaliphyPkt.a(intfId, 193, 1, 255, 0, 120));
-					cmdList.add(DaliphyPkt.a(intfId, 193, 49, 1, 0, 120));
-					cmdList.add(DaliphyPkt.a(intfId, 193, 48, 2, 0, 120));
-					cmdList.add(DaliphyPkt.a(intfId, (configId << 1) + 1, 255, 21, 0, 40));
-					cmdList.add(DaliphyPkt.a(intfId, (configId << 1) + 1, 255, 21, 0, 120));
-					cmdList.add(DaliphyPkt.a(intfId, 193, 32, 85, 0, 120));
-					cmdList.add(DaliphyPkt.a(intfId, 193, 49, 1, 0, 120));
-					cmdList.add(DaliphyPkt.a(intfId, 193, 48, 17, 0, 120));
-					cmdList.add(DaliphyPkt.a(intfId, (configId << 1) + 1, 255, 21, 0, 40));
-					cmdList.add(DaliphyPkt.a(intfId, (configId << 1) + 1, 255, 21, 0, 120));
-					cmdList.add(DaliphyPkt.a(intfId, 193, 32, OFF, 0, 120));
-					cmdList.add(DaliphyPkt.a(intfId, 193, 32, ON, 0, 120));
-					cmdList.add(DaliphyPkt.a(intfId, 193, 0, 0, 0, 40));
-					cmdList.add(DaliphyPkt.a(intfId, 193, 0, 0, 0, 120));
+					cmdList.add(DaliphyPkt.create(intfId, 193, 1, 255, 0, 40));
+					cmdList.add(DaliphyPkt.create(intfId, 193, 1, 255, 0, 120));
+					cmdList.add(DaliphyPkt.create(intfId, 193, 49, 1, 0, 120));
+					cmdList.add(DaliphyPkt.create(intfId, 193, 48, 2, 0, 120));
+					cmdList.add(DaliphyPkt.create(intfId, (configId << 1) + 1, 255, 21, 0, 40));
+					cmdList.add(DaliphyPkt.create(intfId, (configId << 1) + 1, 255, 21, 0, 120));
+					cmdList.add(DaliphyPkt.create(intfId, 193, 32, 85, 0, 120));
+					cmdList.add(DaliphyPkt.create(intfId, 193, 49, 1, 0, 120));
+					cmdList.add(DaliphyPkt.create(intfId, 193, 48, 17, 0, 120));
+					cmdList.add(DaliphyPkt.create(intfId, (configId << 1) + 1, 255, 21, 0, 40));
+					cmdList.add(DaliphyPkt.create(intfId, (configId << 1) + 1, 255, 21, 0, 120));
+					cmdList.add(DaliphyPkt.create(intfId, 193, 32, OFF, 0, 120));
+					cmdList.add(DaliphyPkt.create(intfId, 193, 32, ON, 0, 120));
+					cmdList.add(DaliphyPkt.create(intfId, 193, 0, 0, 0, 40));
+					cmdList.add(DaliphyPkt.create(intfId, 193, 0, 0, 0, 120));
 				}
 
 			}
@@ -8646,7 +8646,7 @@ public class BusCom implements Constants {
 				if ("?".equals(data)) {
 					// device_mode, udp and bps queries all use command 69. The placeholder records
 					// which packet's reply answers this key.
-					cmdList.add(DaliphyPkt.a(intfId, (configId << 1) + 1, 255, 69, 128, 120));
+					cmdList.add(DaliphyPkt.create(intfId, (configId << 1) + 1, 255, 69, 128, 120));
 					item.put("device_mode", String.format("devmode%04d", cmdList.size()));
 				} else {
 					if ("Wired".equals(data))
@@ -8663,10 +8663,10 @@ public class BusCom implements Constants {
 					if (Value > 0) {
 						// The value is sent with its complement, e.g. Wired 2 with 253. udp, bps
 						// and reboot use the same pairing and the same command 34.
-						cmdList.add(DaliphyPkt.a(intfId, 193, 48,Value, 0, 120));
-						cmdList.add(DaliphyPkt.a(intfId, 193, 49,255 - Value, 0, 120));
-						cmdList.add(DaliphyPkt.a(intfId, (configId << 1) + 1, 255, 34, 0, 40));
-						cmdList.add(DaliphyPkt.a(intfId, (configId << 1) + 1, 255, 34, 0, 120));
+						cmdList.add(DaliphyPkt.create(intfId, 193, 48,Value, 0, 120));
+						cmdList.add(DaliphyPkt.create(intfId, 193, 49,255 - Value, 0, 120));
+						cmdList.add(DaliphyPkt.create(intfId, (configId << 1) + 1, 255, 34, 0, 40));
+						cmdList.add(DaliphyPkt.create(intfId, (configId << 1) + 1, 255, 34, 0, 120));
 					}
 				}
 			}
@@ -8675,7 +8675,7 @@ public class BusCom implements Constants {
 				String data = item.getString("udp");
 				int Value = 0;
 				if ("?".equals(data)) {
-					cmdList.add(DaliphyPkt.a(intfId, (configId << 1) + 1, 255, 69, 128, 120));
+					cmdList.add(DaliphyPkt.create(intfId, (configId << 1) + 1, 255, 69, 128, 120));
 					item.put("udp", String.format("udp%04d", cmdList.size()));
 				} else {
 					if ("enable".equals(data))
@@ -8688,10 +8688,10 @@ public class BusCom implements Constants {
 						Value = -1;
 					}
 					if (Value > 0) {
-						cmdList.add(DaliphyPkt.a(intfId, 193, 48,Value, 0, 120));
-						cmdList.add(DaliphyPkt.a(intfId, 193, 49,255 - Value, 0, 120));
-						cmdList.add(DaliphyPkt.a(intfId, (configId << 1) + 1, 255, 34, 0, 40));
-						cmdList.add(DaliphyPkt.a(intfId, (configId << 1) + 1, 255, 34, 0, 120));
+						cmdList.add(DaliphyPkt.create(intfId, 193, 48,Value, 0, 120));
+						cmdList.add(DaliphyPkt.create(intfId, 193, 49,255 - Value, 0, 120));
+						cmdList.add(DaliphyPkt.create(intfId, (configId << 1) + 1, 255, 34, 0, 40));
+						cmdList.add(DaliphyPkt.create(intfId, (configId << 1) + 1, 255, 34, 0, 120));
 					}
 				}
 			}
@@ -8700,10 +8700,10 @@ public class BusCom implements Constants {
 
 				if ("yes".equals(data)) {
 
-					cmdList.add(DaliphyPkt.a(intfId, 193, 48, 8, 0, 120));
-					cmdList.add(DaliphyPkt.a(intfId, 193, 49, 247, 0, 120));
-					cmdList.add(DaliphyPkt.a(intfId, (configId << 1) + 1, 255, 34, 0, 40));
-					cmdList.add(DaliphyPkt.a(intfId, (configId << 1) + 1, 255, 34, 0, 120));
+					cmdList.add(DaliphyPkt.create(intfId, 193, 48, 8, 0, 120));
+					cmdList.add(DaliphyPkt.create(intfId, 193, 49, 247, 0, 120));
+					cmdList.add(DaliphyPkt.create(intfId, (configId << 1) + 1, 255, 34, 0, 40));
+					cmdList.add(DaliphyPkt.create(intfId, (configId << 1) + 1, 255, 34, 0, 120));
 				} else {
 					msgObj.put("status", "fail");
 					msgObj.put("msg", "Invalid Value");
@@ -8716,7 +8716,7 @@ public class BusCom implements Constants {
 				String data = item.getString("bps");
 				int Value = 0;
 				if ("?".equals(data)) {
-					cmdList.add(DaliphyPkt.a(intfId, (configId << 1) + 1, 255, 69, 128, 120));
+					cmdList.add(DaliphyPkt.create(intfId, (configId << 1) + 1, 255, 69, 128, 120));
 					item.put("bps", String.format("bps%04d", cmdList.size()));
 				} else {
 					if ("enable".equals(data))
@@ -8729,21 +8729,21 @@ public class BusCom implements Constants {
 						Value = -1;
 					}
 					if (Value > 0) {
-						cmdList.add(DaliphyPkt.a(intfId, 193, 48,Value, 0, 120));
-						cmdList.add(DaliphyPkt.a(intfId, 193, 49,255 - Value, 0, 120));
-						cmdList.add(DaliphyPkt.a(intfId, (configId << 1) + 1, 255, 34, 0, 40));
-						cmdList.add(DaliphyPkt.a(intfId, (configId << 1) + 1, 255, 34, 0, 120));
+						cmdList.add(DaliphyPkt.create(intfId, 193, 48,Value, 0, 120));
+						cmdList.add(DaliphyPkt.create(intfId, 193, 49,255 - Value, 0, 120));
+						cmdList.add(DaliphyPkt.create(intfId, (configId << 1) + 1, 255, 34, 0, 40));
+						cmdList.add(DaliphyPkt.create(intfId, (configId << 1) + 1, 255, 34, 0, 120));
 
 					}
 				}
 
 			}
 			if (subCmd == 1) { // queue the query and one read-back per expected byte
-				cmdList.add(DaliphyPkt.a(intfId, 193, 48, cmdVal, 0, 120));
-				cmdList.add(DaliphyPkt.a(intfId, 193, 49, expVal, 0, 120));
+				cmdList.add(DaliphyPkt.create(intfId, 193, 48, cmdVal, 0, 120));
+				cmdList.add(DaliphyPkt.create(intfId, 193, 49, expVal, 0, 120));
 				String statusOut = "";
 				for (int t = 0; t < feedVal; t++) {
-					cmdList.add(DaliphyPkt.a(intfId, (configId << 1) + 1, 255, 60, 128, 120));
+					cmdList.add(DaliphyPkt.create(intfId, (configId << 1) + 1, 255, 60, 128, 120));
 
 					statusOut = statusOut + String.format("btcnt%dc%04d", t, cmdList.size());
 
@@ -8766,15 +8766,15 @@ public class BusCom implements Constants {
 		// clampToRange returns -1 for anything outside 0..63, so this test passes only for a valid
 		// short address.
 		if (clampToRange(addr, 0, 63) >= 0) {
-			cmdList.add(DaliphyPkt.a(alertId, 193, 48, addr, 0, 120));
+			cmdList.add(DaliphyPkt.create(alertId, 193, 48, addr, 0, 120));
 
-			cmdList.add(DaliphyPkt.a(alertId, (intfId << 1) + 1, 255, 20,0, 40));
+			cmdList.add(DaliphyPkt.create(alertId, (intfId << 1) + 1, 255, 20,0, 40));
 
-			cmdList.add(DaliphyPkt.a(alertId, (intfId << 1) + 1, 255, 20,0, 120));
+			cmdList.add(DaliphyPkt.create(alertId, (intfId << 1) + 1, 255, 20,0, 120));
 
 			// The read-back goes to the new address, e.g. addr 10 gives 21. "address" keeps the
 			// number before "shortaddress" is overwritten with the packet index.
-			cmdList.add(DaliphyPkt.a(alertId, (addr << 1) + 1, 255, 48, 128,120));
+			cmdList.add(DaliphyPkt.create(alertId, (addr << 1) + 1, 255, 48, 128,120));
 
 			aniObj.put("address", addr);
 			aniObj.put("shortaddress", String.format("Aktno%04d", cmdList.size()));
@@ -8792,7 +8792,7 @@ public class BusCom implements Constants {
 		String hexValue = aniObj.getString("identify");
 		if ("true".equals(hexValue)) {
 			// Only the exact string "true" is accepted; any other value marks the request failed.
-			cmdList.add(DaliphyPkt.a(intfId, (identifyId << 1) + 1, 255, 0,0, 120));
+			cmdList.add(DaliphyPkt.create(intfId, (identifyId << 1) + 1, 255, 0,0, 120));
 		}
 		else {
 			aniObj.put("identify", "invalid value");

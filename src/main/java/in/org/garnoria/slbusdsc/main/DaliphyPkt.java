@@ -267,8 +267,7 @@ public class DaliphyPkt
 
 	/**
 	 * Static forms of getDaliphyPkt and getNemaDaliphyPkt that also set the bus: create with two
-	 * bytes gives cnt 2, with three bytes cnt 3. createExtended and a are the same factories under
-	 * the names com.main.BusCom calls them by.
+	 * bytes gives cnt 2, with three bytes cnt 3.
 	 */
 	public static DaliphyPkt create(int bus_id, int byte1, int byte2, int flags, int time)
 	{
@@ -282,21 +281,6 @@ public class DaliphyPkt
 		DaliphyPkt pkt = new DaliphyPkt().getNemaDaliphyPkt(byte1, byte2, byte3, flags, time);
 		pkt.setBus_id(bus_id);
 		return pkt;
-	}
-
-	public static DaliphyPkt createExtended(int bus_id, int byte1, int byte2, int byte3, int flags, int time)
-	{
-		return create(bus_id, byte1, byte2, byte3, flags, time);
-	}
-
-	public static DaliphyPkt a(int bus_id, int byte1, int byte2, int flags, int time)
-	{
-		return create(bus_id, byte1, byte2, flags, time);
-	}
-
-	public static DaliphyPkt a(int bus_id, int byte1, int byte2, int byte3, int flags, int time)
-	{
-		return create(bus_id, byte1, byte2, byte3, flags, time);
 	}
 
 }
