@@ -2422,7 +2422,7 @@ public class BusCom implements Constants {
 							if (returnJsonStr.contains(cltDrVal))
 							{
 								if (cltM != -1)
-									cltclr = "" + cyclesPerSecond(cltM << 8 | pktDec.getAns());
+									cltclr = "" + kelvinOfMirek(cltM << 8 | pktDec.getAns());
 								else cltclr = "ANR";
 								cltM = -1;
 							} else cltclr = "";
@@ -2436,7 +2436,7 @@ public class BusCom implements Constants {
 							if (returnJsonStr.contains(minclrDrVal))
 							{
 								if (cltm != -1)
-									minclr = "" + cyclesPerSecond(cltm << 8 | pktDec.getAns());
+									minclr = "" + kelvinOfMirek(cltm << 8 | pktDec.getAns());
 								else minclr = "ANR";
 								cltm = -1;
 							} else minclr = "";
@@ -2450,7 +2450,7 @@ public class BusCom implements Constants {
 							if (returnJsonStr.contains(maxclrDrVal))
 							{
 								if (cltx != -1)
-									maxclr = "" + cyclesPerSecond(cltx << 8 | pktDec.getAns());
+									maxclr = "" + kelvinOfMirek(cltx << 8 | pktDec.getAns());
 								else maxclr = "ANR";
 								cltx = -1;
 							} else maxclr = "";
@@ -2517,7 +2517,7 @@ public class BusCom implements Constants {
 									{
 										sideclr = "disable";
 									}
-									else sideclr = "" + cyclesPerSecond(nNewCclr);
+									else sideclr = "" + kelvinOfMirek(nNewCclr);
 								}
 								else sideclr = "ANR";
 								scenemsb = -1;
@@ -6040,15 +6040,15 @@ public class BusCom implements Constants {
      * Zero returns 0 instead of dividing by zero. Integer division truncates: 3 gives 333333, and
      * any input above 1000000 gives 0.
      */
-    private static int microsPerCycle(int cyclesPerSecond) {
-        return (cyclesPerSecond == 0) ? cyclesPerSecond : (1000000 / cyclesPerSecond);
+    private static int mirekOfKelvin(int kelvin) {
+        return (kelvin == 0) ? kelvin : (1000000 / kelvin);
     }
 
     /**
-     * Same formula as microsPerCycle, so a round trip can drift: 1500 gives 666, which gives 1501.
+     * Same formula as mirekOfKelvin, so a round trip can drift: 1500 gives 666, which gives 1501.
      */
-    private static int cyclesPerSecond(int microsPerCycle) {
-        return (microsPerCycle == 0) ? microsPerCycle : (1000000 / microsPerCycle);
+    private static int kelvinOfMirek(int mirek) {
+        return (mirek == 0) ? mirek : (1000000 / mirek);
     }
 
     /**
@@ -6122,8 +6122,8 @@ public class BusCom implements Constants {
 		// and the whole request stops.
 		int temp = sl_wct.getInt("color_temperature");
 		// The result is split into two bytes. For example, 0x0172 is sent as 0x72 and then 0x01.
-		int color_temp1 = microsPerCycle(temp) & 0xFF;
-		int color_temp2 = microsPerCycle(temp) >> 8;
+		int color_temp1 = mirekOfKelvin(temp) & 0xFF;
+		int color_temp2 = mirekOfKelvin(temp) >> 8;
 		listofpackets.add(DaliphyPkt.create(Addr, 0xA3, color_temp1, 0, 120));
 		listofpackets.add(DaliphyPkt.create(Addr, 0xC3, color_temp2, 0, 120));
 		listofpackets.add(DaliphyPkt.create(Addr, 0xC1, 0x08, 0, 120));
@@ -6331,8 +6331,8 @@ public class BusCom implements Constants {
 				} else if (flag == 2) {
 
 				    int temp = sceneobt.getInt("color_temperature");
-				    int color_temp1 = microsPerCycle(temp) & 0xFF;
-				    int color_temp2 = microsPerCycle(temp) >> 8;
+				    int color_temp1 = mirekOfKelvin(temp) & 0xFF;
+				    int color_temp2 = mirekOfKelvin(temp) >> 8;
 				    listofpackets.add(DaliphyPkt.create(Addr, 0xA3, color_temp1, 0, 120));
 				    listofpackets.add(DaliphyPkt.create(Addr, 0xC3, color_temp2, 0, 120));
 				    listofpackets.add(DaliphyPkt.create(Addr, 0xC1, 0x08, 0, 120));
