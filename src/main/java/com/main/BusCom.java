@@ -62,8 +62,8 @@ public class BusCom implements Constants {
 
 	// groupinfo keys of a pending node-name and scene-name query, set by updateNodeName and
 	// updateSceneName and answered in applyResponse.
-	private String accountId = "";
-	private String clientId = "";
+	private String pendingNodeNameKey = "";
+	private String pendingSceneNameKey = "";
 
 	private static final String EMPTY_STRING = "";
 	private static final String SL_LEDM = "SL-LEDM";
@@ -1956,16 +1956,16 @@ public class BusCom implements Constants {
 					if (returnJsonStr.contains("\"scan\":\"groups\"")) {
 						returnJsonStr = mergeGroups(groups, returnJsonStr);
 					}
-					if (groups.has(accountId)) {
-						returnJsonStr = returnJsonStr.replace("GETnodename", groups.getString(accountId));
+					if (groups.has(pendingNodeNameKey)) {
+						returnJsonStr = returnJsonStr.replace("GETnodename", groups.getString(pendingNodeNameKey));
 					}
-					if (groups.has(clientId)) {
-						returnJsonStr = returnJsonStr.replace("GETscenename", groups.getString(clientId));
+					if (groups.has(pendingSceneNameKey)) {
+						returnJsonStr = returnJsonStr.replace("GETscenename", groups.getString(pendingSceneNameKey));
 					}
 					// These keys are cleared after every groupinfo reply, so they must be set
 					// again before the next request that needs them.
-					accountId = "";
-					clientId = "";
+					pendingNodeNameKey = "";
+					pendingSceneNameKey = "";
 				}
 				if (jsnRcvData.has("dlpkt")) {
 
@@ -3139,11 +3139,11 @@ public class BusCom implements Constants {
             if(clampToRange(val,0,15)>=0){
                 if(jb1.has("name")){
                     String n = jb1.getString("name");
-                    // "?" is a query. It stores a placeholder, remembers the key in clientId
+                    // "?" is a query. It stores a placeholder, remembers the key in pendingSceneNameKey
                     // and rewrites the name as "GETscenename".
                     if("?".equals(n)){
                         jb.put("group"+groupAddr+"scene"+val,"?");
-                        clientId= "group"+groupAddr+"scene"+val;
+                        pendingSceneNameKey= "group"+groupAddr+"scene"+val;
                         jb1.put("name","GETscenename");
                     }
                     else if((n.length()>=2&&n.length()<=25)||"".equals(n)){
@@ -3184,8 +3184,8 @@ public class BusCom implements Constants {
                     String n = jb1.getString("name");
                     if("?".equals(n)){
                         jb.put("group"+groupAddr+"node"+val,"?");
-                        // For a node query, the key is remembered in accountId.
-                        accountId= "group"+groupAddr+"node"+val;
+                        // For a node query, the key is remembered in pendingNodeNameKey.
+                        pendingNodeNameKey= "group"+groupAddr+"node"+val;
                         jb1.put("name","GETnodename");
                     }
                     else if((n.length()>=2&&n.length()<=25)||"".equals(n)){
