@@ -3541,10 +3541,9 @@ public class BusCom implements Constants {
 
     /**
      * Fills "tinfo" on commandJson from the device's scheduler action. An unknown action leaves
-     * commandJson unchanged. The ipAddress parameter (the device type) goes into the readall
-     * placeholder.
+     * commandJson unchanged. The device type goes into the readall placeholder.
      */
-    private JSONObject fillNodeScheduler(JSONObject commandJson, JSONObject deviceJson, int id, String ipAddress) throws JSONException {
+    private JSONObject fillNodeScheduler(JSONObject commandJson, JSONObject deviceJson, int id, String deviceType) throws JSONException {
         JSONObject schedulerObj = deviceJson.getJSONObject("scheduler");
         JSONObject tInfoJson = new JSONObject();
         if ("readall".equals(schedulerObj.getString("action"))) {   //If action is readall
@@ -3553,8 +3552,8 @@ public class BusCom implements Constants {
             commandJson.put("tinfo", tInfoJson);
             tInfoJson.put("tevents", "?");
             schedulerObj.remove("action");
-            // The node placeholder is "id!ip!". The scene scheduler puts the ip first.
-            schedulerObj.put("nodescheduler", id + "!" + ipAddress + "!");
+            // The node placeholder is "id!type!". The scene scheduler puts the group first.
+            schedulerObj.put("nodescheduler", id + "!" + deviceType + "!");
         } else if ("delete".equals(schedulerObj.getString("action"))) {
             commandJson.put("tinfo", tInfoJson);
             // A delete is sent as a set for the same id with every field zero. tflg 0 means the
