@@ -3772,10 +3772,10 @@ public class BusCom implements Constants {
     }
 
     /**
-     * Scene counterpart of fillNodeScheduler. Here ipAddress is an int that feeds byte1, and id
+     * Scene counterpart of fillNodeScheduler. Here group (0 to 15) feeds byte1, and id
      * comes from the scene's "address".
      */
-    private static JSONObject fillSceneScheduler(JSONObject commandJson, JSONObject scene, int ipAddress) throws JSONException {
+    private static JSONObject fillSceneScheduler(JSONObject commandJson, JSONObject scene, int group) throws JSONException {
         int id = scene.getInt("address");
         JSONObject tInfoJson = new JSONObject();
         JSONObject timeJson;
@@ -3784,8 +3784,8 @@ public class BusCom implements Constants {
             commandJson.put("tinfo", tInfoJson);
             tInfoJson.put("tevents", "?");
             schedulerObj.remove("action");
-            // The order here is ip then id, the reverse of the node scheduler's "id!ip!".
-            schedulerObj.put("scenescheduler", ipAddress + "!" + id + "!");
+            // The order here is group then id, the reverse of the node scheduler's "id!type!".
+            schedulerObj.put("scenescheduler", group + "!" + id + "!");
         } else if ("delete".equals(schedulerObj.getString("action"))) {
             commandJson.put("tinfo", tInfoJson);
             tInfoJson.put("tevents", "set");
@@ -3802,9 +3802,9 @@ public class BusCom implements Constants {
             commandJson.put("tinfo", tInfoJson);
             tInfoJson.put("tevents", "set");
             tInfoJson.put("id", schedulerObj.getInt("id"));
-            // byte1 is always odd: ipAddress 2 gives 0x81 + 4 = 0x85. It stays within 255 only
-            // while ipAddress is at most 63. byte2 is 0x10 + id, so id 3 gives 0x13.
-            byte1 = 0x81 + (ipAddress << 1);
+            // byte1 is always odd: group 2 gives 0x81 + 4 = 0x85. It stays within 255 only
+            // while group is at most 63. byte2 is 0x10 + id, so id 3 gives 0x13.
+            byte1 = 0x81 + (group << 1);
             byte2 = 0x10 + id;
             timeJson = schedulerObj.getJSONObject("time");
             int flag = 0;
@@ -3847,7 +3847,7 @@ public class BusCom implements Constants {
             commandJson.put("tinfo", tInfoJson);
             tInfoJson.put("tevents", "set");
             tInfoJson.put("id", schedulerObj.getInt("id"));
-            byte1 = 0x81 + (ipAddress << 1);
+            byte1 = 0x81 + (group << 1);
             byte2 = 0x10 + id;
             timeJson = schedulerObj.getJSONObject("time");
             int flag = 0;
