@@ -7892,7 +7892,7 @@ public class BusCom implements Constants {
 	 * Returns 0 on success or -1 on any bad field. The occupancy setters run either way.
 	 */
 	private int encodeOccupancyParams(JSONObject response, JSONObject commandBlock, String key,
-									   Occupancy occupancy, int lightId) throws JSONException {
+									   Occupancy occupancy, int commandType) throws JSONException {
 		int result = 0;
 		// address commands
 		int address = -1;
@@ -7968,7 +7968,7 @@ public class BusCom implements Constants {
 				value = c;
 			} else if (type == 0) {
 				if (!"".equals(percentToLevel(tempValue))) {
-					if (lightId == 1) {
+					if (commandType == 1) {
 						value = Integer.parseInt(percentToLevel(tempValue));
 					} else {
 						value = Integer.parseInt(percentToDimmingValue(tempValue));
