@@ -11,10 +11,6 @@ public class curtain_constants {
 
 	public static final String[] startTimes = {"0s", "1s", "2s", "3s"};
 
-	// The same tables under the names the reply decoder reads them by.
-	public static final String[] switchModes = swingTimes;
-	public static final String[] states = startTimes;
-
 	static {
 		for (int i = 0; i < swingTimes.length; i++)
 			swingTimes[i] = (i + 1) + "s";

@@ -2491,10 +2491,10 @@ public class BusCom implements Constants {
 
 							if (returnJsonStr.contains(qrsttDivGrpVal))
 							{
-								// The low six bits index switchModes and the top two bits index
-								// states. For example, 0x85 gives index 5 and index 2.
-								qrsw = curtain_constants.switchModes[pktDec.getAns() & 0x3f];
-								qrstt = curtain_constants.states[(pktDec.getAns() >> 6) & 0x03];
+								// The low six bits index swingTimes and the top two bits index
+								// startTimes. For example, 0x85 gives index 5 and index 2.
+								qrsw = curtain_constants.swingTimes[pktDec.getAns() & 0x3f];
+								qrstt = curtain_constants.startTimes[(pktDec.getAns() >> 6) & 0x03];
 							} else {
 								qrsw = "";
 								qrstt = "";
