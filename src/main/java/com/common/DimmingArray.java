@@ -10,15 +10,12 @@ public class DimmingArray {
 	public static final int[] dimmingLevels = new int[101];
 
 	// Arc level 0..255 back to whole percent (255, the DALI mask value, reads as 100).
-	public static final int[] levels = new int[256];
-
-	// The same table as levels.
-	public static final int[] percentages = levels;
+	public static final int[] percentages = new int[256];
 
 	static {
 		for (int p = 1; p <= 100; p++)
 			dimmingLevels[p] = (int) Math.round(1 + 253.0 / 3 * (Math.log10(p) + 1));
 		for (int n = 1; n <= 255; n++)
-			levels[n] = (int) Math.min(100, Math.round(Math.pow(10, (n - 1) * 3.0 / 253 - 1)));
+			percentages[n] = (int) Math.min(100, Math.round(Math.pow(10, (n - 1) * 3.0 / 253 - 1)));
 	}
 }

@@ -2370,7 +2370,7 @@ public class BusCom implements Constants {
 								levelPct = new StringBuilder().append(
 										(int) Math.round(pktDec.getAns() * 100.0 / 254.0)).append("%")
 										.toString();
-								dimLevel = DimmingArray.levels[pktDec.getAns()] + "%";
+								dimLevel = DimmingArray.percentages[pktDec.getAns()] + "%";
 								rawVal = "" + pktDec.getAns();
 								Pcn = "old mismatched";
 							}
