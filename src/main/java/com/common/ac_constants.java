@@ -10,8 +10,4 @@ public class ac_constants {
 			"icool", "custom", "heat", "weather"};
 
 	public static final String[] AC_CONTROL_PARM_FAN_STATE = {"auto", "low", "medium", "high", "max"};
-
-	// The same tables under the names the reply decoder reads them by.
-	public static final String[] modes = AC_CONTROL_PARM_COM_MODE;
-	public static final String[] fanSpeeds = AC_CONTROL_PARM_FAN_STATE;
 }

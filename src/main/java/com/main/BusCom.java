@@ -2529,14 +2529,14 @@ public class BusCom implements Constants {
 								// Values outside the table bounds of 10 modes and 5 fan speeds
 								// read as "UNKNOWN".
 								if (pktDec.getAns() < 10)
-									acMode = ac_constants.modes[pktDec.getAns()];
+									acMode = ac_constants.AC_CONTROL_PARM_COM_MODE[pktDec.getAns()];
 								else acMode = "UNKNOWN";
 							}
 							else acMode = "";
 
 							if (returnJsonStr.contains(acFanVal)) {
 								if (pktDec.getAns() < 5)
-									acFan = ac_constants.fanSpeeds[pktDec.getAns()];
+									acFan = ac_constants.AC_CONTROL_PARM_FAN_STATE[pktDec.getAns()];
 								else acFan = "UNKNOWN";
 							}
 							else acFan = "";
