@@ -9,10 +9,6 @@ public class instance_constant {
 
 	public static final String[] commandNames = new String[256];
 
-	// The same table under the names the encoders search it by.
-	public static final String[] COMMANDS = commandNames;
-	public static final String[] sw_cmd_type = commandNames;
-
 	static {
 		String[] arc = {"off", "up", "down", "step_up", "step_down", "recall_max", "recall_min",
 				"step_down_off", "on_step_up"};

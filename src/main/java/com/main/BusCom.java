@@ -7954,7 +7954,7 @@ public class BusCom implements Constants {
 			if (type == 1) {
 				int c = 0;
 				for (; c < 32; c++) {
-					if (tempValue.equals(instance_constant.COMMANDS[c])) {
+					if (tempValue.equals(instance_constant.commandNames[c])) {
 						break;
 					}
 				}
@@ -8214,9 +8214,9 @@ public class BusCom implements Constants {
             if (wObj.has("cmd1")) {
                 String cmd = wObj.getString("cmd1");
                 int index1 = 0;
-                // Linear search of the first 32 names in sw_cmd_type. An index of 9 is rejected
+                // Linear search of the first 32 names in commandNames. An index of 9 is rejected
                 // exactly like an unknown name.
-                for(; index1 < 32 && !cmd.equals(instance_constant.sw_cmd_type[index1]); index1++);
+                for(; index1 < 32 && !cmd.equals(instance_constant.commandNames[index1]); index1++);
                 if(index1 >= 32 || index1 == 9){
                     jo.put("status", "fail");
                     jo.put("msg", "Invalid value of cmd1");
@@ -8235,7 +8235,7 @@ public class BusCom implements Constants {
             if (wObj.has("cmd2")) {
                 String cmd = wObj.getString("cmd2");
                 int index1 = 0;
-                for(; index1 < 32 && !cmd.equals(instance_constant.sw_cmd_type[index1]); index1++);
+                for(; index1 < 32 && !cmd.equals(instance_constant.commandNames[index1]); index1++);
                 if(index1 >= 32 || index1 == 9){
                     jo.put("status", "fail");
                     jo.put("msg", "Invalid value of cmd2");
