@@ -1974,7 +1974,7 @@ public class BusCom implements Constants {
 					SLBusDsc daliPkt2 = new SLBusDsc();
 					List<DaliphyPkt> pkDec = daliPkt2.decodePkt(ansArr);
 
-					int scanfr = -1, scannt = -1, cltM = -1, cltm = -1, cltx = -1, scenemsb = -1, luxLsb = -1, grpLsb = -1;
+					int scanType = -1, scanVariant = -1, cltM = -1, cltm = -1, cltx = -1, scenemsb = -1, luxLsb = -1, grpLsb = -1;
 					int pktno = 0;
 					int[] bUarray = new int[32];
 
@@ -2139,17 +2139,17 @@ public class BusCom implements Constants {
 							if (returnJsonStr.contains(qrdtDrVal))
 							{
 								returnJsonStr = returnJsonStr.replace(qrdtDrVal, "");
-								scanfr = -1;
+								scanType = -1;
 							}
 
 							if (returnJsonStr.contains(qrfrDrVal))
 							{
 								returnJsonStr = returnJsonStr.replace(qrfrDrVal, "");
-								scannt = -1;
+								scanVariant = -1;
 							}
 
 							if (returnJsonStr.contains(qrntDrVal))
-								qrsntlght = lightTypeName(scanfr, scannt, -1);
+								qrsntlght = lightTypeName(scanType, scanVariant, -1);
 							else
 								qrsntlght = "";
 
@@ -2474,19 +2474,19 @@ public class BusCom implements Constants {
 
 							if (returnJsonStr.contains(qrdtDrVal))
 							{
-								scanfr = pktDec.getAns();
+								scanType = pktDec.getAns();
 								returnJsonStr = returnJsonStr.replace(qrdtDrVal, "");
 							}
 
 							if (returnJsonStr.contains(qrfrDrVal))
 							{
-								scannt = pktDec.getAns();
+								scanVariant = pktDec.getAns();
 								returnJsonStr = returnJsonStr.replace(qrfrDrVal, "");
 							}
 
 							if (returnJsonStr.contains(qrntDrVal))
 							{
-								qrsntlght = lightTypeName(scanfr, scannt, pktDec.getAns());
+								qrsntlght = lightTypeName(scanType, scanVariant, pktDec.getAns());
 							} else qrsntlght = "";
 
 							if (returnJsonStr.contains(qrsttDivGrpVal))
