@@ -5756,10 +5756,7 @@ public class BusCom implements Constants {
                                 color.setForm(-1);
                                 return color;
                             }
-                            // The level value is parsed into the green variable, which is not read
-                            // again.
-                            green = Integer.parseInt(percentToLevel(levelval.toString()));
-                            color.setLevel(green);
+                            color.setLevel(Integer.parseInt(percentToLevel(levelval.toString())));
                             if (color.getForm() != 2) {
                                 color.setForm(-1);
                                 HttpResponse.put("status", "" + "fail");
