@@ -8020,11 +8020,11 @@ public class BusCom implements Constants {
             ja = pObj.getJSONArray("instance");
         else
             ja = pObj.getJSONArray("instance_log");
-        instance_id = clampToRange((int) pObj.getInt("instance_id"), 0, 7);
+        instance_id = clampToRange(pObj.getInt("instance_id"), 0, 7);
         for (int i = 0; i < ja.length(); i++) {
             jsonObject = ja.getJSONObject(i);
             if (jsonObject.has("on_time")) {
-                occup.setOnTimer(clampToRange((int) jsonObject.getInt("on_time"), 1, 255));
+                occup.setOnTimer(clampToRange(jsonObject.getInt("on_time"), 1, 255));
                 if(occup.getOnTimer() <= 0){
                     jo.put("status", "fail");
                     jo.put("msg", "Invalid value of on_time");
@@ -8094,8 +8094,8 @@ public class BusCom implements Constants {
         pObj = jObj.getJSONObject("SEN-SWITCH");
         int btCnt = 0;
         String opInst = "";
-        instance_id = clampToRange((int) pObj.getInt("instance_id"), 0, 7);
-        instances = clampToRange((int) pObj.getInt("total_keys"), 1, 4);
+        instance_id = clampToRange(pObj.getInt("instance_id"), 0, 7);
+        instances = clampToRange(pObj.getInt("total_keys"), 1, 4);
         if( instances <= 0){
             jo.put("status", "fail");
             jo.put("msg", "Invalid value of total_keys");
@@ -8146,7 +8146,7 @@ public class BusCom implements Constants {
         if (pObj.has("key_id")) {
             // maxKeys is the caller's total_keys, so key_id is bounded by the number of keys in
             // the request.
-            int keyId = clampToRange((int) pObj.getInt("key_id"), 1, maxKeys);
+            int keyId = clampToRange(pObj.getInt("key_id"), 1, maxKeys);
             if(keyId <= 0){
                 jo.put("status", "fail");
                 pObj.put("key_id", "Invalid key_id");
