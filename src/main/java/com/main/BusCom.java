@@ -3031,8 +3031,7 @@ public class BusCom implements Constants {
                         ((res[0]&0xC0)>>6)|((res[1]&0xC0)>>4)|((res[2]&0xC0)>>2),
                         ((res[3]&0xC0)>>6)|((res[4]&0xC0)>>4)|((res[5]&0xC0)>>2)
                     };
-            String str=encodeSixBitValues(array).trim();
-            return str;
+            return encodeSixBitValues(array).trim();
         }
         else if(cmd.equals("ircodesequence")){
             String str="[";
