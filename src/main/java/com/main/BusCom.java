@@ -5616,9 +5616,6 @@ public class BusCom implements Constants {
      * and the input object are changed on failure.
      */
     private rgb_node applyColorValues(JSONObject HttpResponse, JSONObject slcolorval, rgb_node color, int power_on) throws JSONException {
-        int red;
-        int green;
-        int blue;
         if (slcolorval.has("red")) {
             String redval = slcolorval.getString("red");
             if ("?".equals(redval)) {
@@ -5626,8 +5623,7 @@ public class BusCom implements Constants {
                 // "?".
                 color.setForm(1);
             } else if ("".equals(redval)) {
-                red = 255;
-                color.setRed(red);
+                color.setRed(255);
                 color.setForm(3);
             } else {
                 String Level = percentToLevel(redval);
@@ -5638,8 +5634,7 @@ public class BusCom implements Constants {
                     color.setForm(-1);
                     return color;
                 }
-                red = Integer.parseInt(percentToLevel(redval.toString()));
-                color.setRed(red);
+                color.setRed(Integer.parseInt(percentToLevel(redval.toString())));
                 color.setForm(2);
             }
             if (slcolorval.has("green")) {
@@ -5653,8 +5648,7 @@ public class BusCom implements Constants {
                         return color;
                     }
                 } else if ("".equals(greenval)) {
-                    int green1 = 255;
-                    color.setGreen(green1);
+                    color.setGreen(255);
                     // An empty green is accepted only when red was empty too.
                     if (color.getForm() != 3) {
                         color.setForm(-1);
@@ -5672,8 +5666,7 @@ public class BusCom implements Constants {
                         color.setForm(-1);
                         return color;
                     }
-                    green = Integer.parseInt(percentToLevel(greenval.toString()));
-                    color.setGreen(green);
+                    color.setGreen(Integer.parseInt(percentToLevel(greenval.toString())));
                     // A percentage green needs a percentage red.
                     if (color.getForm() != 2) {
                         color.setForm(-1);
@@ -5692,8 +5685,7 @@ public class BusCom implements Constants {
                             return color;
                         }
                     } else if ("".equals(blueval)) {
-                        int blue1 = 255;
-                        color.setBlue(blue1);
+                        color.setBlue(255);
                         if (color.getForm() != 3) {
                             color.setForm(-1);
                             HttpResponse.put("status", "" + "fail");
@@ -5709,8 +5701,7 @@ public class BusCom implements Constants {
                             color.setForm(-1);
                             return color;
                         }
-                        blue = Integer.parseInt(percentToLevel(blueval.toString()));
-                        color.setBlue(blue);
+                        color.setBlue(Integer.parseInt(percentToLevel(blueval.toString())));
                         if (color.getForm() != 2) {
                             color.setForm(-1);
                             HttpResponse.put("status", "" + "fail");
@@ -5738,8 +5729,7 @@ public class BusCom implements Constants {
                                 return color;
                             }
                         } else if ("".equals(levelval)) {
-                            int level1 = 255;
-                            color.setLevel(level1);
+                            color.setLevel(255);
                             if (color.getForm() != 3) {
                                 color.setForm(-1);
                                 HttpResponse.put("status", "" + "fail");
