@@ -5628,9 +5628,9 @@ public class BusCom implements Constants {
             } else {
                 String Level = percentToLevel(redval);
                 if ("".equals(Level)) {
-                    slcolorval.put("red", "" + "Invalid Value");
-                    HttpResponse.put("status", "" + "fail");
-                    HttpResponse.put("msg", "" + "red has invalid value");
+                    slcolorval.put("red", "Invalid Value");
+                    HttpResponse.put("status", "fail");
+                    HttpResponse.put("msg", "red has invalid value");
                     color.setForm(-1);
                     return color;
                 }
@@ -5643,8 +5643,8 @@ public class BusCom implements Constants {
                     // A "?" green is accepted only when red was "?" too.
                     if (color.getForm() != 1) {
                         color.setForm(-1);
-                        HttpResponse.put("status", "" + "fail");
-                        HttpResponse.put("msg", "" + "Wrong Key Format");
+                        HttpResponse.put("status", "fail");
+                        HttpResponse.put("msg", "Wrong Key Format");
                         return color;
                     }
                 } else if ("".equals(greenval)) {
@@ -5652,17 +5652,17 @@ public class BusCom implements Constants {
                     // An empty green is accepted only when red was empty too.
                     if (color.getForm() != 3) {
                         color.setForm(-1);
-                        HttpResponse.put("status", "" + "fail");
-                        HttpResponse.put("msg", "" + "Wrong Key Format");
+                        HttpResponse.put("status", "fail");
+                        HttpResponse.put("msg", "Wrong Key Format");
                         return color;
                     }
                 } else {
                     String Level = percentToLevel(greenval);
 
                     if ("".equals(Level)) {
-                        slcolorval.put("green", "" + "Invalid Value");
-                        HttpResponse.put("status", "" + "fail");
-                        HttpResponse.put("msg", "" + "green has invalid value");
+                        slcolorval.put("green", "Invalid Value");
+                        HttpResponse.put("status", "fail");
+                        HttpResponse.put("msg", "green has invalid value");
                         color.setForm(-1);
                         return color;
                     }
@@ -5670,8 +5670,8 @@ public class BusCom implements Constants {
                     // A percentage green needs a percentage red.
                     if (color.getForm() != 2) {
                         color.setForm(-1);
-                        HttpResponse.put("status", "" + "fail");
-                        HttpResponse.put("msg", "" + "Wrong Key Format");
+                        HttpResponse.put("status", "fail");
+                        HttpResponse.put("msg", "Wrong Key Format");
                         return color;
                     }
                 }
@@ -5680,40 +5680,40 @@ public class BusCom implements Constants {
                     if ("?".equals(blueval)) {
                         if (color.getForm() != 1) {
                             color.setForm(-1);
-                            HttpResponse.put("status", "" + "fail");
-                            HttpResponse.put("msg", "" + "Wrong Key Format");
+                            HttpResponse.put("status", "fail");
+                            HttpResponse.put("msg", "Wrong Key Format");
                             return color;
                         }
                     } else if ("".equals(blueval)) {
                         color.setBlue(255);
                         if (color.getForm() != 3) {
                             color.setForm(-1);
-                            HttpResponse.put("status", "" + "fail");
-                            HttpResponse.put("msg", "" + "Wrong Key Format");
+                            HttpResponse.put("status", "fail");
+                            HttpResponse.put("msg", "Wrong Key Format");
                             return color;
                         }
                     } else {
                         String Level = percentToLevel(blueval);
                         if ("".equals(Level)) {
-                            slcolorval.put("blue", "" + "Invalid Value");
-                            HttpResponse.put("status", "" + "fail");
-                            HttpResponse.put("msg", "" + "blue has invalid value");
+                            slcolorval.put("blue", "Invalid Value");
+                            HttpResponse.put("status", "fail");
+                            HttpResponse.put("msg", "blue has invalid value");
                             color.setForm(-1);
                             return color;
                         }
                         color.setBlue(Integer.parseInt(percentToLevel(blueval.toString())));
                         if (color.getForm() != 2) {
                             color.setForm(-1);
-                            HttpResponse.put("status", "" + "fail");
-                            HttpResponse.put("msg", "" + "Wrong Key Format");
+                            HttpResponse.put("status", "fail");
+                            HttpResponse.put("msg", "Wrong Key Format");
                             return color;
                         }
                     }
                 } else {
                     // A missing blue sets -1 but does not return early. Level is still parsed, and
                     // a later check may overwrite the failure message.
-                    HttpResponse.put("status", "" + "fail");
-                    HttpResponse.put("msg", "" + "Wrong Key Format");
+                    HttpResponse.put("status", "fail");
+                    HttpResponse.put("msg", "Wrong Key Format");
                     color.setForm(-1);
                 }
                 // Level is read only when power_on is 1. With 0 (the "color" block) a missing or
@@ -5724,49 +5724,49 @@ public class BusCom implements Constants {
                         if ("?".equals(levelval)) {
                             if (color.getForm() != 1) {
                                 color.setForm(-1);
-                                HttpResponse.put("status", "" + "fail");
-                                HttpResponse.put("msg", "" + "Wrong Key Format");
+                                HttpResponse.put("status", "fail");
+                                HttpResponse.put("msg", "Wrong Key Format");
                                 return color;
                             }
                         } else if ("".equals(levelval)) {
                             color.setLevel(255);
                             if (color.getForm() != 3) {
                                 color.setForm(-1);
-                                HttpResponse.put("status", "" + "fail");
-                                HttpResponse.put("msg", "" + "Wrong Key Format");
+                                HttpResponse.put("status", "fail");
+                                HttpResponse.put("msg", "Wrong Key Format");
                                 return color;
                             }
                         } else {
                             String Level = percentToLevel(levelval);
                             if ("".equals(Level)) {
-                                slcolorval.put("level", "" + "Invalid Value");
-                                HttpResponse.put("status", "" + "fail");
-                                HttpResponse.put("msg", "" + "level has invalid value");
+                                slcolorval.put("level", "Invalid Value");
+                                HttpResponse.put("status", "fail");
+                                HttpResponse.put("msg", "level has invalid value");
                                 color.setForm(-1);
                                 return color;
                             }
                             color.setLevel(Integer.parseInt(percentToLevel(levelval.toString())));
                             if (color.getForm() != 2) {
                                 color.setForm(-1);
-                                HttpResponse.put("status", "" + "fail");
-                                HttpResponse.put("msg", "" + "Wrong Key Format");
+                                HttpResponse.put("status", "fail");
+                                HttpResponse.put("msg", "Wrong Key Format");
                                 return color;
                             }
                         }
                     } else {
-                        HttpResponse.put("status", "" + "fail");
-                        HttpResponse.put("msg", "" + "Wrong Key Format");
+                        HttpResponse.put("status", "fail");
+                        HttpResponse.put("msg", "Wrong Key Format");
                         color.setForm(-1);
                     }
                 }
             } else {
-                HttpResponse.put("status", "" + "fail");
-                HttpResponse.put("msg", "" + "Wrong Key Format");
+                HttpResponse.put("status", "fail");
+                HttpResponse.put("msg", "Wrong Key Format");
                 color.setForm(-1);
             }
         } else {
-            HttpResponse.put("status", "" + "fail");
-            HttpResponse.put("msg", "" + "Wrong Key Format");
+            HttpResponse.put("status", "fail");
+            HttpResponse.put("msg", "Wrong Key Format");
             color.setForm(-1);
         }
         return color;
@@ -5870,8 +5870,8 @@ public class BusCom implements Constants {
                 dgpktslrgp.add(DaliphyPkt.create(aadr, K_add + 1, 237, 0, 120));
                 dgpktslrgp.add(DaliphyPkt.create(aadr, K_add, color.getBlue(), 0, 120));
             } else {
-                HttpResponse.put("status", "" + "fail");
-                HttpResponse.put("msg", "" + "Wrong Format");
+                HttpResponse.put("status", "fail");
+                HttpResponse.put("msg", "Wrong Format");
             }
         }
         if (acol_operation.has("level")) {
@@ -5885,9 +5885,9 @@ public class BusCom implements Constants {
                 // An empty result from percentToLevel counts as invalid. Otherwise the same input
                 // is converted again and parsed as an int.
                 if (("".equals(Level))) {
-                    acol_operation.put("level", "" + "Invalid Value");
-                    HttpResponse.put("status", "" + "fail");
-                    HttpResponse.put("msg", "" + "level has invalid value");
+                    acol_operation.put("level", "Invalid Value");
+                    HttpResponse.put("status", "fail");
+                    HttpResponse.put("msg", "level has invalid value");
                 } else {
                     dgpktslrgp.add(DaliphyPkt.create(aadr, keyno << 1, Integer.parseInt(percentToLevel(Value.toString())), 0, 120));
                 }
@@ -5924,8 +5924,8 @@ public class BusCom implements Constants {
             } else if (color.getForm() == 2 || color.getForm() == 3) {
                 dgpktslrgp = buildRgbPackets(color, dgpktslrgp, doreplypkt, keyno, aadr, 45);
             } else {
-                HttpResponse.put("status", "" + "fail");
-                HttpResponse.put("msg", "" + "Wrong Format");
+                HttpResponse.put("status", "fail");
+                HttpResponse.put("msg", "Wrong Format");
             }
         }
         if (acol_operation.has("sys_fail")) {
@@ -5936,8 +5936,8 @@ public class BusCom implements Constants {
             } else if (color.getForm() == 2 || color.getForm() == 3) {
                 dgpktslrgp = buildRgbPackets(color, dgpktslrgp, doreplypkt, keyno, aadr, 44);
             } else {
-                HttpResponse.put("status", "" + "fail");
-                HttpResponse.put("msg", "" + "Wrong Format");
+                HttpResponse.put("status", "fail");
+                HttpResponse.put("msg", "Wrong Format");
             }
 
         }
@@ -5956,9 +5956,9 @@ public class BusCom implements Constants {
                     dgpktslrgp.add(DaliphyPkt.create(aadr, K_add, 42, 0, 40));
                     dgpktslrgp.add(DaliphyPkt.create(aadr, K_add, 42, 0, 120));
                 } else {
-                    acol_operation.put("max_level", "" + "Invalid Value");
-                    HttpResponse.put("status", "" + "fail");
-                    HttpResponse.put("msg", "" + "max_level has invalid value");
+                    acol_operation.put("max_level", "Invalid Value");
+                    HttpResponse.put("status", "fail");
+                    HttpResponse.put("msg", "max_level has invalid value");
                 }
             }
         }
@@ -5975,9 +5975,9 @@ public class BusCom implements Constants {
                     dgpktslrgp.add(DaliphyPkt.create(aadr, K_add, 43, 0, 40));
                     dgpktslrgp.add(DaliphyPkt.create(aadr, K_add, 43, 0, 120));
                 } else {
-                    acol_operation.put("min_level", "" + "Invalid Value");
-                    HttpResponse.put("status", "" + "fail");
-                    HttpResponse.put("msg", "" + "min_level has invalid value");
+                    acol_operation.put("min_level", "Invalid Value");
+                    HttpResponse.put("status", "fail");
+                    HttpResponse.put("msg", "min_level has invalid value");
                 }
 
             }
@@ -6004,16 +6004,16 @@ public class BusCom implements Constants {
                             dgpktslrgp.add(DaliphyPkt.create(aadr, K_add, 80 + srsp, 0, 40));
                             dgpktslrgp.add(DaliphyPkt.create(aadr, K_add, 80 + srsp, 0, 120));
                         } else {
-                            HttpResponse.put("status", "" + "fail");
-                            HttpResponse.put("msg", "" + "Wrong Format");
+                            HttpResponse.put("status", "fail");
+                            HttpResponse.put("msg", "Wrong Format");
                         }
 
                     } else {
                         // The numeric address is replaced by a string, so the echoed entry no
                         // longer holds the number.
-                        acolval.put("address", "" + "invalid address");
-                        HttpResponse.put("status", "" + "fail");
-                        HttpResponse.put("msg", "" + "Wrong Format");
+                        acolval.put("address", "invalid address");
+                        HttpResponse.put("status", "fail");
+                        HttpResponse.put("msg", "Wrong Format");
                     }
                 }
             }
