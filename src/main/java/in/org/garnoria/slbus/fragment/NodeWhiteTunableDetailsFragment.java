@@ -240,7 +240,7 @@ public class NodeWhiteTunableDetailsFragment extends Fragment {
         });
 
         ((TextView) view.findViewById(R.id.nameValue)).setText("" + node.getNodeName());
-        ((TextView) view.findViewById(R.id.typeValue)).setText("" + "SL-WCT");
+        ((TextView) view.findViewById(R.id.typeValue)).setText("SL-WCT");
         changeImagesOfDswBulb(view.findViewById(R.id.seekBar));
 
 
