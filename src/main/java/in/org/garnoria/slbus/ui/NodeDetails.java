@@ -345,43 +345,43 @@ public class NodeDetails extends BaseActivity implements AppConstrants {
 	public static String getNodeType(int nodeType) {
 		String nodeTypeStr = "Undefined";
 		switch (nodeType) {
-		case 6:
+		case DALI_SLLEDM:
 			nodeTypeStr = "SL-LEDM";
 			break;
-		case 8:
+		case DALI_SLRGBC:
 			nodeTypeStr = "SL-RGBC";
 			break;
-		case 100:
+		case DALI_SLSW:
 			nodeTypeStr = "SL-SW";
 			break;
-		case 101:
+		case DALI_SLDSW:
 			nodeTypeStr = "SL-DSW";
 			break;
-		case 102:
+		case DALI_SLFANC:
 			nodeTypeStr = "SL-FANC";
 			break;
-		case 103:
+		case DALI_SLCMC:
 			nodeTypeStr = "SL-CMC";
 			break;
-		case 104:
+		case DALI_SLDLC:
 			nodeTypeStr = "SL-DLC";
 			break;
-		case 105:
+		case DALI_SLIRB:
 			nodeTypeStr = "SL-IRB";
 			break;
-		case 106:
+		case DALI_SLAIRC:
 			nodeTypeStr = "SL-AIRC";
 			break;
-		case 107:
+		case DALI_SLPLUG:
 			nodeTypeStr = "SL-PLUG";
 			break;
-		case 108:
+		case DALI_SLWLC:
 			nodeTypeStr = "SL-WLC";
 			break;
-		case 200:
+		case DALI_SLSCH:
 			nodeTypeStr = "SL-SCH";
 			break;
-		case 201:
+		case DALI_SLIRC:
 			nodeTypeStr = "SL-IRC";
 			break;
 		}
