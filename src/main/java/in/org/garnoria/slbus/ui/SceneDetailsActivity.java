@@ -396,7 +396,7 @@ public class SceneDetailsActivity extends BaseActivity implements AppConstrants 
 		for (GroupData groupData : GroupsSelectionFragment.finalGroupData.get(GroupsSelectionFragment.selectedGroupPosition)) {
 			if (groupData != null && groupData.getGroup() != null && groupData.getGroup().getNodeList() != null) {
 				for (Node node : groupData.getGroup().getNodeList()) {
-					if (node.getNodeType() == 8) {
+					if (node.getNodeType() == DALI_SLRGBC) {
 						BusCom busCom = new BusCom(this, groupData.getUuid());
 						busCom.getTypeRgbOrWCT(node, groupData.getIpAddress(), new CallBack() {
 							@Override
@@ -524,49 +524,49 @@ public class SceneDetailsActivity extends BaseActivity implements AppConstrants 
 						linLayout.findViewById(R.id.grupname).setVisibility(View.GONE);
 
 						((TextView) linLayout.findViewById(R.id.nodeOrSceneName)).setText(node.getNodeName());
-						if (node.getNodeType() == 6) {
+						if (node.getNodeType() == DALI_SLLEDM) {
 							if (node.getNodeState().equals("ON")) {
 								((ImageView) linLayout.findViewById(R.id.nodeOrSceneIcon)).setImageResource(R.drawable.node_led_module_on);
 							} else {
 								((ImageView) linLayout.findViewById(R.id.nodeOrSceneIcon)).setImageResource(R.drawable.node_led_module_off);
 							}
-						} else if (node.getNodeType() == 100) {
+						} else if (node.getNodeType() == DALI_SLSW) {
 							if (node.getNodeState().equals("ON")) {
 								((ImageView) linLayout.findViewById(R.id.nodeOrSceneIcon)).setImageResource(R.drawable.switch_on_screen3_v2);
 							} else {
 								((ImageView) linLayout.findViewById(R.id.nodeOrSceneIcon)).setImageResource(R.drawable.switch_off_screen3_v2);
 							}
-						} else if (node.getNodeType() == 101) {
+						} else if (node.getNodeType() == DALI_SLDSW) {
 							if (node.getNodeState().equals("ON")) {
 								((ImageView) linLayout.findViewById(R.id.nodeOrSceneIcon)).setImageResource(R.drawable.bulb_on_screen3_v2);
 							} else {
 								((ImageView) linLayout.findViewById(R.id.nodeOrSceneIcon)).setImageResource(R.drawable.bulb_off_screen3_v2);
 							}
-						} else if (node.getNodeType() == 102) {
+						} else if (node.getNodeType() == DALI_SLFANC) {
 							if (node.getNodeState().equals("ON")) {
 								((ImageView) linLayout.findViewById(R.id.nodeOrSceneIcon)).setImageResource(R.drawable.fan_on_screen3_v2);
 							} else {
 								((ImageView) linLayout.findViewById(R.id.nodeOrSceneIcon)).setImageResource(R.drawable.fan_off_screen3_v2);
 							}
-						} else if (node.getNodeType() == 103) {
+						} else if (node.getNodeType() == DALI_SLCMC) {
 							if (node.getNodeState().equals("ON")) {
 								((ImageView) linLayout.findViewById(R.id.nodeOrSceneIcon)).setImageResource(R.drawable.curtain_on_screen3_v2);
 							} else {
 								((ImageView) linLayout.findViewById(R.id.nodeOrSceneIcon)).setImageResource(R.drawable.curtain_off_screen3_v2);
 							}
-						} else if (node.getNodeType() == 104) {
+						} else if (node.getNodeType() == DALI_SLDLC) {
 							if (node.getNodeState().equals("ON")) {
 								((ImageView) linLayout.findViewById(R.id.nodeOrSceneIcon)).setImageResource(R.drawable.on_door);
 							} else {
 								((ImageView) linLayout.findViewById(R.id.nodeOrSceneIcon)).setImageResource(R.drawable.off_door);
 							}
-						} else if (node.getNodeType() == 200) {
+						} else if (node.getNodeType() == DALI_SLSCH) {
 							if (node.getNodeState().equals("ON")) {
 								((ImageView) linLayout.findViewById(R.id.nodeOrSceneIcon)).setImageResource(R.drawable.curtain_on_screen3_v2);
 							} else {
 								((ImageView) linLayout.findViewById(R.id.nodeOrSceneIcon)).setImageResource(R.drawable.curtain_off_screen3_v2);
 							}
-						} else if (node.getNodeType() == 201) {
+						} else if (node.getNodeType() == DALI_SLIRC) {
 							if (node.getNodeState().equals("ON")) {
 								((ImageView) linLayout.findViewById(R.id.nodeOrSceneIcon)).setImageResource(R.drawable.on_ir_blaster_screen3_v2);
 							} else {
@@ -576,31 +576,31 @@ public class SceneDetailsActivity extends BaseActivity implements AppConstrants 
 							((ImageView) linLayout.findViewById(R.id.nodeOrSceneIcon)).setImageResource(R.drawable.undefined_button_off_v3);
 							linLayout.setEnabled(false);
 							((TextView) linLayout.findViewById(R.id.nodeOrSceneName)).setText(node.getNodeName() + " (Unavailable)");
-						} else if (node.getNodeType() == 106) {
+						} else if (node.getNodeType() == DALI_SLAIRC) {
 							if (node.getNodeState().equals("ON")) {
 								((ImageView) linLayout.findViewById(R.id.nodeOrSceneIcon)).setImageResource(R.drawable.air_condition_button_on);
 							} else {
 								((ImageView) linLayout.findViewById(R.id.nodeOrSceneIcon)).setImageResource(R.drawable.air_condition_button_off);
 							}
-						} else if (node.getNodeType() == 105) {
+						} else if (node.getNodeType() == DALI_SLIRB) {
 							if (node.getNodeState().equals("ON")) {
 								((ImageView) linLayout.findViewById(R.id.nodeOrSceneIcon)).setImageResource(R.drawable.ir_remote_on_screen3_v2);
 							} else {
 								((ImageView) linLayout.findViewById(R.id.nodeOrSceneIcon)).setImageResource(R.drawable.ir_remote_off_screen3_v2);
 							}
-						} else if (node.getNodeType() == 107) {
+						} else if (node.getNodeType() == DALI_SLPLUG) {
 							if (node.getNodeState().equals("ON")) {
 								((ImageView) linLayout.findViewById(R.id.nodeOrSceneIcon)).setImageResource(R.drawable.plug_button_on);
 							} else {
 								((ImageView) linLayout.findViewById(R.id.nodeOrSceneIcon)).setImageResource(R.drawable.plug_button_off);
 							}
-						} else if (node.getNodeType() == 6) {
+						} else if (node.getNodeType() == DALI_SLLEDM) {
 							if (node.getNodeState().equals("ON")) {
 								((ImageView) linLayout.findViewById(R.id.nodeOrSceneIcon)).setImageResource(R.drawable.plug_button_on);
 							} else {
 								((ImageView) linLayout.findViewById(R.id.nodeOrSceneIcon)).setImageResource(R.drawable.plug_button_off);
 							}
-						} else if (node.getNodeType() == 8) {
+						} else if (node.getNodeType() == DALI_SLRGBC) {
 							if (node.getNodeType8Type() != null) {
 								if (Node.NodeType8Type.WCT.equals(node.getNodeType8Type())) {
 									if (node.getNodeState().equals("ON")) {
@@ -623,7 +623,7 @@ public class SceneDetailsActivity extends BaseActivity implements AppConstrants 
 									((ImageView) linLayout.findViewById(R.id.nodeOrSceneIcon)).setImageResource(R.drawable.node_led_module_off);
 								}
 							}
-						} else if (node.getNodeType() == 108) {
+						} else if (node.getNodeType() == DALI_SLWLC) {
 							if (node.getNodeState().equals("ON")) {
 								((ImageView) linLayout.findViewById(R.id.nodeOrSceneIcon)).setImageResource(R.drawable.water_level_btn_on);
 							} else {
