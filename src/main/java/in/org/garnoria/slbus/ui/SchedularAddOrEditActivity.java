@@ -123,7 +123,7 @@ public class SchedularAddOrEditActivity extends BaseActivity implements
 
 		// The icon is chosen by node type, and types 103 and 200 share the curtain images. For any
 		// type not listed, the icon keeps whatever the layout sets.
-		if (node.getNodeType() == 100) {
+		if (node.getNodeType() == DALI_SLSW) {
 			if (node.getNodeState().equals("ON")) {
 				((ImageView) findViewById(R.id.nodeIcon))
 						.setImageResource(R.drawable.switch_on_screen3_v2);
@@ -131,7 +131,7 @@ public class SchedularAddOrEditActivity extends BaseActivity implements
 				((ImageView) findViewById(R.id.nodeIcon))
 						.setImageResource(R.drawable.switch_off_screen3_v2);
 			}
-		} else if (node.getNodeType() == 101) {
+		} else if (node.getNodeType() == DALI_SLDSW) {
 			if (node.getNodeState().equals("ON")) {
 				((ImageView) findViewById(R.id.nodeIcon))
 						.setImageResource(R.drawable.bulb_on_screen3_v2);
@@ -139,7 +139,7 @@ public class SchedularAddOrEditActivity extends BaseActivity implements
 				((ImageView) findViewById(R.id.nodeIcon))
 						.setImageResource(R.drawable.bulb_off_screen3_v2);
 			}
-		} else if (node.getNodeType() == 102) {
+		} else if (node.getNodeType() == DALI_SLFANC) {
 			if (node.getNodeState().equals("ON")) {
 				((ImageView) findViewById(R.id.nodeIcon))
 						.setImageResource(R.drawable.fan_on_screen3_v2);
@@ -147,7 +147,7 @@ public class SchedularAddOrEditActivity extends BaseActivity implements
 				((ImageView) findViewById(R.id.nodeIcon))
 						.setImageResource(R.drawable.fan_off_screen3_v2);
 			}
-		} else if (node.getNodeType() == 103) {
+		} else if (node.getNodeType() == DALI_SLCMC) {
 			if (node.getNodeState().equals("ON")) {
 				((ImageView) findViewById(R.id.nodeIcon))
 						.setImageResource(R.drawable.curtain_on_screen3_v2);
@@ -155,7 +155,7 @@ public class SchedularAddOrEditActivity extends BaseActivity implements
 				((ImageView) findViewById(R.id.nodeIcon))
 						.setImageResource(R.drawable.curtain_off_screen3_v2);
 			}
-		} else if (node.getNodeType() == 104) {
+		} else if (node.getNodeType() == DALI_SLDLC) {
 			if (node.getNodeState().equals("ON")) {
 				((ImageView) findViewById(R.id.nodeIcon))
 						.setImageResource(R.drawable.on_door);
@@ -163,7 +163,7 @@ public class SchedularAddOrEditActivity extends BaseActivity implements
 				((ImageView) findViewById(R.id.nodeIcon))
 						.setImageResource(R.drawable.off_door);
 			}
-		} else if (node.getNodeType() == 200) {
+		} else if (node.getNodeType() == DALI_SLSCH) {
 			if (node.getNodeState().equals("ON")) {
 				((ImageView) findViewById(R.id.nodeIcon))
 						.setImageResource(R.drawable.curtain_on_screen3_v2);
@@ -171,7 +171,7 @@ public class SchedularAddOrEditActivity extends BaseActivity implements
 				((ImageView) findViewById(R.id.nodeIcon))
 						.setImageResource(R.drawable.curtain_off_screen3_v2);
 			}
-		} else if (node.getNodeType() == 201) {
+		} else if (node.getNodeType() == DALI_SLIRC) {
 			if (node.getNodeState().equals("ON")) {
 				((ImageView) findViewById(R.id.nodeIcon))
 						.setImageResource(R.drawable.on_ir_blaster_screen3_v2);
@@ -181,7 +181,7 @@ public class SchedularAddOrEditActivity extends BaseActivity implements
 						.setImageResource(R.drawable.off_ir_blaster_screen3_v2);
 
 			}
-		} else if (node.getNodeType() == 108) {//	water level button
+		} else if (node.getNodeType() == DALI_SLWLC) {//	water level button
 			if (node.getNodeState().equals("ON")) {
 				((ImageView) findViewById(R.id.nodeIcon))
 						.setImageResource(R.drawable.water_level_btn_on);
