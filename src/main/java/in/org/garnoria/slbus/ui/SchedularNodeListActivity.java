@@ -41,7 +41,7 @@ public class SchedularNodeListActivity extends BaseActivity implements AppConstr
         } else {
             ((TextView) findViewById(R.id.nodeLevel)).setText("");
         }
-        if (node.getNodeType() == 100) {
+        if (node.getNodeType() == DALI_SLSW) {
             // The comparison is exact and case-sensitive. Only the state "ON" picks the on icon;
             // every other state picks the off icon.
             if (node.getNodeState().equals("ON")) {
@@ -49,43 +49,43 @@ public class SchedularNodeListActivity extends BaseActivity implements AppConstr
             } else {
                 ((ImageView) findViewById(R.id.nodeIcon)).setImageResource(R.drawable.switch_off_screen3_v2);
             }
-        } else if (node.getNodeType() == 101) {
+        } else if (node.getNodeType() == DALI_SLDSW) {
             if (node.getNodeState().equals("ON")) {
                 ((ImageView) findViewById(R.id.nodeIcon)).setImageResource(R.drawable.bulb_on_screen3_v2);
             } else {
                 ((ImageView) findViewById(R.id.nodeIcon)).setImageResource(R.drawable.bulb_off_screen3_v2);
             }
-        } else if (node.getNodeType() == 102) {
+        } else if (node.getNodeType() == DALI_SLFANC) {
             if (node.getNodeState().equals("ON")) {
                 ((ImageView) findViewById(R.id.nodeIcon)).setImageResource(R.drawable.fan_on_screen3_v2);
             } else {
                 ((ImageView) findViewById(R.id.nodeIcon)).setImageResource(R.drawable.fan_off_screen3_v2);
             }
-        } else if (node.getNodeType() == 103) {
+        } else if (node.getNodeType() == DALI_SLCMC) {
             if (node.getNodeState().equals("ON")) {
                 ((ImageView) findViewById(R.id.nodeIcon)).setImageResource(R.drawable.curtain_on_screen3_v2);
             } else {
                 ((ImageView) findViewById(R.id.nodeIcon)).setImageResource(R.drawable.curtain_off_screen3_v2);
             }
-        } else if (node.getNodeType() == 104) {
+        } else if (node.getNodeType() == DALI_SLDLC) {
             if (node.getNodeState().equals("ON")) {
                 ((ImageView) findViewById(R.id.nodeIcon)).setImageResource(R.drawable.on_door);
             } else {
                 ((ImageView) findViewById(R.id.nodeIcon)).setImageResource(R.drawable.off_door);
             }
-        } else if (node.getNodeType() == 200) {
+        } else if (node.getNodeType() == DALI_SLSCH) {
             if (node.getNodeState().equals("ON")) {
                 ((ImageView) findViewById(R.id.nodeIcon)).setImageResource(R.drawable.curtain_on_screen3_v2);
             } else {
                 ((ImageView) findViewById(R.id.nodeIcon)).setImageResource(R.drawable.curtain_off_screen3_v2);
             }
-        } else if (node.getNodeType() == 201) {
+        } else if (node.getNodeType() == DALI_SLIRC) {
             if (node.getNodeState().equals("ON")) {
                 ((ImageView) findViewById(R.id.nodeIcon)).setImageResource(R.drawable.on_ir_blaster_screen3_v2);
             } else {
                 ((ImageView) findViewById(R.id.nodeIcon)).setImageResource(R.drawable.off_ir_blaster_screen3_v2);
             }
-        } else if (node.getNodeType() == 108) {
+        } else if (node.getNodeType() == DALI_SLWLC) {
             if (node.getNodeState().equals("ON")) {
                 ((ImageView) findViewById(R.id.nodeIcon)).setImageResource(R.drawable.water_level_btn_on);
             } else {
@@ -93,7 +93,7 @@ public class SchedularNodeListActivity extends BaseActivity implements AppConstr
             }
         } else if (node.getNodeType() == -1) {
             ((ImageView) findViewById(R.id.nodeIcon)).setImageResource(R.drawable.undefined_button_off_v3);
-        } else if (node.getNodeType() == 8) {
+        } else if (node.getNodeType() == DALI_SLRGBC) {
             // For type 8 with a subtype, the subtype picks the icon. WCT follows the state, RGB
             // always shows the on icon, and any other subtype shows the off icon.
             if (node.getNodeType8Type() != null) {
