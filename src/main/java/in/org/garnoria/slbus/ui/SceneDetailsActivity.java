@@ -636,9 +636,9 @@ public class SceneDetailsActivity extends BaseActivity implements AppConstrants 
 						linLayout.setOnLongClickListener(new OnLongClickListener() {
 							@Override
 							public boolean onLongClick(View v) {
-								if (104 == node.getNodeType()) {
+								if (DALI_SLDLC == node.getNodeType()) {
 									Change_Pass(node.getNodeKey() * 2 + 1);
-								} else if (105 == node.getNodeType()) {
+								} else if (DALI_SLIRB == node.getNodeType()) {
 									Intent intent = new Intent(SceneDetailsActivity.this, IRBlasterNode.class);
 									intent.putExtra("node", node);
 									startActivity(intent);
@@ -674,7 +674,7 @@ public class SceneDetailsActivity extends BaseActivity implements AppConstrants 
 							linLayout.setOnClickListener(new OnClickListener() {
 								@Override
 								public void onClick(View v) {
-									if (104 == node.getNodeType()) {
+									if (DALI_SLDLC == node.getNodeType()) {
 										AppSettingsSmartLiving.setDeviceIpAddress(groupData.getIpAddress());
 										AppSettingsSmartLiving.setUuid(groupData.getUuid());
 										AppSettingsSmartLiving.setMacAddress(groupData.getMacAddress());
@@ -688,7 +688,7 @@ public class SceneDetailsActivity extends BaseActivity implements AppConstrants 
 													}
 												}, node));
 										dialog.show();
-									} else if (8 == node.getNodeType()) {
+									} else if (DALI_SLRGBC == node.getNodeType()) {
 										nodeClickEvent(groupData, node, "OK_CLICK");
 										getRgbValueAndSet();
 									} else {
@@ -928,7 +928,7 @@ public class SceneDetailsActivity extends BaseActivity implements AppConstrants 
 					grp_dataList.get(0).getGroup().getNodeList().size() > 0) {
 
 				// if node is for door then
-				if (104 == GroupsSelectionFragment.finalGroupData.get(GroupsSelectionFragment.selectedGroupPosition).get(0).getGroup().getNodeList().get(0).getNodeType()) {
+				if (DALI_SLDLC == GroupsSelectionFragment.finalGroupData.get(GroupsSelectionFragment.selectedGroupPosition).get(0).getGroup().getNodeList().get(0).getNodeType()) {
 					if (IS_GROUP_PASS_DISPLAYED) {
 						Dialog dialog = Open_Door((GroupsSelectionFragment.finalGroupData.get(GroupsSelectionFragment.selectedGroupPosition).get(0).getGroup().getNodeList().get(0).getNodeKey() * 2 + 1), SceneDetailsActivity.this,
 								new CallBack() {
@@ -941,7 +941,7 @@ public class SceneDetailsActivity extends BaseActivity implements AppConstrants 
 								}, GroupsSelectionFragment.finalGroupData.get(GroupsSelectionFragment.selectedGroupPosition).get(0).getGroup().getNodeList().get(0));
 						dialog.show();
 					}
-				} else if (105 == GroupsSelectionFragment.finalGroupData.get(GroupsSelectionFragment.selectedGroupPosition).get(0).getGroup().getNodeList().get(0).getNodeType()) {
+				} else if (DALI_SLIRB == GroupsSelectionFragment.finalGroupData.get(GroupsSelectionFragment.selectedGroupPosition).get(0).getGroup().getNodeList().get(0).getNodeType()) {
 					if (IS_GROUP_PASS_DISPLAYED) {
 						finish();
 						Intent intent = new Intent(SceneDetailsActivity.this, IRBlasterNode.class);
