@@ -90,8 +90,8 @@ public class NodeDetails extends BaseActivity implements AppConstrants {
 		// labels in getNodeType. Types 104 and 200 add nothing, and 201 adds its fragment only
 		// after the IR data has been fetched. A recreated activity gets its fragment back from
 		// the fragment manager, so it adds none (an AC still resets its modes).
-		if (savedInstanceState != null && 106 != node.getNodeType()) {
-		} else if (100 == node.getNodeType()) {
+		if (savedInstanceState != null && DALI_SLAIRC != node.getNodeType()) {
+		} else if (DALI_SLSW == node.getNodeType()) {
 
 			NodeSwitchDetailsFragment switchFragment = NodeSwitchDetailsFragment
 					.newInstance();
@@ -100,7 +100,7 @@ public class NodeDetails extends BaseActivity implements AppConstrants {
 			transaction.add(R.id.mainLayout, switchFragment,
 					"NodeSwitchDetailsFragment");
 			transaction.commit();
-		} else if (107 == node.getNodeType()) {
+		} else if (DALI_SLPLUG == node.getNodeType()) {
 
 			NodePlugDetailsFragment switchFragment = NodePlugDetailsFragment
 					.newInstance();
@@ -109,7 +109,7 @@ public class NodeDetails extends BaseActivity implements AppConstrants {
 			transaction.add(R.id.mainLayout, switchFragment,
 					"NodePlugDetailsFragment");
 			transaction.commit();
-		} else if (101 == node.getNodeType()) {
+		} else if (DALI_SLDSW == node.getNodeType()) {
 			NodeDimmableSwtichDetailsFragment dimmerFragment = NodeDimmableSwtichDetailsFragment
 					.newInstance();
 			dimmerFragment.setRetainInstance(true);
@@ -117,7 +117,7 @@ public class NodeDetails extends BaseActivity implements AppConstrants {
 			transaction.add(R.id.mainLayout, dimmerFragment,
 					"NodeDimmableSwtichDetailsFragment");
 			transaction.commit();
-		} else if (102 == node.getNodeType()) {
+		} else if (DALI_SLFANC == node.getNodeType()) {
 			NodeFanDetailsFragment nodeFanDetailsFragment = NodeFanDetailsFragment
 					.newInstance();
 			nodeFanDetailsFragment.setRetainInstance(true);
@@ -125,7 +125,7 @@ public class NodeDetails extends BaseActivity implements AppConstrants {
 			transaction.add(R.id.mainLayout, nodeFanDetailsFragment,
 					"NodeFanDetailsFragment");
 			transaction.commit();
-		} else if (103 == node.getNodeType()) {
+		} else if (DALI_SLCMC == node.getNodeType()) {
 			NodeCurtainDetailsFragment curtainFragment = NodeCurtainDetailsFragment
 					.newInstance();
 			curtainFragment.setRetainInstance(true);
@@ -133,11 +133,11 @@ public class NodeDetails extends BaseActivity implements AppConstrants {
 			transaction.add(R.id.mainLayout, curtainFragment,
 					"NodeCurtainDetailsFragment");
 			transaction.commit();
-		} else if (104 == node.getNodeType() || 200 == node.getNodeType()) {
+		} else if (DALI_SLDLC == node.getNodeType() || DALI_SLSCH == node.getNodeType()) {
 			// no details fragment for these node types
-		} else if (201 == node.getNodeType()) {
+		} else if (DALI_SLIRC == node.getNodeType()) {
 			refreshControlerData();
-		} else if (106 == node.getNodeType()) {
+		} else if (DALI_SLAIRC == node.getNodeType()) {
 			// AC modes are reset to these defaults every time an AC node is opened.
 			modeType = new ModeType();
 			modeType.setAcMode(ModeType.AcMode.TURBO);
@@ -152,7 +152,7 @@ public class NodeDetails extends BaseActivity implements AppConstrants {
 						"NODE_AC_DETAILS_FRAGMENT");
 				transaction.commit();
 			}
-		} else if (6 == node.getNodeType()) {
+		} else if (DALI_SLLEDM == node.getNodeType()) {
 			NodeLedDetailsFragment nodeLedDetailsFragment = NodeLedDetailsFragment
 					.newInstance();
 			nodeLedDetailsFragment.setRetainInstance(true);
@@ -160,7 +160,7 @@ public class NodeDetails extends BaseActivity implements AppConstrants {
 			transaction.add(R.id.mainLayout, nodeLedDetailsFragment,
 					"NODE_LED_DETAILS_FRAGMENT");
 			transaction.commit();
-		} else if (8 == node.getNodeType()) {
+		} else if (DALI_SLRGBC == node.getNodeType()) {
 			// Type 8 is split by sub-type: WCT opens the white-tunable screen, and anything else
 			// opens RGB.
 			if (Node.NodeType8Type.WCT.equals(node.getNodeType8Type())) {
@@ -182,7 +182,7 @@ public class NodeDetails extends BaseActivity implements AppConstrants {
 				transaction.commit();
 			}
 
-		} else if (108 == node.getNodeType()) {
+		} else if (DALI_SLWLC == node.getNodeType()) {
 			NodeWaterLevelDetailsFragment nodeWaterTankLevelDetailsFragment = NodeWaterLevelDetailsFragment
 					.newInstance();
 			nodeWaterTankLevelDetailsFragment.setRetainInstance(true);
