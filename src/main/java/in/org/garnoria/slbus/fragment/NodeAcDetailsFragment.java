@@ -640,7 +640,7 @@ public class NodeAcDetailsFragment extends Fragment implements Constants {
                     // PKT 1: supported features
                     DaliphyPkt pkt = pktList.get(1);
                     //Set Temperature
-                    if (!((pkt.getAns() & 0x80) > 0)) {
+                    if (!((pkt.getAns() & DALICMD106_SUPPORTED_SETTMPR) > 0)) {
                         // The support flags are only ever set to false in this class, so a feature
                         // once marked unsupported in the shared modeType stays that way here.
                         acParms[0].setSettmr_supported(false);
@@ -650,7 +650,7 @@ public class NodeAcDetailsFragment extends Fragment implements Constants {
                         view.findViewById(R.id.imageViewDown).setEnabled(false);
                     }
                     //Room Temperature
-                    if (!((pkt.getAns() & 0x40) > 0)) {
+                    if (!((pkt.getAns() & DALICMD106_SUPPORTED_ROOMTMPOR) > 0)) {
                         acParms[0].setRoomtmpor_supported(false);
                         NodeDetails.modeType.setRoomtmpor_supported(false);
                         // INVISIBLE rather than GONE keeps each hidden control's space, so the
@@ -658,37 +658,37 @@ public class NodeAcDetailsFragment extends Fragment implements Constants {
                         view.findViewById(R.id.roomTempValue).setVisibility(View.INVISIBLE);
                     }
                     //Set Mode
-                    if (!((pkt.getAns() & 0x01) > 0)) {
+                    if (!((pkt.getAns() & DALICMD106_SUPPORTED_MODE) > 0)) {
                         acParms[0].setMode_supported(false);
                         NodeDetails.modeType.setMode_supported(false);
                         view.findViewById(R.id.acModeBtn).setVisibility(View.INVISIBLE);
                     }
                     //Set Fan Speed
-                    if (!((pkt.getAns() & 0x02) > 0)) {
+                    if (!((pkt.getAns() & DALICMD106_SUPPORTED_FANSPEED) > 0)) {
                         acParms[0].setFanspeed_supported(false);
                         NodeDetails.modeType.setFanspeed_supported(false);
                         view.findViewById(R.id.acFanBtn).setVisibility(View.INVISIBLE);
                     }
                     //Set Favourite
-                    if (!((pkt.getAns() & 0x08) > 0)) {
+                    if (!((pkt.getAns() & DALICMD106_SUPPORTED_FAV) > 0)) {
                         acParms[0].setFav_supported(false);
                         NodeDetails.modeType.setFav_supported(false);
                         view.findViewById(R.id.favView).setVisibility(View.INVISIBLE);
                     }
                     //Set Position
-                    if (!((pkt.getAns() & 0x04) > 0)) {
+                    if (!((pkt.getAns() & DALICMD106_SUPPORTED_POS) > 0)) {
                         acParms[0].setPos_supported(false);
                         NodeDetails.modeType.setPos_supported(false);
                         view.findViewById(R.id.acSwingBtn).setVisibility(View.INVISIBLE);
                     }
                     //Set Schedular
-                    if (!((pkt.getAns() & 0x10) > 0)) {
+                    if (!((pkt.getAns() & DALICMD106_SUPPORTED_TIMERS) > 0)) {
                         acParms[0].setTimers_supported(false);
                         NodeDetails.modeType.setTimers_supported(false);
                         view.findViewById(R.id.schedulerView).setVisibility(View.INVISIBLE);
                     }
                     //Set Smart Settings
-                    if (!((pkt.getAns() & 0x20) > 0)) {
+                    if (!((pkt.getAns() & DALICMD106_SUPPORTED_SMART) > 0)) {
                         acParms[0].setSmart_supported(false);
                         NodeDetails.modeType.setSmart_supported(false);
                         view.findViewById(R.id.acSmartFeatureBtn).setVisibility(View.INVISIBLE);
@@ -697,28 +697,28 @@ public class NodeAcDetailsFragment extends Fragment implements Constants {
                     // PKT 2
                     pkt = pktList.get(2);
                     //Supported Ac Modes
-                    if (!((pkt.getAns() & 0x01) > 0))
+                    if (!((pkt.getAns() & DALICMD106_SUPPORTED_MODE_TURBO) > 0))
                         NodeDetails.modeType.setAcmode_turbo_supported(false);
 
-                    if (!((pkt.getAns() & 0x02) > 0))
+                    if (!((pkt.getAns() & DALICMD106_SUPPORTED_MODE_COOL) > 0))
                         NodeDetails.modeType.setAcmode_cool_supported(false);
 
-                    if (!((pkt.getAns() & 0x04) > 0))
+                    if (!((pkt.getAns() & DALICMD106_SUPPORTED_MODE_AUTO) > 0))
                         NodeDetails.modeType.setAcmode_auto_supported(false);
 
-                    if (!((pkt.getAns() & 0x08) > 0))
+                    if (!((pkt.getAns() & DALICMD106_SUPPORTED_MODE_DRY) > 0))
                         NodeDetails.modeType.setAcmode_dry_supported(false);
 
-                    if (!((pkt.getAns() & 0x10) > 0))
+                    if (!((pkt.getAns() & DALICMD106_SUPPORTED_MODE_ECO) > 0))
                         NodeDetails.modeType.setAcmode_eco_supported(false);
 
-                    if (!((pkt.getAns() & 0x20) > 0))
+                    if (!((pkt.getAns() & DALICMD106_SUPPORTED_MODE_FAN) > 0))
                         NodeDetails.modeType.setAcmode_fan_supported(false);
 
-                    if (!((pkt.getAns() & 0x40) > 0))
+                    if (!((pkt.getAns() & DALICMD106_SUPPORTED_MODE_WTHR) > 0))
                         NodeDetails.modeType.setAcmode_wthr_supported(false);
 
-                    if (!((pkt.getAns() & 0x80) > 0))
+                    if (!((pkt.getAns() & DALICMD106_SUPPORTED_MODE_HEAT) > 0))
                         NodeDetails.modeType.setAcmode_heat_supported(false);
                 }
 
