@@ -297,8 +297,8 @@ public class NodeAcDetailsFragment extends Fragment implements Constants {
                 // The set point is capped at 31: 31 becomes 32 and is clamped back to 31, which is
                 // still sent. The display changes before the command and is not rolled back, since
                 // the callback ignores the result.
-                if (temp > 31)
-                    temp = 31;
+                if (temp > DALICMD106_SET_TMPR_MAX)
+                    temp = DALICMD106_SET_TMPR_MAX;
                 ((TextView) NodeAcDetailsFragment.this.view.findViewById(R.id.acTmprValue)).setText("" + temp);
                 bus.setAcTmpr(node.getNodeKey(), AppSettingsSmartLiving.getDeviceIpAddress(), temp,
                         new CallBack() {
@@ -316,8 +316,8 @@ public class NodeAcDetailsFragment extends Fragment implements Constants {
                 int temp = Integer.parseInt(((TextView) NodeAcDetailsFragment.this.view.findViewById(R.id.acTmprValue)).getText().toString());
                 temp -= 1;
                 // The floor is 16, so the buttons keep the set point within 16 to 31.
-                if (temp < 16)
-                    temp = 16;
+                if (temp < DALICMD106_SET_TMPR_MIN)
+                    temp = DALICMD106_SET_TMPR_MIN;
                 ((TextView) NodeAcDetailsFragment.this.view.findViewById(R.id.acTmprValue)).setText("" + temp);
                 bus.setAcTmpr(node.getNodeKey(), AppSettingsSmartLiving.getDeviceIpAddress(), temp, new CallBack() {
                     @Override
