@@ -80,7 +80,7 @@ public class AcModeChangeFragment extends Fragment implements Constants{
 				// 5, heat 8, wthr 9. They do not follow the order of the buttons, so a new mode
 				// needs its code set here and its AcMode set in the line above. The reply is
 				// ignored, so the view chosen above stays even if the device refuses.
-				new BusCom(getActivity(), AppSettingsSmartLiving.getUuid()).setAcMode(node.getNodeKey(), AppSettingsSmartLiving.getDeviceIpAddress(), 0, new CallBack() {						
+				new BusCom(getActivity(), AppSettingsSmartLiving.getUuid()).setAcMode(node.getNodeKey(), AppSettingsSmartLiving.getDeviceIpAddress(), DALICMD106_MODE_TURBO, new CallBack() {						
 					@Override
 					public void onCallback(Object obj, String reply) {
 					}
@@ -97,7 +97,7 @@ public class AcModeChangeFragment extends Fragment implements Constants{
 				NodeDetails.modeType.setAcMode(AcMode.COOL);
 				setModeCoolView();
 				
-				new BusCom(getActivity(), AppSettingsSmartLiving.getUuid()).setAcMode(node.getNodeKey(), AppSettingsSmartLiving.getDeviceIpAddress(), 2, new CallBack() {						
+				new BusCom(getActivity(), AppSettingsSmartLiving.getUuid()).setAcMode(node.getNodeKey(), AppSettingsSmartLiving.getDeviceIpAddress(), DALICMD106_MODE_COOL, new CallBack() {						
 					@Override
 					public void onCallback(Object obj, String reply) {
 					}
@@ -116,7 +116,7 @@ public class AcModeChangeFragment extends Fragment implements Constants{
 				
 				// A new BusCom is built on each click, so the uuid and device IP address are read
 				// at click time. A change to either setting applies from the next click.
-				new BusCom(getActivity(), AppSettingsSmartLiving.getUuid()).setAcMode(node.getNodeKey(), AppSettingsSmartLiving.getDeviceIpAddress(), 1, new CallBack() {						
+				new BusCom(getActivity(), AppSettingsSmartLiving.getUuid()).setAcMode(node.getNodeKey(), AppSettingsSmartLiving.getDeviceIpAddress(), DALICMD106_MODE_AUTO, new CallBack() {						
 					@Override
 					public void onCallback(Object obj, String reply) {
 					}
@@ -132,7 +132,7 @@ public class AcModeChangeFragment extends Fragment implements Constants{
 				NodeDetails.modeType.setAcMode(AcMode.DRY);
 				setModeDryView();
 				
-				new BusCom(getActivity(), AppSettingsSmartLiving.getUuid()).setAcMode(node.getNodeKey(), AppSettingsSmartLiving.getDeviceIpAddress(), 3, new CallBack() {						
+				new BusCom(getActivity(), AppSettingsSmartLiving.getUuid()).setAcMode(node.getNodeKey(), AppSettingsSmartLiving.getDeviceIpAddress(), DALICMD106_MODE_DRY, new CallBack() {						
 					@Override
 					public void onCallback(Object obj, String reply) {
 					}
@@ -148,7 +148,7 @@ public class AcModeChangeFragment extends Fragment implements Constants{
 				NodeDetails.modeType.setAcMode(AcMode.ECO);
 				setModeEcoView();
 				
-				new BusCom(getActivity(), AppSettingsSmartLiving.getUuid()).setAcMode(node.getNodeKey(), AppSettingsSmartLiving.getDeviceIpAddress(), 4, new CallBack() {						
+				new BusCom(getActivity(), AppSettingsSmartLiving.getUuid()).setAcMode(node.getNodeKey(), AppSettingsSmartLiving.getDeviceIpAddress(), DALICMD106_MODE_ECO, new CallBack() {						
 					@Override
 					public void onCallback(Object obj, String reply) {
 					}
@@ -164,7 +164,7 @@ public class AcModeChangeFragment extends Fragment implements Constants{
 				NodeDetails.modeType.setAcMode(AcMode.FAN);
 				setModeFanView();
 				
-				new BusCom(getActivity(), AppSettingsSmartLiving.getUuid()).setAcMode(node.getNodeKey(), AppSettingsSmartLiving.getDeviceIpAddress(), 5, new CallBack() {						
+				new BusCom(getActivity(), AppSettingsSmartLiving.getUuid()).setAcMode(node.getNodeKey(), AppSettingsSmartLiving.getDeviceIpAddress(), DALICMD106_MODE_FAN, new CallBack() {						
 					@Override
 					public void onCallback(Object obj, String reply) {
 					}
@@ -183,7 +183,7 @@ public class AcModeChangeFragment extends Fragment implements Constants{
 				// NodeDetails.modeType already says HEAT.
 				NodeDetails.modeType.setAcMode(AcMode.HEAT);
 				
-				new BusCom(getActivity(), AppSettingsSmartLiving.getUuid()).setAcMode(node.getNodeKey(), AppSettingsSmartLiving.getDeviceIpAddress(), 8, new CallBack() {						
+				new BusCom(getActivity(), AppSettingsSmartLiving.getUuid()).setAcMode(node.getNodeKey(), AppSettingsSmartLiving.getDeviceIpAddress(), DALICMD106_MODE_HEAT, new CallBack() {						
 					@Override
 					public void onCallback(Object obj, String reply) {
 						try {
@@ -210,7 +210,7 @@ public class AcModeChangeFragment extends Fragment implements Constants{
 				// refused or unparsable reply leaves the wthr view shown.
 				setModeWthrView();
 				
-				new BusCom(getActivity(), AppSettingsSmartLiving.getUuid()).setAcMode(node.getNodeKey(), AppSettingsSmartLiving.getDeviceIpAddress(), 9, new CallBack() {						
+				new BusCom(getActivity(), AppSettingsSmartLiving.getUuid()).setAcMode(node.getNodeKey(), AppSettingsSmartLiving.getDeviceIpAddress(), DALICMD106_MODE_WTHR, new CallBack() {						
 					@Override
 					public void onCallback(Object obj, String reply) {
 						try {
