@@ -60,7 +60,7 @@ public class AcFanChangeFragment extends Fragment implements Constants {
 				NodeDetails.modeType.setFanMode(ModeType.FanMode.LOW);
 				setFanLowView();
 				// Fan level code 2 is sent for LOW. MEDIUM sends 3, HIGH sends 5 and AUTO sends 0.
-				new BusCom(getActivity(), AppSettingsSmartLiving.getUuid()).setAcFan(node.getNodeKey(), AppSettingsSmartLiving.getDeviceIpAddress(), 2, new CallBack() {
+				new BusCom(getActivity(), AppSettingsSmartLiving.getUuid()).setAcFan(node.getNodeKey(), AppSettingsSmartLiving.getDeviceIpAddress(), DALICMD106_FAN_LOW, new CallBack() {
 
 					@Override
 					public void onCallback(Object tag, String result) {
@@ -74,7 +74,7 @@ public class AcFanChangeFragment extends Fragment implements Constants {
 			public void onClick(View v) {
 				NodeDetails.modeType.setFanMode(ModeType.FanMode.MEDIUM);
 				setFanMediumView();
-				new BusCom(getActivity(), AppSettingsSmartLiving.getUuid()).setAcFan(node.getNodeKey(), AppSettingsSmartLiving.getDeviceIpAddress(), 3, new CallBack() {
+				new BusCom(getActivity(), AppSettingsSmartLiving.getUuid()).setAcFan(node.getNodeKey(), AppSettingsSmartLiving.getDeviceIpAddress(), DALICMD106_FAN_MID, new CallBack() {
 
 					@Override
 					public void onCallback(Object tag, String result) {
@@ -88,7 +88,7 @@ public class AcFanChangeFragment extends Fragment implements Constants {
 			public void onClick(View v) {
 				NodeDetails.modeType.setFanMode(ModeType.FanMode.HIGH);
 				setFanHighView();
-				new BusCom(getActivity(), AppSettingsSmartLiving.getUuid()).setAcFan(node.getNodeKey(), AppSettingsSmartLiving.getDeviceIpAddress(), 5, new CallBack() {
+				new BusCom(getActivity(), AppSettingsSmartLiving.getUuid()).setAcFan(node.getNodeKey(), AppSettingsSmartLiving.getDeviceIpAddress(), DALICMD106_FAN_HIGH, new CallBack() {
 
 					@Override
 					public void onCallback(Object tag, String result) {
@@ -102,7 +102,7 @@ public class AcFanChangeFragment extends Fragment implements Constants {
 			public void onClick(View v) {
 				NodeDetails.modeType.setFanMode(ModeType.FanMode.AUTO);
 				setFanAutoView();
-				new BusCom(getActivity(), AppSettingsSmartLiving.getUuid()).setAcFan(node.getNodeKey(), AppSettingsSmartLiving.getDeviceIpAddress(), 0, new CallBack() {
+				new BusCom(getActivity(), AppSettingsSmartLiving.getUuid()).setAcFan(node.getNodeKey(), AppSettingsSmartLiving.getDeviceIpAddress(), DALICMD106_FAN_AUTO, new CallBack() {
 
 					@Override
 					public void onCallback(Object tag, String result) {
