@@ -70,7 +70,7 @@ public class AcSwingChangeFragment extends Fragment implements Constants {
                 setSwingPos1View();
                 // The command is addressed by the node key and the device IP from
                 // AppSettingsSmartLiving. Each click builds a new BusCom.
-                new BusCom(getActivity(), AppSettingsSmartLiving.getUuid()).setAcSwing(node.getNodeKey(), AppSettingsSmartLiving.getDeviceIpAddress(), 1, new CallBack() {
+                new BusCom(getActivity(), AppSettingsSmartLiving.getUuid()).setAcSwing(node.getNodeKey(), AppSettingsSmartLiving.getDeviceIpAddress(), DALICMD106_SWING_POS1, new CallBack() {
                     @Override
                     public void onCallback(Object obj, String err_msg) {
 
@@ -86,7 +86,7 @@ public class AcSwingChangeFragment extends Fragment implements Constants {
 
                 NodeDetails.modeType.setSwingMode(ModeType.SwingMode.POS2);
                 setSwingPos2View();
-                new BusCom(getActivity(), AppSettingsSmartLiving.getUuid()).setAcSwing(node.getNodeKey(), AppSettingsSmartLiving.getDeviceIpAddress(), 2, new CallBack() {
+                new BusCom(getActivity(), AppSettingsSmartLiving.getUuid()).setAcSwing(node.getNodeKey(), AppSettingsSmartLiving.getDeviceIpAddress(), DALICMD106_SWING_POS2, new CallBack() {
                     @Override
                     public void onCallback(Object obj, String err_msg) {
 
@@ -101,7 +101,7 @@ public class AcSwingChangeFragment extends Fragment implements Constants {
             public void onClick(View view) {
                 NodeDetails.modeType.setSwingMode(ModeType.SwingMode.POS3);
                 setSwingPos3View();
-                new BusCom(getActivity(), AppSettingsSmartLiving.getUuid()).setAcSwing(node.getNodeKey(), AppSettingsSmartLiving.getDeviceIpAddress(), 3, new CallBack() {
+                new BusCom(getActivity(), AppSettingsSmartLiving.getUuid()).setAcSwing(node.getNodeKey(), AppSettingsSmartLiving.getDeviceIpAddress(), DALICMD106_SWING_POS3, new CallBack() {
                     @Override
                     public void onCallback(Object obj, String err_msg) {
 
@@ -116,7 +116,7 @@ public class AcSwingChangeFragment extends Fragment implements Constants {
             public void onClick(View view) {
                 NodeDetails.modeType.setSwingMode(ModeType.SwingMode.POS4);
                 setSwingPos4View();
-                new BusCom(getActivity(), AppSettingsSmartLiving.getUuid()).setAcSwing(node.getNodeKey(), AppSettingsSmartLiving.getDeviceIpAddress(), 4, new CallBack() {
+                new BusCom(getActivity(), AppSettingsSmartLiving.getUuid()).setAcSwing(node.getNodeKey(), AppSettingsSmartLiving.getDeviceIpAddress(), DALICMD106_SWING_POS4, new CallBack() {
                     @Override
                     public void onCallback(Object obj, String err_msg) {
 
@@ -131,7 +131,7 @@ public class AcSwingChangeFragment extends Fragment implements Constants {
             public void onClick(View view) {
                 NodeDetails.modeType.setSwingMode(ModeType.SwingMode.POS5);
                 setSwingPos5View();
-                new BusCom(getActivity(), AppSettingsSmartLiving.getUuid()).setAcSwing(node.getNodeKey(), AppSettingsSmartLiving.getDeviceIpAddress(), 5, new CallBack() {
+                new BusCom(getActivity(), AppSettingsSmartLiving.getUuid()).setAcSwing(node.getNodeKey(), AppSettingsSmartLiving.getDeviceIpAddress(), DALICMD106_SWING_POS5, new CallBack() {
                     @Override
                     public void onCallback(Object obj, String err_msg) {
 
@@ -147,7 +147,7 @@ public class AcSwingChangeFragment extends Fragment implements Constants {
                 NodeDetails.modeType.setSwingMode(ModeType.SwingMode.AUTO);
                 setSwingAutoView();
                 // Auto sends 7, not 6. Positions 1 to 5 send their own number.
-                new BusCom(getActivity(), AppSettingsSmartLiving.getUuid()).setAcSwing(node.getNodeKey(), AppSettingsSmartLiving.getDeviceIpAddress(), 7, new CallBack() {
+                new BusCom(getActivity(), AppSettingsSmartLiving.getUuid()).setAcSwing(node.getNodeKey(), AppSettingsSmartLiving.getDeviceIpAddress(), DALICMD106_SWING_AUTO, new CallBack() {
                     @Override
                     public void onCallback(Object obj, String err_msg) {
 
