@@ -451,7 +451,7 @@ public class AcSchedularFragment extends Fragment implements Constants {
                 // request fails.
                 NodeDetails.modeType.setSleepMode(ModeType.SleepMode.SLEEP1);
                 setsleep1View();
-                new BusCom(getActivity(), AppSettingsSmartLiving.getUuid()).setAcSleep(node.getNodeKey(), AppSettingsSmartLiving.getDeviceIpAddress(), 1, new CallBack() {
+                new BusCom(getActivity(), AppSettingsSmartLiving.getUuid()).setAcSleep(node.getNodeKey(), AppSettingsSmartLiving.getDeviceIpAddress(), DALICMD106_SLEEP1, new CallBack() {
                     @Override
                     public void onCallback(Object obj, String jsonString) {
 
@@ -505,7 +505,7 @@ public class AcSchedularFragment extends Fragment implements Constants {
 
                 NodeDetails.modeType.setSleepMode(ModeType.SleepMode.SLEEP2);
                 setsleep2View();
-                new BusCom(getActivity(), AppSettingsSmartLiving.getUuid()).setAcSleep(node.getNodeKey(), AppSettingsSmartLiving.getDeviceIpAddress(), 2, new CallBack() {
+                new BusCom(getActivity(), AppSettingsSmartLiving.getUuid()).setAcSleep(node.getNodeKey(), AppSettingsSmartLiving.getDeviceIpAddress(), DALICMD106_SLEEP2, new CallBack() {
                     @Override
                     public void onCallback(Object obj, String jsonString) {
 
@@ -519,7 +519,7 @@ public class AcSchedularFragment extends Fragment implements Constants {
             public void onClick(View v) {
                 NodeDetails.modeType.setSleepMode(ModeType.SleepMode.SLEEP3);
                 setsleep3View();
-                new BusCom(getActivity(), AppSettingsSmartLiving.getUuid()).setAcSleep(node.getNodeKey(), AppSettingsSmartLiving.getDeviceIpAddress(), 3, new CallBack() {
+                new BusCom(getActivity(), AppSettingsSmartLiving.getUuid()).setAcSleep(node.getNodeKey(), AppSettingsSmartLiving.getDeviceIpAddress(), DALICMD106_SLEEP3, new CallBack() {
                     @Override
                     public void onCallback(Object obj, String jsonString) {
 
