@@ -63,12 +63,12 @@ public class ImageUtils {
      * Evaluates c0 + c1*x + c2*x^2 + ...; {1, 2, 3} at x = 2 gives 17. An empty array throws.
      */
     public static double poly(double coefficient[],double x ) {
-        double result = (double) coefficient[0];
-        double xn = (double) x;
+        double result = coefficient[0];
+        double xn = x;
         int lcv;
         for ( lcv = 1; lcv < coefficient.length; lcv++ ) {
-            result += (double) coefficient[lcv] * xn;
-            xn *= (double) x;
+            result += coefficient[lcv] * xn;
+            xn *= x;
         }
         return result;
     }
