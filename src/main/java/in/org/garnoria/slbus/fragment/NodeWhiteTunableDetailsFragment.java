@@ -150,7 +150,7 @@ public class NodeWhiteTunableDetailsFragment extends Fragment {
                 // The product is divided in int arithmetic before rounding, so the result
                 // truncates, e.g. progress 34, min 2700, max 6500: 34 * 3800 / 100 = 1292, plus
                 // 2700 = 3992.
-                int myCurrentValue = (int) Math.round(seekBar.getProgress() * (max - min) / 100) + min;
+                int myCurrentValue = Math.round(seekBar.getProgress() * (max - min) / 100) + min;
                 myCurrentValue = ((myCurrentValue / 1) * 1);
                 // The label shows the value after both conversions, the same form
                 // changeImagesOfDswBulb later derives from the stored value.
@@ -296,11 +296,11 @@ public class NodeWhiteTunableDetailsFragment extends Fragment {
             int testa = Color.alpha(testcolor);
 
             // Dim the colour in proportion to the brightness level
-            testR = (int) testR * (seekBar.getProgress()) / 100;
+            testR = testR * (seekBar.getProgress()) / 100;
             // Example: a channel of 250 at progress 40 becomes 100; at progress 0 the preview
             // turns black while alpha stays unchanged.
-            testG = (int) testG * (seekBar.getProgress()) / 100;
-            testB = (int) testB * (seekBar.getProgress()) / 100;
+            testG = testG * (seekBar.getProgress()) / 100;
+            testB = testB * (seekBar.getProgress()) / 100;
 
             int newcolor = Color.argb(testa, testR, testG, testB);
 
