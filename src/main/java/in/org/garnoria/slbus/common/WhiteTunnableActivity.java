@@ -304,7 +304,7 @@ public class WhiteTunnableActivity extends Activity {
             public void onStopTrackingTouch(SeekBar seekBar) {
                 int minKelvin = BusCom.KELVIN_OF_MIREK(node.getCoolestCCT());
                 int maxKelvin = BusCom.KELVIN_OF_MIREK(node.getWarmestCCT());
-                final int kelvin = (((int)Math.round(seekBar.getProgress() * (minKelvin - maxKelvin) / 100) + maxKelvin) / 1 )* 1;
+                final int kelvin = ((Math.round(seekBar.getProgress() * (minKelvin - maxKelvin) / 100) + maxKelvin) / 1 )* 1;
                 new BusCom(WhiteTunnableActivity.this,AppSettingsSmartLiving.getUuid()).setTCValue(node,AppSettingsSmartLiving.getDeviceIpAddress(),kelvin, new CallBack() {
                     @Override
                     public void onCallback(Object returnObj, String reason) {
