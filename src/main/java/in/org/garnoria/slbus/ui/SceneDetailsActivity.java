@@ -192,7 +192,7 @@ public class SceneDetailsActivity extends BaseActivity implements AppConstrants 
 					if (groupData != null && groupData.getGroup() != null && groupData.getGroup().getNodeList() != null) {
 						if (groupData.getGroup().getNodeList() != null) {
 							for (Node node : groupData.getGroup().getNodeList()) {
-								int nodeValue = (int) node.getNodeKey();
+								int nodeValue = node.getNodeKey();
 								nodeValue = nodeValue * 2 + 1;
 								BusCom obj = new BusCom(SceneDetailsActivity.this, groupData.getUuid());
 								AppSettings.setMacAddress(groupData.getMacAddress());
