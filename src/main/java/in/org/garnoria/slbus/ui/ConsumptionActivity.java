@@ -92,13 +92,13 @@ public class ConsumptionActivity extends BaseActivity {
 					// example, 2,345,600 is shown as 2.346.
 					if (eDataResponse.isStatus()) {
 						((TextView) findViewById(R.id.last8HrsUnit)).setText(getValue(
-								(float) (eDataResponse.getData().getP8hour() / 1000000.0f), 3) + " KW");
+								eDataResponse.getData().getP8hour() / 1000000.0f, 3) + " KW");
 						((TextView) findViewById(R.id.last1DaysUnit)).setText(getValue(
-								(float) (eDataResponse.getData().getP1day() / 1000000.0f), 3) + " KW");
+								eDataResponse.getData().getP1day() / 1000000.0f, 3) + " KW");
 						((TextView) findViewById(R.id.last1WeekUnit)).setText(getValue(
-								(float) (eDataResponse.getData().getP1week() / 1000000.0f), 3) + " KW");
+								eDataResponse.getData().getP1week() / 1000000.0f, 3) + " KW");
 						((TextView) findViewById(R.id.last1MonthUnit)).setText(getValue(
-								(float) (eDataResponse.getData().getP1month() / 1000000.0f), 3) + " KW");
+								eDataResponse.getData().getP1month() / 1000000.0f, 3) + " KW");
 						populatePriceData(eDataResponse);
 					} else
 						DialogUtils.showAlertDialog(ConsumptionActivity.this, "Error", eDataResponse.getMsg(), "OK",
@@ -148,16 +148,16 @@ public class ConsumptionActivity extends BaseActivity {
 
 		if (response != null) {
 			((TextView) findViewById(R.id.last8HrsUnitPrice)).setText("" + getValue(
-					getValue((float) (response.getData().getP8hour() / 1000000.0f), 3)
+					getValue(response.getData().getP8hour() / 1000000.0f, 3)
 							* AppSettingsSmartLiving.getPerUnitaPrice(), 2));
 			((TextView) findViewById(R.id.last1DaysUnitPrice)).setText("" + getValue(
-					getValue((float) (response.getData().getP1day() / 1000000.0f), 3)
+					getValue(response.getData().getP1day() / 1000000.0f, 3)
 							* AppSettingsSmartLiving.getPerUnitaPrice(), 2));
 			((TextView) findViewById(R.id.last1WeekUnitPrice)).setText("" + getValue(
-					getValue((float) (response.getData().getP1week() / 1000000.0f), 3)
+					getValue(response.getData().getP1week() / 1000000.0f, 3)
 							* AppSettingsSmartLiving.getPerUnitaPrice(), 2));
 			((TextView) findViewById(R.id.last1MonthUnitPrice)).setText("" + getValue(
-					getValue((float) (response.getData().getP1month() / 1000000.0f), 3)
+					getValue(response.getData().getP1month() / 1000000.0f, 3)
 							* AppSettingsSmartLiving.getPerUnitaPrice(), 2));
 		}
 	}
