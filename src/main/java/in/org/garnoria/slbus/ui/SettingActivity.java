@@ -390,7 +390,7 @@ public class SettingActivity extends BaseActivity {
         final String[] listname = {"Automatic (Using Device Discovery)", "Manual (Scanning QR Code)"};
         LayoutInflater inflater = activity.getLayoutInflater();
         ArrayAdapter<String> aAdapter = new ArrayAdapter<String>(activity.getApplicationContext(), R.layout.simpletextviewlistitem, listname);
-        View convertView = (View) inflater.inflate(R.layout.add_node_list_alert, null);
+        View convertView = inflater.inflate(R.layout.add_node_list_alert, null);
         alertdb.setView(convertView);
         final AlertDialog alertDialog = alertdb.create();
         ListView lv = (ListView) convertView.findViewById(R.id.list_in);
