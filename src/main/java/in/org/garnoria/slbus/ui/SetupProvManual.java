@@ -30,9 +30,9 @@ public class SetupProvManual extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.setupprovpromain);
 		((TextView) findViewById(R.id.textView1)).setText("Provision a new device");
-		msg = (TextView) findViewById(R.id.textView2);
-		grid = (ListView) findViewById(R.id.listView1);
-		ps = (ProgressBar) findViewById(R.id.progressBar1);
+		msg = findViewById(R.id.textView2);
+		grid = findViewById(R.id.listView1);
+		ps = findViewById(R.id.progressBar1);
 		findViewById(R.id.settingBtn).setVisibility(View.GONE);
 		msg.setText("Searching networks through the device...");
 		new ScanTask().execute();
