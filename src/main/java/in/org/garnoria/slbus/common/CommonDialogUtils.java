@@ -218,7 +218,7 @@ public class CommonDialogUtils {
                         public void run() {
                             dialog.dismiss();
                         }
-                    }, (long)2000);
+                    }, 2000);
                 }
                 else if(actionT==2){
                     dialog.dismiss();
@@ -252,7 +252,7 @@ public class CommonDialogUtils {
                         public void run() {
                             dialog.dismiss();
                         }
-                    }, (long)2000);
+                    }, 2000);
                 }
             }
         });
