@@ -58,7 +58,7 @@ public class HomeMenuTask extends AsyncTask {
             }
         }
         // Always reports "success", even when o is null, so callers must check the object itself.
-        callback.onCallback((JSONObject)o,"success");
+        callback.onCallback(o,"success");
 
     }
 
