@@ -55,8 +55,7 @@ public class ImageUtils {
         green=clamp(green, 0, 1);
 
         // The cast truncates, e.g. 0.5 * 255 = 127.5 gives 127.
-        int color= Color.argb(255, (int)(red*bright), (int)(green*bright), (int)(blue*bright));
-        return color;
+        return Color.argb(255, (int)(red*bright), (int)(green*bright), (int)(blue*bright));
     }
 
     /**
