@@ -710,8 +710,7 @@ public class GroupsSelectionFragment  extends Fragment implements ListDataRefres
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         immagex.compress(Bitmap.CompressFormat.JPEG, 70, baos);
         byte[] b = baos.toByteArray();
-        String imageEncoded = Base64.encodeToString(b, Base64.DEFAULT);
-        return imageEncoded;
+        return Base64.encodeToString(b, Base64.DEFAULT);
     }
     public static Bitmap decodeBase64(String input)
     {
