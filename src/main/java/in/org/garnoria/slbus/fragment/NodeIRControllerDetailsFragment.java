@@ -226,12 +226,10 @@ public class NodeIRControllerDetailsFragment extends Fragment {
     }
 
     public static int getIntOfStringValue(char ik) {
-        int ik_ = ik - 48;
-        return ik_;
+        return ik - 48;
     }
 
     public static char getStringOfIntegerValue(int ik) {
-        char ik_ = (char) (ik + 48);
-        return ik_;
+        return (char) (ik + 48);
     }
 }
