@@ -262,8 +262,7 @@ public class NodeWhiteTunableDetailsFragment extends Fragment {
         if (max == 0)
             return 0;
         int relativePosition = position - min;
-        int progress = relativePosition * 100 / (max - min);
-        return progress;
+        return relativePosition * 100 / (max - min);
     }
 
     private void changeImagesOfDswBulb(SeekBar seekBar) {
