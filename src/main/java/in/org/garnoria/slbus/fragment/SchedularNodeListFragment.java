@@ -506,9 +506,8 @@ public class SchedularNodeListFragment extends Fragment {
             String request = "{\"tinfo\":{\"tevents\":\"set\",\"id\":" + tEvent.getId() + ",\"hr\":0,\"min\":0,\"sec\":0,\"byte1\":0,\"byte2\":0,\"tflg\":0}}";
             String url = BusCom.getUrl(AppSettingsSmartLiving.getDeviceIpAddress());
             BusCom guiClient = new BusCom(request, url, AppSettingsSmartLiving.getUuid(), getActivity());
-            String response = guiClient
+            return guiClient
                     .send(AppSettingsSmartLiving.getUuid());
-            return response;
         }
     }
 }
