@@ -724,8 +724,7 @@ public class SchedularAddOrEditActivity extends BaseActivity implements
 			BusCom bcObj = new BusCom(tcmdReq, appUrl,
 					AppSettingsSmartLiving.getUuid(),
 					SchedularAddOrEditActivity.this);
-			String response = bcObj.send(AppSettingsSmartLiving.getUuid());
-			return response;
+			return bcObj.send(AppSettingsSmartLiving.getUuid());
 		}
 	}
 
