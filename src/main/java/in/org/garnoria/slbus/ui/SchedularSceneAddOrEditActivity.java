@@ -542,8 +542,7 @@ public class SchedularSceneAddOrEditActivity extends BaseActivity implements App
 
             String url = BusCom.getUrl(AppSettingsSmartLiving.getDeviceIpAddress());
             BusCom busCom = new BusCom(payLoad.toString(), url, AppSettingsSmartLiving.getUuid(), SchedularSceneAddOrEditActivity.this);
-            String result = busCom.send(AppSettingsSmartLiving.getUuid());
-            return result;
+            return busCom.send(AppSettingsSmartLiving.getUuid());
         }
 
     }
