@@ -447,8 +447,7 @@ public class SleepModeDetailsActivity extends BaseActivity {
             multipleRenderer.addXTextLabel(z, "" + z);
         }
 
-        GraphicalView chartView = ChartFactory.getBarChartView(context, dataset, multipleRenderer, BarChart.Type.DEFAULT);
-        return chartView;
+        return ChartFactory.getBarChartView(context, dataset, multipleRenderer, BarChart.Type.DEFAULT);
     }
 
     /**
@@ -504,8 +503,7 @@ public class SleepModeDetailsActivity extends BaseActivity {
             multipleRenderer.addXTextLabel(z, "" + z);
         }
 
-        GraphicalView chartView = ChartFactory.getBarChartView(context, dataset, multipleRenderer, BarChart.Type.DEFAULT);
-        return chartView;
+        return ChartFactory.getBarChartView(context, dataset, multipleRenderer, BarChart.Type.DEFAULT);
     }
 
     /**
@@ -571,11 +569,8 @@ public class SleepModeDetailsActivity extends BaseActivity {
             multipleRenderer.addXTextLabel(z, "" + z);
         }
 
-        GraphicalView chartView =
-                ChartFactory.getBarChartView(context, dataset, multipleRenderer,
+        return ChartFactory.getBarChartView(context, dataset, multipleRenderer,
                         BarChart.Type.DEFAULT);
-
-        return chartView;
     }
 
 }
