@@ -109,8 +109,7 @@ public class CheckDeviceRegisteredOrNot extends AsyncTask<String, Void, String> 
                 } else {
                     // On a non-pass status, the server's msg is returned as is, so the callback
                     // receives it in place of a status.
-                    String msg = responseObject.getString("msg");
-                    return msg;
+                    return responseObject.getString("msg");
                 }
             }
 
