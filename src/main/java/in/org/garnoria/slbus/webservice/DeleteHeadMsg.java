@@ -43,8 +43,7 @@ public class DeleteHeadMsg extends AsyncTask<Object, Object, JSONObject> {
             // Empty values overwrite the stored fields, whereas "?" would only query them.
             BusCom busCom = new BusCom("{\"dinfo\":{\"msghead\":\"\",\"msgtext\":\"\",\"msgurl\":\"\"}}", url, uuid, activity);
             String response = busCom.send(AppSettingsSmartLiving.getUuid());
-            JSONObject object = new JSONObject(response);
-            return object;
+            return new JSONObject(response);
         } catch (Exception e) {
             e.printStackTrace();
         }
