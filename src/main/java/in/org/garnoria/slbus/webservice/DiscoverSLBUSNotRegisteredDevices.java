@@ -130,8 +130,7 @@ public class DiscoverSLBUSNotRegisteredDevices extends AsyncTask<String, String,
                     }
                 } else {
                     // On a non-pass status, the server's msg is returned and reslist stays empty.
-                    String msg = responseObject.getString("msg");
-                    return msg;
+                    return responseObject.getString("msg");
                 }
             }
 
