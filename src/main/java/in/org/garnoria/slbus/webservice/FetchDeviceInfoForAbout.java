@@ -73,8 +73,7 @@ public class FetchDeviceInfoForAbout extends AsyncTask<Void, Void, JSONObject> {
             if (AppSettingsSmartLiving.isCloudLogin()) {
                 if (result.has("status")) {
                     if (result.getBoolean("status")) {
-                        JSONObject json = result.getJSONObject("data");
-                        return json;
+                        return result.getJSONObject("data");
                     } else {
                         return new JSONObject().put("info", result.getString("msg"));
                     }
