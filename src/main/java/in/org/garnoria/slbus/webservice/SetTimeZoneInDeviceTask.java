@@ -55,7 +55,6 @@ public class SetTimeZoneInDeviceTask extends AsyncTask<Object, Object, Object> {
 
     public int getOffset() {
         TimeZone tz = TimeZone.getDefault();
-        int offsetFromUtc = tz.getOffset(System.currentTimeMillis()) / 1000;
-        return offsetFromUtc;
+        return tz.getOffset(System.currentTimeMillis()) / 1000;
     }
 }
