@@ -10,6 +10,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import in.org.garnoria.buscom.R;
+import in.org.garnoria.buscom.main.Constants;
 
 public class CommonDialogUtils {
 
@@ -53,8 +54,7 @@ public class CommonDialogUtils {
             // After the wait time, show the title, message and close option and allow cancelling
             android.os.Handler handler = new android.os.Handler();
             // new Handler() uses the calling thread's Looper, so this method must be called on a
-            // thread that has one, normally the UI thread. The 4000 ms here is the same value as
-            // Constants.POP_UP_SHOW_WAIT_TIME but is not read from it.
+            // thread that has one, normally the UI thread.
             handler.postDelayed(new Runnable() {
 
                 @Override
@@ -78,7 +78,7 @@ public class CommonDialogUtils {
                     });
 
                 }
-            }, 4000);
+            }, Constants.POP_UP_SHOW_WAIT_TIME);
 
         } catch (Exception e) {
         }

@@ -29,8 +29,8 @@ public interface Constants {
 	public static final int NODE8_TYPE_WCT = 2;
 	
 	/**
-	 * Milliseconds. CommonDialogUtils writes 4000 as a literal instead of reading this field, so
-	 * changing it here does not change that dialog.
+	 * Milliseconds. How long CommonDialogUtils's progress dialog waits before it shows its title,
+	 * message and close option.
 	 */
 	public static final long POP_UP_SHOW_WAIT_TIME = 4000;
 	
