@@ -1792,7 +1792,7 @@ class Helper implements Constants {
     private void SplitEvenList(List<DaliphyPkt> dalip, String nets_Id, final CallBack back){
         // Chunks of 24, starting at k=1. Callers index the combined answer list as if the whole
         // list had been sent in one call.
-        listSplitterAndExecutor(dalip,new ArrayList<>(),nets_Id,back,1,24);
+        listSplitterAndExecutor(dalip,new ArrayList<>(),nets_Id,back,1,DALI_PACKET_SPLIT_SIZE);
 
     }
 
