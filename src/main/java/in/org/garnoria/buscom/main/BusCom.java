@@ -3944,7 +3944,7 @@ public class BusCom implements Constants {
                     if(params2.has("type")){
                         // Having the key is enough to queue the query; the value stored under
                         // type or Lux is never read.
-                        lee.add(p.getNemaDaliphyPkt(busid, instance, 128, 128, 120));
+                        lee.add(p.getNemaDaliphyPkt(busid, instance, DALICMD103_QR_INST_TYPE, 128, 120));
                         tags.add(new Checker(key, "TYPE", null));
                     }
                     if(params2.has("status")){
@@ -3953,15 +3953,15 @@ public class BusCom implements Constants {
                             // A value is written as the test input value (DTR0, then
                             // DALICMD103_SET_TEST_IP_VAL 106 twice) and read back by the query
                             // below.
-                            lee.add(p.getNemaDaliphyPkt(193, 48, Integer.parseInt(tmp), 0, 120));
-                            lee.add(p.getNemaDaliphyPkt(busid, instance, 106, 0, 40));
-                            lee.add(p.getNemaDaliphyPkt(busid, instance, 106, 0, 120));
+                            lee.add(p.getNemaDaliphyPkt(193, DALISPLCMD103_DTR0, Integer.parseInt(tmp), 0, 120));
+                            lee.add(p.getNemaDaliphyPkt(busid, instance, DALICMD103_SET_TEST_IP_VAL, 0, 40));
+                            lee.add(p.getNemaDaliphyPkt(busid, instance, DALICMD103_SET_TEST_IP_VAL, 0, 120));
                         }
-                        lee.add(p.getNemaDaliphyPkt(busid, instance, 140, 128, 120));
+                        lee.add(p.getNemaDaliphyPkt(busid, instance, DALICMD103_QR_IP_VAL, 128, 120));
                         tags.add(new Checker(key, "STATUS", null));
                     }
                     if(params2.has("Lux")){
-                        lee.add(p.getNemaDaliphyPkt(busid, instance, 141, 128, 120));
+                        lee.add(p.getNemaDaliphyPkt(busid, instance, DALICMD103_QR_IP_VAL_LATCH, 128, 120));
                         tags.add(new Checker(key, "Lux", null));
                     }
                     if(params2.has("identify")){
