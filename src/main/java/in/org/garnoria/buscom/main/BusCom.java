@@ -4973,12 +4973,12 @@ public class BusCom implements Constants {
 						JSONObject save = keyinfo
 								.getJSONObject("Save-KeySequence");
 						// Sixteen entries of 0xFF, sent only when the request has no "sequence".
-						int buffer[] = { (int) 0xFF, (int) 0xFF,
-								(int) 0xFF, (int) 0xFF, (int) 0xFF,
-								(int) 0xFF, (int) 0xFF, (int) 0xFF,
-								(int) 0xFF, (int) 0xFF, (int) 0xFF,
-								(int) 0xFF, (int) 0xFF, (int) 0xFF,
-								(int) 0xFF, (int) 0xFF }; // default
+						int buffer[] = { 0xFF, 0xFF,
+								0xFF, 0xFF, 0xFF,
+								0xFF, 0xFF, 0xFF,
+								0xFF, 0xFF, 0xFF,
+								0xFF, 0xFF, 0xFF,
+								0xFF, 0xFF }; // default
 						// "sequence" must be an int[] placed into the JSONObject in code; a
 						// JSONArray fails the cast with a ClassCastException, which the
 						// JSONException handler does not catch.
