@@ -3928,7 +3928,7 @@ public class BusCom implements Constants {
                 // Keys that are not exactly four characters long are skipped. Packet order follows
                 // JSONObject key order, but tags are built in the same pass, so the pairing does
                 // not depend on that order.
-                String key = (String) keys.next();
+                String key = keys.next();
 
                 // four-character key: bus digit at index 1, instance digit at index 3
                 if(key.matches(".{4}")){                    
@@ -4000,7 +4000,7 @@ public class BusCom implements Constants {
                         }
                         Iterator<String> action_keys = actions.keys();
                         while(action_keys.hasNext()){
-                            String actionkey = (String) action_keys.next();
+                            String actionkey = action_keys.next();
                             // Only keys that begin with "row" are treated as action rows. "count"
                             // and any other key inside actions is ignored here.
                             int tmp = actionkey.indexOf("row");
