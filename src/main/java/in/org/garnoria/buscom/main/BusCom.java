@@ -4671,7 +4671,7 @@ public class BusCom implements Constants {
 									keysInfo = new JSONObject()
 											.put("irinfo",
 													new JSONObject()
-															.put("get-present", (Object)blaster));
+															.put("get-present", blaster));
 									Back.onCallback(keysInfo,null);
 								} catch (JSONException e) {
 									Log.d("pratik", "Exception  :::"
@@ -4761,7 +4761,7 @@ public class BusCom implements Constants {
 																				// callback
 																				help.GetKeyInfo(
 																						add,
-																						(Integer) errorKeys
+																						errorKeys
 																								.get(i),
 																						ip,
 																						new CallBack() {
