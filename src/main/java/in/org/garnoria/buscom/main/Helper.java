@@ -501,7 +501,7 @@ class Helper implements Constants {
         int[] arr = new int[name.length()];
         for(int i =0;i<name.length();i++){
             char c =  name.charAt(i);
-            int tempint = (int)c;
+            int tempint = c;
             if(tempint>96){
                 tempint = tempint-61;
                 arr[i] = tempint;
