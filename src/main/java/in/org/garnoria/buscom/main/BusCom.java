@@ -2210,8 +2210,7 @@ public class BusCom implements Constants {
         jsonCmd += "\"sleep" + node + "\":\"?\"}}";
         String url = getUrl(ipAddress);
         BusCom bn = new BusCom(jsonCmd, url, BusCom.mUuid, activity);
-        String rs = bn.send(mUuid);
-        return rs;
+        return bn.send(mUuid);
     }
 
     public static String setAcinfo(int node, String ipAddress, String cmd, FragmentActivity activity) {
@@ -2219,8 +2218,7 @@ public class BusCom implements Constants {
         jsonCmd += cmd + "}}";
         String url = getUrl(ipAddress);
         BusCom bn = new BusCom(jsonCmd, url, BusCom.mUuid, activity);
-        String rs = bn.send(mUuid);
-        return rs;
+        return bn.send(mUuid);
     }
 
     public static String getUrl(String mUuid) {
@@ -2247,8 +2245,7 @@ public class BusCom implements Constants {
         jsonCmd += "\"up_fanm\":\"?\",\"up_fanh\":\"?\"}}";
         String url = getUrl(ipAddress);
         BusCom bn = new BusCom(jsonCmd, url, BusCom.mUuid, activity);
-        String rs = bn.send(mUuid);
-        return rs;
+        return bn.send(mUuid);
     }
 
     void Common(final List<DaliphyPkt> daliphyPktList, final String ipAddress, final CallBack callBack) {
@@ -3887,8 +3884,7 @@ public class BusCom implements Constants {
      */
     private int CharToInt(char c) {
         String alpha = "abcdefghijklmnopqrstuvwxyz0123456789=-ABCDEFGHIJKLMNOPQRSTUVWXYZ";
-        int num = alpha.indexOf(c);
-        return num;
+        return alpha.indexOf(c);
     }
     /**
      * Inverse of CharToInt. i must be 0 to 63, otherwise charAt throws
@@ -5657,8 +5653,7 @@ public class BusCom implements Constants {
     public static String getDeviceMacId(){
         WifiManager wifiManager = (WifiManager) Idm.getActivity().getApplicationContext().getSystemService(Context.WIFI_SERVICE);
         WifiInfo wifiInfo = wifiManager.getConnectionInfo();
-        String BSSID = wifiInfo.getBSSID();
-        return BSSID;
+        return wifiInfo.getBSSID();
 
     }
 }
