@@ -50,7 +50,7 @@ import stubs.Stubs;
 
 /** Jobs 14 to 16 from the app's start: device location, Wi-Fi provisioning, About. */
 @RunWith(RobolectricTestRunner.class)
-public class SettingsJobsTest {
+public class SettingsTest {
     private final Application phone = RuntimeEnvironment.getApplication();
     private AppDriver app;
 

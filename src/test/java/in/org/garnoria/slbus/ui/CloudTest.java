@@ -35,7 +35,7 @@ import start.AppDriver;
 /** Jobs 3, 12 and 13: cloud login, registering controllers, registering a product (Pro build). */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class CloudJobsTest {
+public class CloudTest {
 
     private AppDriver app;
 

@@ -42,7 +42,7 @@ import stubs.Stubs;
 
 /** The air conditioner (node 10 of the Bedroom) from the group dashboard, against the controller stand-in. */
 @RunWith(RobolectricTestRunner.class)
-public class AcJobsTest {
+public class AcTest {
     /** The AC's command address (2 * key + 1) and the queries reading its settings back. */
     private static final int AC = 21, MODE = 240, SET_TEMP = 241, FAN = 242, SWING = 243, SLEEP = 246, LEVEL = 160,
             OFF_TIME = 248;
