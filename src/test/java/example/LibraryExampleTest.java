@@ -7,7 +7,7 @@ import org.junit.Test;
 
 import stubs.Controller;
 
-/** Job 17: README's example, com.main.BusCom in a plain JVM against the controller stand-in. */
+/** README's example, com.main.BusCom in a plain JVM against the controller stand-in. */
 public class LibraryExampleTest {
 
     @Test

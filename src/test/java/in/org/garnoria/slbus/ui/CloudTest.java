@@ -32,7 +32,7 @@ import in.org.garnoria.slbus.R;
 import in.org.garnoria.slbus.core.AppSettingsSmartLiving;
 import start.AppDriver;
 
-/** Jobs 3, 12 and 13: cloud login, registering controllers, registering a product (Pro build). */
+/** Cloud login, registering controllers, registering a product (Pro build). */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CloudTest {

@@ -40,7 +40,7 @@ import start.AppDriver;
 import stubs.Controller;
 import stubs.Stubs;
 
-/** Jobs 4 and 5: the groups screen and a group's dashboard, against the controller stand-in. */
+/** The groups screen and a group's dashboard, against the controller stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class GroupsAndDashboardTest {
     private AppDriver app;

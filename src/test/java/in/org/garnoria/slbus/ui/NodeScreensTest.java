@@ -54,7 +54,7 @@ import start.AppDriver;
 import stubs.Controller;
 import stubs.Stubs;
 
-/** Jobs 6 and 7: the node screens, the colour pickers and the IR screens, opened from the group dashboard. */
+/** The node screens, the colour pickers and the IR screens, opened from the group dashboard. */
 @RunWith(RobolectricTestRunner.class)
 public class NodeScreensTest {
     private AppDriver app;

@@ -31,7 +31,7 @@ import start.AppDriver;
 import stubs.Controller;
 import stubs.Stubs;
 
-/** Jobs 10 and 11: node and scene schedules, from the group dashboard, against the controller stand-in. */
+/** Node and scene schedules, from the group dashboard, against the controller stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class SchedulesTest {
     /** The phone's time zone as the app reckons it, in seconds. */

@@ -48,7 +48,7 @@ import start.AppDriver;
 import stubs.Controller;
 import stubs.Stubs;
 
-/** Jobs 14 to 16 from the app's start: device location, Wi-Fi provisioning, About. */
+/** Device location, Wi-Fi provisioning and About, from the app's start. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
     private final Application phone = RuntimeEnvironment.getApplication();

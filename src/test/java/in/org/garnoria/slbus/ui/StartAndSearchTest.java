@@ -18,7 +18,7 @@ import start.AppDriver;
 import stubs.Controller;
 import stubs.Stubs;
 
-/** Jobs 1 and 2: the start with a saved controller, and the search for controllers on the LAN. */
+/** The start with a saved controller, and the search for controllers on the LAN. */
 @RunWith(RobolectricTestRunner.class)
 public class StartAndSearchTest {
 
