@@ -1,5 +1,5 @@
 /*
- * Stand-in for com.github.druk:rxdnssd (BonjourService), which is not served on Maven Central:
+ * Stand-in for the rxdnssd library (com.github.druk.rxdnssd), which is not served on Maven Central:
  * only the members this app uses, filled from jmdns.
  */
 package com.github.druk.rxdnssd;

@@ -1,5 +1,5 @@
 /*
- * Stand-in for com.github.druk:rxdnssd (RxDnssd), which is not served on Maven Central: only the
+ * Stand-in for the rxdnssd library (com.github.druk.rxdnssd), which is not served on Maven Central: only the
  * members this app uses, with DNS-SD browse and resolve handed on to jmdns.
  */
 package com.github.druk.rxdnssd;

@@ -1,5 +1,5 @@
 /*
- * Stand-in for com.github.druk:rxdnssd (RxDnssdBindable), which is not served on Maven Central:
+ * Stand-in for the rxdnssd library (com.github.druk.rxdnssd), which is not served on Maven Central:
  * jmdns on the phone's Wi-Fi address, holding a multicast lock while browsing, instead of the
  * system's mDNS daemon.
  */

@@ -1,5 +1,5 @@
 /*
- * Stand-in for com.github.druk:rxdnssd (RxDnssdEmbedded), which is not served on Maven Central:
+ * Stand-in for the rxdnssd library (com.github.druk.rxdnssd), which is not served on Maven Central:
  * jmdns on the host's default address instead of an embedded mDNS daemon.
  */
 package com.github.druk.rxdnssd;
