@@ -125,7 +125,8 @@ public class NodeWhiteTunableDetailsFragment extends Fragment {
         final int min = BusCom.KELVIN_OF_MIREK(node.getWarmestCCT());
 
         SeekBar cctSeekBar = ((SeekBar) view.findViewById(R.id.white_tunable_value));
-        // The bar always spans 0..100; positions are scaled onto min..max at lines 114 and 133.
+        // The bar always spans 0..100; positions are scaled onto min..max by calculateProgress and
+        // in onStopTrackingTouch.
         cctSeekBar.setMax(100);
 
         cctSeekBar.setProgress(calculateProgress(cctValueInMirik, min, max, 1));
@@ -191,7 +192,7 @@ public class NodeWhiteTunableDetailsFragment extends Fragment {
                                 return;
                             }
                             node.setNodeState("ON");
-                            // 254 is the top of the level scale used at lines 81 and 99.
+                            // 254 is the top of the level scale the brightness bar maps onto.
                             node.setNodeLevel(254);
                             // For node type 4 only the stored state and level change; the
                             // brightness bar and preview stay as they are.
@@ -369,7 +370,7 @@ public class NodeWhiteTunableDetailsFragment extends Fragment {
                         }
                         node.setColorTemTc(tc);
                         // Positions 7/8 go to the coolest value and 11/12 to the warmest, which
-                        // line 108 then uses for max and line 109 for min.
+                        // initButtonClickListiner then uses for max and min.
                         node.setCoolestCCT(min);
                         node.setWarmestCCT(max);
                         System.out.println("CCT Value  getColorTemTc:" + node.getColorTemTc());
