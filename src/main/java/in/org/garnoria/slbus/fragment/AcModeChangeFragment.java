@@ -190,7 +190,8 @@ public class AcModeChangeFragment extends Fragment implements Constants{
 							JSONObject jsonObject = new JSONObject(reply);
 							// getBoolean throws JSONException when "status" is missing or not a
 							// boolean, so that case ends in the log line below.
-							if(jsonObject.getBoolean("status"))
+							// A screen left before the reply no longer has a host to redraw.
+							if(jsonObject.getBoolean("status") && getActivity() != null)
 							setModeHeatView();
 						} catch (JSONException e) {
 							Log.e("Smartliving", "ERROR in AC mode change while json conversion.");
@@ -215,7 +216,7 @@ public class AcModeChangeFragment extends Fragment implements Constants{
 					public void onCallback(Object obj, String reply) {
 						try {
 							JSONObject jsonObject = new JSONObject(reply);
-							if(jsonObject.getBoolean("status"))
+							if(jsonObject.getBoolean("status") && getActivity() != null)
 							setModeWthrView();
 						} catch (JSONException e) {
 							Log.e("Smartliving", "Error in AC mode change while json conversion.");

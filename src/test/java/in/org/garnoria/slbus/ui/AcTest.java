@@ -234,6 +234,12 @@ public class AcTest {
         expect(8, () -> query(AC, MODE));
         expect(R.drawable.mode_heat_pressed, () -> image(R.id.acModeBtn));
         assertEquals(R.drawable.mode_heat_button_on, image(R.id.heatModeBtn));
+
+        // the swing screen taken before the controller's reply: the mode screen is gone, no crash
+        view(R.id.heatModeBtn).performClick();
+        view(R.id.acSwingBtn).performClick();
+        app.run(2000);
+        assertEquals(8, query(AC, MODE));
     }
 
     @Test
