@@ -1495,11 +1495,11 @@ class Helper implements Constants {
             public void onCallback(Object obj, String msg) {
 
                 List<DaliphyPkt> ansList = (List<DaliphyPkt>) obj;
-                int i =0;
+                int i =1;
 
-                // Only positive answers advance i. The first positive answer is skipped, and the
-                // next three become red, green and blue in that order. A 0 answer therefore shifts
-                // later answers into earlier colours.
+                // The level answer is skipped by starting j at 1. Only positive answers advance i,
+                // so the next three become red, green and blue in that order. A 0 answer therefore
+                // shifts later answers into earlier colours.
                 for(int j = 1; j<ansList.size();j++){
                     DaliphyPkt pkt = ansList.get(j);
                     if(pkt.getAns()>0) {

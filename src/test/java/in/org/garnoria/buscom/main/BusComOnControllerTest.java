@@ -10,6 +10,8 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.garnoria.apps.core.Idm;
 
+import in.org.garnoria.buscom.model.Node;
+
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.Before;
@@ -53,5 +55,20 @@ public class BusComOnControllerTest {
 
         // as the dashboard reads a node's level: a query (160) to address 2 * key + 1
         assertEquals(77, busCom.sendGetCommand(0, 5, 160, CONTROLLER, activity));
+    }
+
+    @Test
+    public void anRgbNodesColourIsReadIntoRedGreenAndBlue() throws Exception {
+        Node moodLight = new Node();
+        moodLight.setNodeKey(6);
+        AtomicReference<Object> read = new AtomicReference<>();
+        new Helper(activity, "SLBUSHUB0000A001A0B1C2D3E4F5").getRgbColorValue(moodLight, CONTROLLER,
+                (object, response) -> read.set(object));
+        await(read);
+
+        // as the controller holds it: 254, 120, 40
+        assertEquals(254, moodLight.getColorRed());
+        assertEquals(120, moodLight.getColorGreen());
+        assertEquals(40, moodLight.getColorBlue());
     }
 }
