@@ -651,6 +651,9 @@ class Helper implements Constants {
                                         key_ind++;
                                     }
                                 }
+                            }else{
+                                // The byte's eight indices are still counted, so later codes keep theirs.
+                                key_ind += 8;
                             }
                         }
                         Main.setCode_Bytes(temps);

@@ -17,8 +17,11 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.garnoria.apps.core.AppSettings;
 import com.garnoria.apps.core.Idm;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpServer;
 
+import in.org.garnoria.buscom.model.IRBlaster;
 import in.org.garnoria.slbusdsc.main.DaliphyPkt;
 import in.org.garnoria.slbusdsc.main.SLBusDsc;
 
@@ -216,6 +219,29 @@ public class BusComTest {
         Dialog unanswered = ShadowDialog.getLatestDialog();
         await(() -> !unanswered.isShowing());
         assertNull(pass.get());
+    }
+
+    @Test
+    public void anUnansweredIrPresenceByteKeepsTheIndicesOfTheCodesAfterIt() throws Exception {
+        // both reads get the same 20 packets: each presence byte is 0xFE (first code programmed),
+        // but packet 4, the first presence byte, goes unanswered
+        List<DaliphyPkt> pkts = new ArrayList<>();
+        for (int i = 0; i < 20; i++) {
+            DaliphyPkt pkt = new DaliphyPkt().getDaliphyPkt(23, 241, 128, 120);
+            if (i != 4) {
+                pkt.setAns(0xFE);
+                pkt.setFlags_AnsReceived();
+            }
+            pkts.add(pkt);
+        }
+        reply = "{\"dlpkt\":{\"ans\":\"" + new SLBusDsc().encodePkt(pkts) + "\"}}";
+        AtomicReference<Object> read = new AtomicReference<>();
+        new Helper(activity, "uuid-1").GetIRPresentCodes(new IRBlaster(), ip, 23, (object, response) -> read.set(object));
+        await(() -> read.get() != null);
+
+        JsonObject first = new Gson().toJsonTree(((IRBlaster) read.get()).getCodeList().get(0)).getAsJsonObject();
+        assertEquals(8, first.get("code_index").getAsInt());
+        assertTrue(first.get("programmed").getAsBoolean());
     }
 
     @Test
