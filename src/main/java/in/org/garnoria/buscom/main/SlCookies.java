@@ -111,17 +111,17 @@ public class SlCookies {
 			cookie.setPath(path);
 			DateFormat Dformat = new SimpleDateFormat("EEE, dd MMM yyy HH:mm:ss z");
 			Dformat.setTimeZone(TimeZone.getTimeZone("GMT"));
-			// If expires is null or does not match the pattern, the exception is caught and millis
-			// stays 0. The expiry then falls 30 seconds after the epoch.
+			// If expires is null or does not match the pattern, the exception is caught and no
+			// expiry is set, so the cookie lasts for the session.
 			long millis = 0;
 			try {
 				Date vidat = Dformat.parse(expires);
 				millis = vidat.getTime();
+				// Adds 30000 ms, so the expiry is 30 seconds later than the parsed Expires time.
+				cookie.setExpiryDate(new Date( millis+30000));
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			// Adds 30000 ms, so the expiry is 30 seconds later than the parsed Expires time.
-			cookie.setExpiryDate(new Date( millis+30000));
 			cookieStore.addCookie(cookie);
 			return cookieStore;
 		}

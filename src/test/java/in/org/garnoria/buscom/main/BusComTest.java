@@ -30,12 +30,16 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
+import org.apache.http.HttpVersion;
+import org.apache.http.impl.client.BasicCookieStore;
+import org.apache.http.message.BasicHttpResponse;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -242,6 +246,18 @@ public class BusComTest {
         JsonObject first = new Gson().toJsonTree(((IRBlaster) read.get()).getCodeList().get(0)).getAsJsonObject();
         assertEquals(8, first.get("code_index").getAsInt());
         assertTrue(first.get("programmed").getAsBoolean());
+    }
+
+    @Test
+    public void aServerCookieWithoutExpiresLastsTheSession() {
+        BasicHttpResponse response = new BasicHttpResponse(HttpVersion.HTTP_1_1, 200, "OK");
+        response.addHeader("set-cookie", "smart.controlsrv=abc123; Path=/");
+        SlCookies cookies = new SlCookies(response);
+        assertTrue(cookies.isValidCookie());
+
+        BasicCookieStore store = cookies.getCookie();
+        store.clearExpired(new Date());
+        assertEquals(1, store.getCookies().size());
     }
 
     @Test
