@@ -52,6 +52,11 @@ public class LocationControl extends AsyncTask<Void, Void, Void> {
                 e.printStackTrace();
             }
         }
+        // With no fix in the minute, both listeners are still registered: stop them with the task.
+        if (!hasLocation) {
+            locationHelper.locationManager.removeUpdates(locationHelper.locationListenerGps);
+            locationHelper.locationManager.removeUpdates(locationHelper.locationListenerNetwork);
+        }
         return null;
     }
 

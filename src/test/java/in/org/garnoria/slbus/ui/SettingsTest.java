@@ -1,6 +1,7 @@
 package in.org.garnoria.slbus.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -82,6 +83,30 @@ public class SettingsTest {
         assertEquals(MapActivity.class, app.current().getClass());
         assertEquals("12.5:77.25", Drive.ask("{\"dinfo\":{\"geotag\":\"?\"}}").getJSONObject("dinfo").getString("geotag"));
         assertTrue(app.describe(), app.describe().contains("Location set successfully"));
+    }
+
+    @Test
+    public void withNoFixWithinAMinuteTheLocationIsNotFoundAndNoLongerAskedFor() throws Exception {
+        build("in.org.garnoria.smartliving_configurator");
+        shadowOf(phone).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        LocationManager gps = phone.getSystemService(LocationManager.class);
+        shadowOf(gps).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        startWithSavedController();
+
+        click(app.run(4000).findViewById(R.id.updateDeviceLocationBtn));
+        click(app.run(1000).findViewById(R.id.updateLocationBtn));
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.dialogOkBtn));
+        app.run(1000);
+        assertFalse(shadowOf(gps).getLocationUpdateListeners().isEmpty());
+
+        // the wait is a minute of real time
+        long end = System.currentTimeMillis() + 75_000;
+        while (!app.describe().contains("Location not found") && System.currentTimeMillis() < end) {
+            Thread.sleep(1000);
+            app.run(100);
+        }
+        assertTrue(app.describe(), app.describe().contains("Location not found"));
+        assertTrue(shadowOf(gps).getLocationUpdateListeners().isEmpty());
     }
 
     @Test
