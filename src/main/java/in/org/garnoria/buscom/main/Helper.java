@@ -65,10 +65,10 @@ class Helper implements Constants {
             public void onCallback(Object obj, String msg) {
                 List<DaliphyPkt> list = (List<DaliphyPkt>) obj;
                 Boolean present = true;
-                // Index 1 is the answer to the second packet. No answer passes false. An answer of
-                // 1 passes true with a null message; any other answer passes true with an empty
-                // message, so callers tell the two apart by msg.
-                if(list.get(1).checkFlags_IsAnsReceived()){
+                // Index 1 is the answer to the second packet. No answer, or no reply, passes false.
+                // An answer of 1 passes true with a null message; any other answer passes true
+                // with an empty message, so callers tell the two apart by msg.
+                if(list.size() > 1 && list.get(1).checkFlags_IsAnsReceived()){
 
                         if(list.get(1).getAns() == 1) {
                             loaded.onCallback(present, null);
@@ -208,30 +208,30 @@ class Helper implements Constants {
                 List<DaliphyPkt> ansList = (List<DaliphyPkt>) obj;
                 NodeInfo info = new NodeInfo();
 
-                // Answers 2-6 belong to the five queries. Unanswered fields keep the NodeInfo
-                // defaults, except memLevel, which becomes -1.
-                if(ansList.get(2).checkFlags_IsAnsReceived()){
+                // Answers 2-6 belong to the five queries. Unanswered fields, and all of them when
+                // the request failed, keep the NodeInfo defaults, except memLevel, which becomes -1.
+                if(ansList.size() > 2 && ansList.get(2).checkFlags_IsAnsReceived()){
                     info.setStatus(ansList.get(2).getAns());
 
 
                 }
 
-                if(ansList.get(3).checkFlags_IsAnsReceived()){
+                if(ansList.size() > 3 && ansList.get(3).checkFlags_IsAnsReceived()){
                     info.setFade(ansList.get(3).getAns());
                 }
 
-                if(ansList.get(4).checkFlags_IsAnsReceived()){
+                if(ansList.size() > 4 && ansList.get(4).checkFlags_IsAnsReceived()){
                     info.setMemLevel(ansList.get(4).getAns());
                 }
                 else{
                     info.setMemLevel(-1);
                 }
 
-                if(ansList.get(5).checkFlags_IsAnsReceived()) {
+                if(ansList.size() > 5 && ansList.get(5).checkFlags_IsAnsReceived()) {
                     info.setGrp0_7(ansList.get(5).getAns());
                 }
 
-                if(ansList.get(6).checkFlags_IsAnsReceived()) {
+                if(ansList.size() > 6 && ansList.get(6).checkFlags_IsAnsReceived()) {
                     info.setGrp8_15(ansList.get(6).getAns());
                 }
 
@@ -593,6 +593,11 @@ class Helper implements Constants {
             public void onCallback(Object obj, String msg) {
 
                 List<DaliphyPkt> firstAnswers = (List<DaliphyPkt>) obj;
+                // A failed request returns the blaster without codes.
+                if(firstAnswers.size()==0){
+                    Back.onCallback(Main,null);
+                    return;
+                }
                 // The first batch has 4 setup packets and no closing pair, so dropping 4 leaves
                 // its 16 answers. The sub-list is a view; addAll below grows the backing list
                 // through it.
@@ -616,6 +621,10 @@ class Helper implements Constants {
                     public void onCallback(Object obj, String msg) {
 
                         List<DaliphyPkt> ansList = (List<DaliphyPkt>) obj;
+                        if(ansList.size()==0){
+                            Back.onCallback(Main,null);
+                            return;
+                        }
                         // The second batch has 2 leading and 2 closing packets. Dropping them
                         // leaves 16 answers, giving 32 bytes in all.
                         ansList = ansList.subList(2,ansList.size()-2);
@@ -1419,7 +1428,8 @@ class Helper implements Constants {
                                             public void onCallback(Object obj, String msg) {
                                                 List<DaliphyPkt> list = (List<DaliphyPkt>)obj;
 
-                                                DaliphyPkt ans = list.get(2);
+                                                // A failed request counts as unanswered.
+                                                DaliphyPkt ans = list.size() > 2 ? list.get(2) : new DaliphyPkt();
 
                                                 if(ans.checkFlags_IsAnsReceived()){
                                                     if(ans.checkFlags_IsBusError()==0){
@@ -1549,12 +1559,12 @@ class Helper implements Constants {
 
                 Controller cntrl = new Controller();
 
-                // The first answer gives how many instances to query, 0 if unanswered. The second
-                // gives the key count.
-                if (daliphyPkts.get(0).checkFlags_IsAnsReceived()) {
+                // The first answer gives how many instances to query, 0 if unanswered or the request
+                // failed. The second gives the key count.
+                if (daliphyPkts.size() > 0 && daliphyPkts.get(0).checkFlags_IsAnsReceived()) {
                     request_count = daliphyPkts.get(0).getAns();
                 }
-                if(daliphyPkts.get(1).checkFlags_IsAnsReceived()) {
+                if(daliphyPkts.size() > 1 && daliphyPkts.get(1).checkFlags_IsAnsReceived()) {
                     cntrl.setKey_Count(daliphyPkts.get(1).getAns());
                 }
                 cntrl.setAddress(add);
@@ -1670,8 +1680,9 @@ class Helper implements Constants {
             public void onCallback(Object obj, String msg) {
                 List<DaliphyPkt> list = (List<DaliphyPkt>) obj;
 
-                // Any answer to the single query counts as true, whatever its value.
-                if(list.get(0).checkFlags_IsAnsReceived()) {
+                // Any answer to the single query counts as true, whatever its value; a failed
+                // request counts as false.
+                if(!list.isEmpty() && list.get(0).checkFlags_IsAnsReceived()) {
                     call.onCallback(true, null);
                 }
                 else{
@@ -1947,6 +1958,14 @@ class Helper implements Constants {
                 public void onCallback(Object obj, String msg) {
 
                     List<DaliphyPkt> list = (List<DaliphyPkt>) obj;
+
+                    // A failed request passes null, as a missing index does.
+                    if (list.size() < 8) {
+                        if (call != null) {
+                            call.onCallback(null, null);
+                        }
+                        return;
+                    }
 
                     Occupancy oq = new Occupancy();
 

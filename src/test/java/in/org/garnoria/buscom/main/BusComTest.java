@@ -21,7 +21,9 @@ import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpServer;
 
+import in.org.garnoria.buscom.model.Controller;
 import in.org.garnoria.buscom.model.IRBlaster;
+import in.org.garnoria.buscom.model.NodeInfo;
 import in.org.garnoria.slbusdsc.main.DaliphyPkt;
 import in.org.garnoria.slbusdsc.main.SLBusDsc;
 
@@ -246,6 +248,27 @@ public class BusComTest {
         JsonObject first = new Gson().toJsonTree(((IRBlaster) read.get()).getCodeList().get(0)).getAsJsonObject();
         assertEquals(8, first.get("code_index").getAsInt());
         assertTrue(first.get("programmed").getAsBoolean());
+    }
+
+    @Test
+    public void theHelperReadsTakeAReplyWithoutPacketsAsNoAnswer() throws Exception {
+        reply = "{}";
+        Helper helper = new Helper(activity, "uuid-1");
+        Map<String, Object> got = new HashMap<>();
+        helper.CheckLearned(23, ip, (object, response) -> got.put("learned", object));
+        helper.CheckPhySelection(ip, (object, response) -> got.put("selected", object));
+        helper.GetNodeInfo(ip, 23, (object, response) -> got.put("node", object));
+        helper.GetIRPresentCodes(new IRBlaster(), ip, 23, (object, response) -> got.put("codes", object));
+        helper.GetControllerInfo(ip, 3, (object, response) -> got.put("controller", object));
+        helper.GetOccupancyInstance(1, 3, ip, (object, response) -> got.put("occupancy", object));
+        await(() -> got.size() == 6);
+
+        assertEquals(false, got.get("learned"));
+        assertEquals(false, got.get("selected"));
+        assertEquals(-1, ((NodeInfo) got.get("node")).getMemLevel());
+        assertNull(((IRBlaster) got.get("codes")).getCodeList());
+        assertEquals(0, ((Controller) got.get("controller")).getInstances().size());
+        assertNull(got.get("occupancy"));
     }
 
     @Test
