@@ -62,8 +62,8 @@ public class SettingsTest {
         app = new AppDriver();
     }
 
-    @Test
-    public void theConfiguratorBuildWritesALocationFixToTheController() throws Exception {
+    /** The configurator build with GPS on: the map screen asks for the location and waits for a fix. */
+    private LocationManager askForTheLocation() throws Exception {
         build("in.org.garnoria.smartliving_configurator");
         shadowOf(phone).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         LocationManager gps = phone.getSystemService(LocationManager.class);
@@ -74,6 +74,12 @@ public class SettingsTest {
         click(app.run(1000).findViewById(R.id.updateLocationBtn));
         click(ShadowDialog.getLatestDialog().findViewById(R.id.dialogOkBtn));
         app.run(1000);
+        return gps;
+    }
+
+    @Test
+    public void theConfiguratorBuildWritesALocationFixToTheController() throws Exception {
+        LocationManager gps = askForTheLocation();
         Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(12.5);
         fix.setLongitude(77.25);
@@ -87,16 +93,7 @@ public class SettingsTest {
 
     @Test
     public void withNoFixWithinAMinuteTheLocationIsNotFoundAndNoLongerAskedFor() throws Exception {
-        build("in.org.garnoria.smartliving_configurator");
-        shadowOf(phone).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        LocationManager gps = phone.getSystemService(LocationManager.class);
-        shadowOf(gps).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        startWithSavedController();
-
-        click(app.run(4000).findViewById(R.id.updateDeviceLocationBtn));
-        click(app.run(1000).findViewById(R.id.updateLocationBtn));
-        click(ShadowDialog.getLatestDialog().findViewById(R.id.dialogOkBtn));
-        app.run(1000);
+        LocationManager gps = askForTheLocation();
         assertFalse(shadowOf(gps).getLocationUpdateListeners().isEmpty());
 
         // the wait is a minute of real time
